@@ -1,0 +1,281 @@
+package com.apptimize;
+
+import android.content.Context;
+import android.util.Log;
+
+import java.security.SecureRandom;
+import java.util.Properties;
+
+final class AppInitializer implements Runnable {
+    final String inputAppKey;
+
+    final Context context;
+
+    final Properties configurableProperties;
+
+    final ApptimizeOptions options;
+
+    final DeviceState pairingInfo;
+
+    private static final String[] strings = decode(new String[] {
+            "", "", "", "", "", "", "", "", "", "", "", ""
+    });
+
+    AppInitializer(String inputAppKey, Context context, Properties configurableProperties,
+                   ApptimizeOptions options, DeviceState pairingInfo) {
+        this.inputAppKey = inputAppKey;
+        this.context = context;
+        this.configurableProperties = configurableProperties;
+        this.options = options;
+        this.pairingInfo = pairingInfo;
+    }
+
+    // Each character is XORed with a repeating five value mask.
+    private static String[] decode(String[] encoded) {
+        String[] decoded = new String[encoded.length];
+        for (int n = 0; n < encoded.length; n++) {
+            char[] chars = encoded[n].toCharArray();
+            int k = 0;
+            do {
+                int mask;
+                switch (k % 5) {
+                    case 0:
+                        mask = 90;
+                        break;
+                    case 1:
+                        mask = 11;
+                        break;
+                    case 2:
+                        mask = 69;
+                        break;
+                    case 3:
+                        mask = 25;
+                        break;
+                    default:
+                        mask = 114;
+                        break;
+                }
+                chars[k] = (char) (chars[k] ^ mask);
+                k++;
+            } while (k < chars.length);
+            decoded[n] = new String(chars).intern();
+        }
+        return decoded;
+    }
+
+    @Override
+    public void run() {
+        boolean flowFlag = Apptimize.flowFlag;
+        try {
+            synchronized (Apptimize.lock) {
+                Log2.info(Apptimize.tag, strings[8] + inputAppKey + strings[6]);
+                PerfContext perfContext = PerfContexts.begin();
+
+                String rawDeviceID = DeviceInfo.getDeviceId(context, Apptimize.runtime);
+                String rawEndpoint = strings[3];
+
+                if (FeatureFlags.endpointUrl != null) {
+                    rawEndpoint = FeatureFlags.endpointUrl;
+                }
+                String envEndpointUrl = ExperimentRunner.getEndpointUrl(configurableProperties);
+                if (envEndpointUrl != null) {
+                    rawEndpoint = envEndpointUrl;
+                }
+
+                Boolean envPerformanceLoggingEnabled =
+                        ExperimentRunner.getPerformanceLoggingEnabled(configurableProperties);
+                boolean performanceLoggingEnabled = envPerformanceLoggingEnabled != null ?
+                        envPerformanceLoggingEnabled : FeatureFlags.performanceLoggingEnabled;
+
+                RequestInfo requestInfo;
+                if (performanceLoggingEnabled) {
+                    if (FeatureFlags.performanceLogger == null) FeatureFlags.initPerformanceLogger();
+                    requestInfo = new RequestInfo(FeatureFlags.performanceLogger);
+                    if (flowFlag) requestInfo = new RequestInfo();
+                } else {
+                    requestInfo = new RequestInfo();
+                }
+
+                String envModeValue = ExperimentRunner.getAppKey(configurableProperties);
+                String mode = envModeValue != null ? envModeValue : inputAppKey;
+
+                WorkQueue restQueue = WorkQueues.open(context, QueueName.REST, SdkThreads.background);
+                WorkQueue timerQueue = WorkQueues.open(context, QueueName.TIMER, SdkThreads.background);
+
+                Apptimize.imageCallbacks = new ImageCallbacks(context, Apptimize.imageCacheSettings,
+                        Apptimize.runtime);
+
+                DeviceDescriptor deviceInfo =
+                        new DeviceDescriptor(DeviceInfo.platform(), DeviceInfo.platformVersion());
+
+                ApiClient networkLayer = new ApiClient(requestInfo, new SecureRandom(),
+                        deviceInfo, mode, Apptimize.runtime, Apptimize.imageCallbacks);
+
+                boolean isDeviceLicensed = !FeatureFlags.pairingDisabled &&
+                        !options.isDeveloperModeDisabled() &&
+                        (ExperimentRunner.isDeveloperModeForced(configurableProperties) ||
+                                DeviceInfo.isDebugBuild(context, Apptimize.runtime) ||
+                                DeviceInfo.isPaired(context, mode, pairingInfo,
+                                        networkLayer, Apptimize.runtime));
+                if (DeviceInfo.hasOtherProcess(context)) {
+                    boolean multiprocess = options.isMultiprocessModeEnabled();
+                    if (multiprocess) {
+                        Log2.info(Apptimize.tag, strings[11]);
+                    }
+                    if (!multiprocess || flowFlag) {
+                        Log2.error(Apptimize.tag, strings[10]);
+                        Apptimize.runtime.getStatus().report(ErrorCode.MULTIPROCESS_CONFLICT);
+                    }
+                    if (flowFlag && options.isMultiprocessModeEnabled()) {
+                        Log2.warn(Apptimize.tag, strings[7]);
+                    }
+                } else if (options.isMultiprocessModeEnabled()) {
+                    Log2.warn(Apptimize.tag, strings[7]);
+                }
+
+                AttributeStore attributeStore = new AttributeStore(restQueue, Apptimize.runtime);
+                UserIdStore userIDStore = new UserIdStore(restQueue, Apptimize.runtime);
+                DeviceScopeStore deviceScope = new DeviceScopeStore(restQueue, Apptimize.runtime);
+
+                AnalyticsEventStore analyticsEventStore =
+                        new AnalyticsEventStore(restQueue, userIDStore, deviceScope, Apptimize.eventCallbacks,
+                                Apptimize.runtime,
+                                EventStorage.create(restQueue, Apptimize.runtime,
+                                        SdkThreads.storage), new PendingMessages(SdkThreads.messaging));
+                analyticsEventStore.reload();
+
+                VariationStore variationStore = new VariationStore(restQueue, Apptimize.runtime);
+
+                ExperimentStateStore experimentStateStore =
+                        new ExperimentStateStore(restQueue, Apptimize.runtime, false);
+
+                MetricEvaluatableStore metricEvaluatableStore =
+                        new MetricEvaluatableStore(restQueue, Apptimize.runtime);
+
+                ActivityHost activityHost = new ActivityHost();
+                ActivityImageLoader imageLoader = new ActivityImageLoader(context, activityHost,
+                        SdkThreads.background, Apptimize.imageCallbacks, Apptimize.runtime);
+
+                ImageClassRegistry imageClassRegistry =
+                        new ImageClassRegistry(restQueue, Apptimize.runtime, networkLayer, activityHost,
+                                SdkThreads.background);
+
+                ImageSource imageSource;
+                if (Apptimize.useEmptyImageSource()) {
+                    imageSource = new EmptyImageSource();
+                    if (flowFlag) imageSource = imageLoader;
+                } else {
+                    imageSource = imageLoader;
+                }
+
+                ExperimentOverrides envExperimentOverride = new ExperimentOverrides(Apptimize.runtime,
+                        ExperimentRunner.getExperimentOverrides(configurableProperties));
+
+                AttributeFilterCache attributeFilterCache = new AttributeFilterCache(mode, rawDeviceID, networkLayer,
+                        envExperimentOverride, configurableProperties, Apptimize.runtime);
+                ExperimentController experimentController =
+                        new ExperimentController(experimentStateStore,
+                                analyticsEventStore, deviceScope, attributeStore, userIDStore,
+                                metricEvaluatableStore, imageClassRegistry, variationStore,
+                                Apptimize.experimentListeners, Apptimize.enrollmentListeners,
+                                DeviceSettings.load(context, Apptimize.runtime),
+                                mode, rawDeviceID, Apptimize.pendingConfiguration, Apptimize.metadataListeners,
+                                restQueue, timerQueue, imageSource, attributeFilterCache,
+                                context.getApplicationContext(),
+                                Apptimize.runtime, envExperimentOverride,
+                                options.isExplicitEnablingRequired(),
+                                options.isThirdPartyEventExportingEnabled());
+                Apptimize.pendingConfiguration = null;
+                Apptimize.runtime.getStatus().setController(experimentController);
+
+                Apptimize.sessionManager = StreamSessions.start(networkLayer,
+                        experimentController, configurableProperties, Apptimize.sessionListener,
+                        Apptimize.lifecycle, Apptimize.sessionConfig,
+                        envExperimentOverride,
+                        Apptimize.runtime, isDeviceLicensed);
+
+                EventReporter eventReporter = null;
+
+                if (isDeviceLicensed) {
+                    String deviceName = DeviceInfo.getDeviceName(options, rawDeviceID);
+                    String messageFormat = strings[4];
+                    String message = String.format(messageFormat, deviceName);
+                    Log2.info(Apptimize.tag, message);
+
+                    Log2.debug(Apptimize.tag, strings[5] + rawEndpoint);
+
+                    DebugLogger.init(Apptimize.runtime, context);
+
+                    MessageStoreProcessor msgStoreProcessor = new MessageStoreProcessor(this);
+
+                    UploadDispatcher uploadDispatcher = new UploadDispatcher(rawEndpoint,
+                            msgStoreProcessor, Apptimize.runtime);
+
+                    eventReporter = new EventReporter(mode, rawDeviceID, deviceName,
+                            uploadDispatcher, experimentController,
+                            Apptimize.sessionManager, Apptimize.runtime, Apptimize.imageCallbacks.getHandler());
+
+                    if (DeviceInfo.hasOtherProcess(context) && !options.isMultiprocessModeEnabled()) {
+                        eventReporter.sendStatus(strings[9]);
+                    }
+                    if (flowFlag) {
+                        Log2.info(Apptimize.tag, strings[2]);
+                        eventReporter = null;
+                    }
+                } else {
+                    Log2.info(Apptimize.tag, strings[2]);
+                }
+
+                Apptimize.experimentRunner =
+                        new ExperimentRunner(experimentController, eventReporter, Apptimize.runtime,
+                                context, mode, restQueue,
+                                timerQueue, options, configurableProperties);
+
+                boolean registerHooks = MethodHooks.isSupported();
+                if (!registerHooks) {
+                    Apptimize.registry = null;
+                    if (eventReporter != null) {
+                        eventReporter.addListener(new EventReporterListener(eventReporter, context));
+                        registerHooks = flowFlag;
+                    }
+                }
+                if (registerHooks) {
+                    if (Apptimize.resultHandler != null) {
+                        if (eventReporter != null) {
+                            eventReporter.addListener(Apptimize.resultHandler);
+                        }
+                        // The controller gets the handler even without an event reporter.
+                        experimentController.setResultHandler(Apptimize.resultHandler);
+                    }
+
+                    // Create a new registry and add it to Apptimize
+                    Apptimize.registry =
+                            new HookRegistry(context.getClassLoader(), (RegistryHost) Apptimize.hookHost,
+                                    eventReporter, Apptimize.runtime, experimentController,
+                                    activityHost, imageLoader,
+                                    options.isExplicitEnablingRequired());
+                }
+
+                if (eventReporter != null) eventReporter.flush();
+
+                perfContext.end();
+                if (Apptimize.lifecycle.isReady()) Apptimize.onLifecycleReady();
+
+                Apptimize.eventImporter = ThirdPartyEventImporter.create(context, Apptimize.experimentRunner);
+
+                if (options.isThirdPartyEventImportingEnabled()) {
+                    Apptimize.eventImporter.start();
+                }
+
+                analyticsEventStore.markReady();
+                experimentController.setAttributeIn(AttributeScope.SYSTEM, strings[1],
+                        mode);
+
+                Apptimize.lifecycle.attach(Apptimize.runtime);
+            }
+        } catch (StartupException e) {
+            Log.e(Apptimize.tag, strings[0], e);
+            System.exit(0);
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.apptimize;
+
+public class ApptimizeBridge {
+    public static void initialize() {
+        Apptimize.a();
+    }
+}

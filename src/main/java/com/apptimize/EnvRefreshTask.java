@@ -1,0 +1,20 @@
+package com.apptimize;
+
+class EnvRefreshTask implements Runnable {
+  final ConfigEvent env;
+  final Refresher refresher;
+
+  EnvRefreshTask(Refresher refresher, ConfigEvent env) {
+    this.refresher = refresher;
+    this.env = env;
+  }
+
+  @Override
+  public void run() {
+    if (env.getState().isReady()) {
+      if (refresher.delegate != null) {
+        refresher.delegate.refresh();
+      }
+    }
+  }
+}

@@ -1,0 +1,6 @@
+package com.apptimize;
+
+public interface EventSink {
+    void onEvent(ActivityListener2 aEvent);
+    boolean isEnabled();
+}

@@ -1,0 +1,25 @@
+package com.apptimize;
+
+import org.json.JSONObject;
+
+public interface SdkCallback {
+    void handleConfig(JSONObject payload);
+
+    void setEventListener(AppContext eventListener);
+
+    boolean isReady();
+
+    boolean isActive();
+
+    void setActive(boolean active);
+
+    boolean isPaused();
+
+    boolean isEnabled();
+
+    boolean log(ApptimizeOptions.LogLevel level, String tag, String message);
+
+    void close();
+
+    void reset();
+}

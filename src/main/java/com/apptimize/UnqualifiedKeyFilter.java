@@ -1,0 +1,10 @@
+package com.apptimize;
+
+import java.util.Map;
+
+final class UnqualifiedKeyFilter implements EntryFilter {
+    @Override
+    public boolean matches(Map.Entry<String, Object> stringObjectEntry) {
+        return AttributeScope.SYSTEM.getUnqualifiedKey(stringObjectEntry.getKey()) == null;
+    }
+}
