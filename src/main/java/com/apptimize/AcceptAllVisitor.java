@@ -6,7 +6,7 @@ public class AcceptAllVisitor implements Visitor {
   @Override public boolean accept(Expression expression) { return true; }
   @Override public boolean accept(Versions versions) { return true; }
   @Override public boolean accept(Variant variant) { return true; }
-  @Override public boolean accept(DynamicVariable variable){ return true; }
+  @Override public boolean accept(VariantKeys variable){ return true; }
   @Override public boolean accept(StyleRule styleRule) { return true; }
   @Override public boolean accept(Condition condition) { return true; }
 }

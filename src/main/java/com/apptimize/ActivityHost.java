@@ -91,7 +91,7 @@ public class ActivityHost
     return new DispatchRunnable(this, runnable);
   }
 
-  private synchronized void runLocked(final Runnable runnable)
+  synchronized void runLocked(final Runnable runnable)
   {
     Thread saved = ownerThread;
 
@@ -125,7 +125,7 @@ public class ActivityHost
 
   public void queue(final Runnable runnable)
   {
-    enqueue(new ExecutorRunnable(this, runnable));
+    enqueue(new DispatchRunnable(this, runnable));
   }
   
   public void runOnActivity(final Runnable runnable)
@@ -137,7 +137,7 @@ public class ActivityHost
   {
     if(dispatching && ownerThread == Thread.currentThread())
     {
-      task.run(state.getActivity());
+      task.onActivity(state.getActivity());
       if(depth == 0)
       {
         return;
@@ -148,7 +148,7 @@ public class ActivityHost
     postToActivity();
   }
 
-  private void postToActivity()
+  void postToActivity()
   {
     final Activity activity = state.getActivity();
 
@@ -158,10 +158,10 @@ public class ActivityHost
       return;
     }
 
-    activity.runOnUiThread(new ActivityDispatcher(this, activity));
+    activity.runOnUiThread(new ExpectedActivityCheck(this, activity));
   }
 
-  private synchronized void dispatchTasks(final Activity activity)
+  synchronized void dispatchTasks(final Activity activity)
   {
     int currentDepth = depth;
 
@@ -214,7 +214,7 @@ public class ActivityHost
       {
         if(ownerThread != Thread.currentThread())
         {
-          Log2.fatal(TAG, strings[6]);
+          Log2.error(TAG, strings[6]);
           throw new IllegalStateException(strings[7]);
         }
       }
@@ -225,7 +225,7 @@ public class ActivityHost
   {
     if(state.getActivity() != activity)
     {
-      Log2.fatal(TAG, strings[5]);
+      Log2.error(TAG, strings[5]);
       throw new IllegalStateException(strings[4]);
     }
   }
@@ -235,7 +235,7 @@ public class ActivityHost
     checkThread();
     if(!dispatching)
     {
-      Log2.fatal(TAG, strings[2]);
+      Log2.error(TAG, strings[2]);
       throw new IllegalStateException(strings[1]);
     }
   }

@@ -15,7 +15,7 @@ public class ActivityLifecycleTracker
     private static final String[] strings;
 
     private final AppContext sdkContext;
-    private final ApptimizeCallback eventSink;
+    private final EventSink eventSink;
 
     private List<TrackedImageResult> listeners =
             new CopyOnWriteArrayList<TrackedImageResult>(); // thread safe
@@ -29,7 +29,7 @@ public class ActivityLifecycleTracker
     private Set<Activity> resumedActivities =
             Collections
                     .newSetFromMap(new WeakHashMap<Activity, Boolean>());
-    private DelayedExecutor backgroundTimer;
+    private eb backgroundTimer;
     private AppState state;
 
     // status last reported to the listeners, used to bring newly added
@@ -38,7 +38,7 @@ public class ActivityLifecycleTracker
 
     public ActivityLifecycleTracker(
             ActivityListener activityListener, AppContext sdkContext,
-            ApptimizeCallback eventSink) {
+            EventSink eventSink) {
 
         this.eventSink = eventSink;
         this.sdkContext = sdkContext;
@@ -81,7 +81,7 @@ public class ActivityLifecycleTracker
     }
 
     // This is the entry point for the background thread once it is triggered
-    // by the DelayedExecutor
+    // by the delayed executor (eb)
     final void onForeground() {
         boolean updated = false;
         synchronized (this) { // make sure to change to consistent state
@@ -100,14 +100,14 @@ public class ActivityLifecycleTracker
 
     }
 
-    private synchronized void startBackgroundTimer(boolean immediately) {
+    synchronized void startBackgroundTimer(boolean immediately) {
         if (state != AppState.GOING_TO_BACKGROUND &&
                 state != AppState.BACKGROUND) {
             state = AppState.GOING_TO_BACKGROUND;
             if (immediately) {
-                backgroundTimer.scheduleNow();
+                backgroundTimer.a();
             } else {
-                backgroundTimer.rescheduleIn(600L);
+                backgroundTimer.b(600L);
             }
         } else {
             Log2.warn(TAG, strings[0]);
@@ -195,7 +195,7 @@ public class ActivityLifecycleTracker
         resumedActivities.add(activity);
     }
 
-    private synchronized void untrackResumedActivity(Activity activity) {
+    synchronized void untrackResumedActivity(Activity activity) {
         resumedActivities.remove(activity);
     }
 

@@ -19,6 +19,6 @@ class ActivityTaskRunnable implements Runnable
     @Override
     public void run()
     {
-        taskToRun.execute(expectedActivity);
+        taskToRun.onActivity(expectedActivity);
     }
 }

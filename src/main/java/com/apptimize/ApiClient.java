@@ -18,7 +18,7 @@ public class ApiClient {
     static final String TAG;
     private static final String[] STRINGS;
     public static int networkCalls = 0;
-    final DataStore dataStore;
+    final RequestInfo dataStore;
     final Random random;
     final String applicationKey;
     private final NameValuePair clientVersion;
@@ -35,7 +35,7 @@ public class ApiClient {
         for (int index = 0; index < encoded.length; index++) {
             char[] chars = encoded[index].toCharArray();
             int position = 0;
-            do {
+            while (position < chars.length) {
                 int key;
                 switch (position % 5) {
                     case 0:
@@ -56,14 +56,14 @@ public class ApiClient {
                 }
                 chars[position] = (char) (chars[position] ^ key);
                 position++;
-            } while (position < chars.length);
+            }
             decoded[index] = new String(chars).intern();
         }
         STRINGS = decoded;
         TAG = ApiClient.class.getSimpleName();
     }
 
-    public ApiClient(DataStore dataStore, Random random, NameValuePair clientVersion, String applicationKey, AppContext appContext, ImageCallbacks cb) {
+    public ApiClient(RequestInfo dataStore, Random random, NameValuePair clientVersion, String applicationKey, AppContext appContext, ImageCallbacks cb) {
         this.dataStore = dataStore;
         this.random = random;
         this.clientVersion = clientVersion;
@@ -75,7 +75,7 @@ public class ApiClient {
     private JSONObject parseJson(InputStream inputStream) {
         try {
             try {
-                return new JSONObject(new String(StreamUtils.toBytes(inputStream), STRINGS[10]));
+                return new JSONObject(new String(StreamUtils.toBytes(inputStream)));
             } catch (JSONException e) {
                 Log2.error(TAG, STRINGS[9], e);
                 return null;
@@ -86,7 +86,7 @@ public class ApiClient {
     }
 
     private void addHeaders(HttpURLConnection httpURLConnection, String str) {
-        httpURLConnection.setRequestProperty(STRINGS[7], new StringBuilder(String.valueOf(STRINGS[2])).append(this.clientVersion.value).append(STRINGS[8]).append(MapUtils.versionString()).toString());
+        httpURLConnection.setRequestProperty(STRINGS[7], new StringBuilder(String.valueOf(STRINGS[2])).append(this.clientVersion.value).append(STRINGS[8]).append(DeviceInfo.getSdkVersionString()).toString());
         httpURLConnection.setRequestProperty(STRINGS[1], this.applicationKey);
         httpURLConnection.setRequestProperty(STRINGS[6], STRINGS[0]);
         httpURLConnection.setRequestProperty(STRINGS[5], STRINGS[3]);
@@ -106,15 +106,13 @@ public class ApiClient {
         try {
             httpURLConnection = openConnection(new URL(apiRequest.url));
             addHeaders(httpURLConnection, apiRequest.cacheTag);
-            httpURLConnection.setRequestMethod(STRINGS[23]);
             if (apiRequest.body != null) {
                 httpURLConnection.setDoOutput(true);
-                httpURLConnection.setRequestMethod(STRINGS[18]);
                 httpURLConnection.setRequestProperty(STRINGS[13], STRINGS[14]);
                 DataOutputStream dataOutputStream = new DataOutputStream(httpURLConnection.getOutputStream());
                 byte[] bytes = StreamUtils.toBytes(apiRequest.body);
                 if (bytes.length == 0) {
-                    this.appContext.errorReporter().report(ErrorCode.EMPTY_REQUEST_BODY);
+                    this.appContext.getErrorReporter().report(ErrorCode.EMPTY_REQUEST_BODY);
                 }
                 dataOutputStream.write(bytes);
                 dataOutputStream.flush();
@@ -138,10 +136,10 @@ public class ApiClient {
             Log2.warn(TAG, new StringBuilder(String.valueOf(STRINGS[17])).append(apiRequest.name).append(STRINGS[22]).append(responseCode).toString());
             connectionCallback.onFailure();
         } catch (MalformedURLException e) {
-            Log2.severe(TAG, new StringBuilder(String.valueOf(STRINGS[21])).append(apiRequest.name).append(STRINGS[16]).toString(), e);
+            Log2.error(TAG, new StringBuilder(String.valueOf(STRINGS[21])).append(apiRequest.name).append(STRINGS[16]).toString(), e);
             connectionCallback.onFailure();
         } catch (IOException e) {
-            Log2.severe(TAG, new StringBuilder(String.valueOf(STRINGS[11])).append(apiRequest.name).append(STRINGS[12]).toString(), e);
+            Log2.error(TAG, new StringBuilder(String.valueOf(STRINGS[11])).append(apiRequest.name).append(STRINGS[12]).toString(), e);
             connectionCallback.onFailure();
         } finally {
             if (httpURLConnection != null) {

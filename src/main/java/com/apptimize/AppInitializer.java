@@ -1,9 +1,11 @@
 package com.apptimize;
 
+import android.app.Application;
 import android.content.Context;
 import android.util.Log;
 
 import java.security.SecureRandom;
+import java.util.Map;
 import java.util.Properties;
 
 final class AppInitializer implements Runnable {
@@ -36,7 +38,7 @@ final class AppInitializer implements Runnable {
         for (int n = 0; n < encoded.length; n++) {
             char[] chars = encoded[n].toCharArray();
             int k = 0;
-            do {
+            while (k < chars.length) {
                 int mask;
                 switch (k % 5) {
                     case 0:
@@ -57,7 +59,7 @@ final class AppInitializer implements Runnable {
                 }
                 chars[k] = (char) (chars[k] ^ mask);
                 k++;
-            } while (k < chars.length);
+            }
             decoded[n] = new String(chars).intern();
         }
         return decoded;
@@ -69,9 +71,9 @@ final class AppInitializer implements Runnable {
         try {
             synchronized (Apptimize.lock) {
                 Log2.info(Apptimize.tag, strings[8] + inputAppKey + strings[6]);
-                PerfContext perfContext = PerfContexts.begin();
+                PerfContext perfContext = PerfContext.begin();
 
-                String rawDeviceID = DeviceInfo.getDeviceId(context, Apptimize.runtime);
+                String rawDeviceID = DeviceInfo.loadStoredString(context, Apptimize.runtime);
                 String rawEndpoint = strings[3];
 
                 if (FeatureFlags.endpointUrl != null) {
@@ -99,14 +101,14 @@ final class AppInitializer implements Runnable {
                 String envModeValue = ExperimentRunner.getAppKey(configurableProperties);
                 String mode = envModeValue != null ? envModeValue : inputAppKey;
 
-                WorkQueue restQueue = WorkQueues.open(context, QueueName.REST, SdkThreads.background);
-                WorkQueue timerQueue = WorkQueues.open(context, QueueName.TIMER, SdkThreads.background);
+                WorkQueue restQueue = WorkQueues.open(context, QueueName.REST, ThreadPools.background);
+                WorkQueue timerQueue = WorkQueues.open(context, QueueName.TIMER, ThreadPools.background);
 
                 Apptimize.imageCallbacks = new ImageCallbacks(context, Apptimize.imageCacheSettings,
                         Apptimize.runtime);
 
-                DeviceDescriptor deviceInfo =
-                        new DeviceDescriptor(DeviceInfo.platform(), DeviceInfo.platformVersion());
+                NameValuePair deviceInfo =
+                        new NameValuePair(DeviceInfo.platform(), DeviceInfo.platformVersion());
 
                 ApiClient networkLayer = new ApiClient(requestInfo, new SecureRandom(),
                         deviceInfo, mode, Apptimize.runtime, Apptimize.imageCallbacks);
@@ -114,17 +116,17 @@ final class AppInitializer implements Runnable {
                 boolean isDeviceLicensed = !FeatureFlags.pairingDisabled &&
                         !options.isDeveloperModeDisabled() &&
                         (ExperimentRunner.isDeveloperModeForced(configurableProperties) ||
-                                DeviceInfo.isDebugBuild(context, Apptimize.runtime) ||
-                                DeviceInfo.isPaired(context, mode, pairingInfo,
+                                DeviceInfo.isDebuggable(context, Apptimize.runtime) ||
+                                DeviceInfo.verifyLicense(context, mode, pairingInfo,
                                         networkLayer, Apptimize.runtime));
-                if (DeviceInfo.hasOtherProcess(context)) {
+                if (DeviceInfo.hasForeignActivity(context)) {
                     boolean multiprocess = options.isMultiprocessModeEnabled();
                     if (multiprocess) {
                         Log2.info(Apptimize.tag, strings[11]);
                     }
                     if (!multiprocess || flowFlag) {
                         Log2.error(Apptimize.tag, strings[10]);
-                        Apptimize.runtime.getStatus().report(ErrorCode.MULTIPROCESS_CONFLICT);
+                        Apptimize.runtime.getErrorReporter().report(ErrorCode.MULTIPROCESS_CONFLICT);
                     }
                     if (flowFlag && options.isMultiprocessModeEnabled()) {
                         Log2.warn(Apptimize.tag, strings[7]);
@@ -133,66 +135,69 @@ final class AppInitializer implements Runnable {
                     Log2.warn(Apptimize.tag, strings[7]);
                 }
 
-                AttributeStore attributeStore = new AttributeStore(restQueue, Apptimize.runtime);
-                UserIdStore userIDStore = new UserIdStore(restQueue, Apptimize.runtime);
-                DeviceScopeStore deviceScope = new DeviceScopeStore(restQueue, Apptimize.runtime);
+                AttributeStore attributeStore = new AttributeStore();
+                UserIdStore userIDStore = new UserIdStore();
+                HistoryStore deviceScope = new HistoryStore();
+                Apptimize.runtime.setUserIdentity(userIDStore);
+                Apptimize.attributeStore = userIDStore;
+                for (Map.Entry<AttributeKey, String> pending : Apptimize.pendingAttributes.entrySet()) {
+                    userIDStore.set(UpdateType.USER_ID, pending.getKey(), pending.getValue());
+                }
+                if (!Apptimize.retainPending) Apptimize.pendingAttributes.clear();
 
-                AnalyticsEventStore analyticsEventStore =
-                        new AnalyticsEventStore(restQueue, userIDStore, deviceScope, Apptimize.eventCallbacks,
-                                Apptimize.runtime,
-                                EventStorage.create(restQueue, Apptimize.runtime,
-                                        SdkThreads.storage), new PendingMessages(SdkThreads.messaging));
-                analyticsEventStore.reload();
+                TaskExecutor sdkExecutor = new TaskExecutor(TaskScheduler.executor);
+                EventSync analyticsEventStore =
+                        new EventSync(restQueue, userIDStore, EventStorage.create(restQueue), Apptimize.eventCallbacks,
+                                Apptimize.runtime, new PendingBuffer(restQueue), sdkExecutor);
+                analyticsEventStore.scheduleReady();
 
-                VariationStore variationStore = new VariationStore(restQueue, Apptimize.runtime);
+                EnrollmentStore variationStore = new EnrollmentStore();
 
-                ExperimentStateStore experimentStateStore =
-                        new ExperimentStateStore(restQueue, Apptimize.runtime, false);
+                CacheState experimentStateStore =
+                        new CacheState(restQueue, Apptimize.runtime, false);
 
                 MetricEvaluatableStore metricEvaluatableStore =
-                        new MetricEvaluatableStore(restQueue, Apptimize.runtime);
+                        new MetricEvaluatableStore();
 
                 ActivityHost activityHost = new ActivityHost();
-                ActivityImageLoader imageLoader = new ActivityImageLoader(context, activityHost,
-                        SdkThreads.background, Apptimize.imageCallbacks, Apptimize.runtime);
+                ActivityListener activityListener =
+                        new ApplicationActivityListener((Application) context.getApplicationContext());
+                activityListener.onEventReceived(new HostLifecycleCallback(activityHost));
+                ActivityLifecycleTracker activityTracker =
+                        new ActivityLifecycleTracker(activityListener, Apptimize.runtime, null);
+                ViewUtils imageLoader = new ViewUtils(context, activityHost,
+                        ThreadPools.background, Apptimize.imageCallbacks, Apptimize.runtime);
 
-                ImageClassRegistry imageClassRegistry =
-                        new ImageClassRegistry(restQueue, Apptimize.runtime, networkLayer, activityHost,
-                                SdkThreads.background);
+                HookRegistry imageClassRegistry = new HookRegistry();
 
                 ImageSource imageSource;
                 if (Apptimize.useEmptyImageSource()) {
-                    imageSource = new EmptyImageSource();
+                    imageSource = new ClockAdapter(Apptimize.runtime.getScheduler());
                     if (flowFlag) imageSource = imageLoader;
                 } else {
                     imageSource = imageLoader;
                 }
 
-                ExperimentOverrides envExperimentOverride = new ExperimentOverrides(Apptimize.runtime,
-                        ExperimentRunner.getExperimentOverrides(configurableProperties));
-
-                AttributeFilterCache attributeFilterCache = new AttributeFilterCache(mode, rawDeviceID, networkLayer,
-                        envExperimentOverride, configurableProperties, Apptimize.runtime);
+                EventSender attributeFilterCache = new EventSender(networkLayer, rawEndpoint, sdkExecutor);
                 ExperimentController experimentController =
                         new ExperimentController(experimentStateStore,
-                                analyticsEventStore, deviceScope, attributeStore, userIDStore,
+                                analyticsEventStore, deviceScope, new Metrics(), attributeStore,
                                 metricEvaluatableStore, imageClassRegistry, variationStore,
-                                Apptimize.experimentListeners, Apptimize.enrollmentListeners,
+                                Apptimize.runListener, Apptimize.processedListeners,
                                 DeviceSettings.load(context, Apptimize.runtime),
-                                mode, rawDeviceID, Apptimize.pendingConfiguration, Apptimize.metadataListeners,
+                                mode, rawDeviceID, Apptimize.pendingConfiguration, Apptimize.pendingOverrides,
                                 restQueue, timerQueue, imageSource, attributeFilterCache,
                                 context.getApplicationContext(),
-                                Apptimize.runtime, envExperimentOverride,
+                                Apptimize.runtime, Apptimize.runtime.getScheduler(),
                                 options.isExplicitEnablingRequired(),
                                 options.isThirdPartyEventExportingEnabled());
                 Apptimize.pendingConfiguration = null;
-                Apptimize.runtime.getStatus().setController(experimentController);
+                Apptimize.runtime.setController(experimentController);
 
-                Apptimize.sessionManager = StreamSessions.start(networkLayer,
-                        experimentController, configurableProperties, Apptimize.sessionListener,
-                        Apptimize.lifecycle, Apptimize.sessionConfig,
-                        envExperimentOverride,
-                        Apptimize.runtime, isDeviceLicensed);
+                // The config is downloaded from the endpoint itself.
+                Apptimize.sessionManager = new SessionManager(networkLayer,
+                        experimentController, rawEndpoint, Apptimize.runtime, ThreadPools.background);
+                Apptimize.sessionManager.sync();
 
                 EventReporter eventReporter = null;
 
@@ -213,9 +218,11 @@ final class AppInitializer implements Runnable {
 
                     eventReporter = new EventReporter(mode, rawDeviceID, deviceName,
                             uploadDispatcher, experimentController,
-                            Apptimize.sessionManager, Apptimize.runtime, Apptimize.imageCallbacks.getHandler());
+                            Apptimize.sessionManager, Apptimize.runtime, false);
 
-                    if (DeviceInfo.hasOtherProcess(context) && !options.isMultiprocessModeEnabled()) {
+                    eventReporter.bind(activityTracker);
+
+                    if (DeviceInfo.hasForeignActivity(context) && !options.isMultiprocessModeEnabled()) {
                         eventReporter.sendStatus(strings[9]);
                     }
                     if (flowFlag) {
@@ -235,22 +242,22 @@ final class AppInitializer implements Runnable {
                 if (!registerHooks) {
                     Apptimize.registry = null;
                     if (eventReporter != null) {
-                        eventReporter.addListener(new EventReporterListener(eventReporter, context));
+                        eventReporter.setListener(new EventReporterListener(eventReporter, activityHost));
                         registerHooks = flowFlag;
                     }
                 }
                 if (registerHooks) {
                     if (Apptimize.resultHandler != null) {
                         if (eventReporter != null) {
-                            eventReporter.addListener(Apptimize.resultHandler);
+                            eventReporter.setListener(Apptimize.resultHandler);
                         }
                         // The controller gets the handler even without an event reporter.
-                        experimentController.setResultHandler(Apptimize.resultHandler);
+                        experimentController.registerHandler(Apptimize.resultHandler);
                     }
 
                     // Create a new registry and add it to Apptimize
                     Apptimize.registry =
-                            new HookRegistry(context.getClassLoader(), (RegistryHost) Apptimize.hookHost,
+                            new ViewHookRegistry(context.getClassLoader(), (RegistryHost) Apptimize.hookHost,
                                     eventReporter, Apptimize.runtime, experimentController,
                                     activityHost, imageLoader,
                                     options.isExplicitEnablingRequired());
@@ -273,7 +280,7 @@ final class AppInitializer implements Runnable {
 
                 Apptimize.lifecycle.attach(Apptimize.runtime);
             }
-        } catch (StartupException e) {
+        } catch (ConfigException e) {
             Log.e(Apptimize.tag, strings[0], e);
             System.exit(0);
         }

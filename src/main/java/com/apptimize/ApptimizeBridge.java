@@ -2,6 +2,6 @@ package com.apptimize;
 
 public class ApptimizeBridge {
     public static void initialize() {
-        Apptimize.a();
+        Apptimize.initialize();
     }
 }

@@ -44,7 +44,7 @@ public class Base64OutputStream extends FilterOutputStream {
       this.suspendEncoding = false;
       this.b4 = new byte[4];
       this.options = options;
-      this.alphabet = Base64.access$000(options);
+      this.alphabet = Base64.getDecodabet(options);
     }
 
     // Strings are stored masked with a rotating five-value XOR key.
@@ -98,7 +98,7 @@ public class Base64OutputStream extends FilterOutputStream {
                 return;
             } // end if: not enough to output yet
 
-            out.write(Base64.access$300(b4, buffer, bufferLength, options));
+            out.write(Base64.encode3to4(b4, buffer, bufferLength, options));
             lineLength += 4;
             if (breakLines && lineLength >= 76) {
                 out.write('\n');
@@ -155,7 +155,7 @@ public class Base64OutputStream extends FilterOutputStream {
     public void finish() throws IOException {
         if (position > 0) {
             if (encode) {
-                out.write(Base64.access$300(b4, buffer, position, options));
+                out.write(Base64.encode3to4(b4, buffer, position, options));
             }
             else {
                 throw new IOException(STRINGS[1]);

@@ -3,9 +3,9 @@ package com.apptimize;
 class BindingNodeRunnable implements Runnable
   {
     final BindingNode    node;
-    final BindingManager outer;
+    final HookListener   outer;
 
-    BindingNodeRunnable(final BindingManager outer, final BindingNode node)
+    BindingNodeRunnable(final HookListener outer, final BindingNode node)
     {
       this.outer = outer;
       this.node = node;
@@ -14,6 +14,6 @@ class BindingNodeRunnable implements Runnable
     @Override
     public void run()
     {
-      node.update();
+      node.refresh();
     }
   }

@@ -20,16 +20,16 @@ class ConnectionCaptureCallback implements ConnectionCallback<String> {
     }
 
     @Override
-    public void onComplete() {
+    public void onNotModified() {
     }
 
     @Override
-    public void onStart() {
+    public void onSkipped() {
     }
 
     @Override
     public void onFailure() {
-        Log2.log(ApiClient.TAG, ConnectionCaptureCallback.LOG_MESSAGE);
+        Log2.info(ApiClient.TAG, ConnectionCaptureCallback.LOG_MESSAGE);
     }
 
     // The string is stored XOR-obfuscated with a five-value repeating key.

@@ -76,9 +76,10 @@ public class DataSyncManager implements ImageLifecycle {
                             Map.class, Set.class, Set.class, List.class))
                     .register(MESSAGES[13], DataSyncManager.class.getDeclaredMethod(""))
                     .register(MESSAGES[15], DataSyncManager.class.getDeclaredMethod("", Map.class))
-                    .build(config.getProbeSettings());
+                    .build(config.getConfiguration());
         } catch (NoSuchMethodException e) {
             Log2.error(TAG, MESSAGES[14], e);
+            bridge = new ProbeFactory(this).build(config.getConfiguration());
         }
     }
 
@@ -179,7 +180,7 @@ public class DataSyncManager implements ImageLifecycle {
 
     void handleRetry() {
 
-        if (!config.getProbeSettings().isEnabled()) {
+        if (!config.getConfiguration().isEnabled()) {
             return;
         }
 
@@ -208,7 +209,7 @@ public class DataSyncManager implements ImageLifecycle {
         try {
             bridge.invoke(MESSAGES[2], getChecksum(), new Object[]{JsonUtils.toMap(response.toJson())});
         } catch (JSONException e) {
-            Log2.exception(TAG, MESSAGES[3], e);
+            Log2.error(TAG, MESSAGES[3], e);
             config.getErrorReporter().report(ErrorCode.SERIALIZATION_FAILED, e);
         }
     }
@@ -237,9 +238,9 @@ public class DataSyncManager implements ImageLifecycle {
         }
         ExperimentRequestSet response = null;
         try {
-            response = ExperimentRequestSet.fromJson(JsonUtils.toJson(responseData), config);
+            response = ExperimentRequestSet.fromJson(JsonUtils.toJsonObject(responseData), config);
         } catch (JSONException e) {
-            Log2.exception(TAG, MESSAGES[6], e);
+            Log2.error(TAG, MESSAGES[6], e);
             config.getErrorReporter().report(ErrorCode.SERIALIZATION_FAILED, e);
         }
 
@@ -274,7 +275,7 @@ public class DataSyncManager implements ImageLifecycle {
         Map<String, Event> result = new HashMap<>();
         for (Map.Entry<String, Map<Object, Object>> entry : events.entrySet()) {
             try {
-                result.put(entry.getKey(), (Event) VariantKeys.parse(JsonUtils.toJson(entry.getValue()), config));
+                result.put(entry.getKey(), (Event) VariantKeys.parse(JsonUtils.toJsonObject(entry.getValue()), config));
             } catch (ClassCastException e) {
                 throw new JSONException(e.getMessage());
             }
@@ -294,14 +295,14 @@ public class DataSyncManager implements ImageLifecycle {
             if (false) {
                 throw (ConditionException) null;
             }
-            snapshot = new Snapshot(CacheItem.fromJson(JsonUtils.toJson(state), config),
+            snapshot = new Snapshot(CacheItem.fromJson(JsonUtils.toJsonObject(state), config),
                     fromPayloadMap(payloadApplications), fromPayloadMap(payloadAttributes), payloadBestVariants,
                     applications, features, ImageRequest.fromJsonArray(JsonUtils.toJsonArray(payloadPlacement)));
         } catch (JSONException e) {
-            Log2.exception(TAG, MESSAGES[9], e);
+            Log2.error(TAG, MESSAGES[9], e);
             config.getErrorReporter().report(ErrorCode.SERIALIZATION_FAILED, e);
         } catch (ConditionException maybeCondition) {
-            Log2.exception(TAG, MESSAGES[10], maybeCondition);
+            Log2.error(TAG, MESSAGES[10], maybeCondition);
             config.getErrorReporter().report(ErrorCode.SERIALIZATION_FAILED, maybeCondition);
         }
     }
@@ -320,7 +321,7 @@ public class DataSyncManager implements ImageLifecycle {
                     toPayloadMap(attributes), bestVariants, storedFeatures, storedKeys,
                     JsonUtils.toList(ImageRequest.toJsonArray(featuresVisited))});
         } catch (JSONException e) {
-            Log2.exception(TAG, MESSAGES[17], e);
+            Log2.error(TAG, MESSAGES[17], e);
             config.getErrorReporter().report(ErrorCode.SERIALIZATION_FAILED, e);
         }
     }
@@ -460,9 +461,9 @@ public class DataSyncManager implements ImageLifecycle {
         pipeline.add(evaluationConverter);
         pipeline.add(identityConverter);
 
-        EvaluationConverter._access$1102(evaluationConverter, featureFlagFilter);
-        EvaluationConverter._access$1202(evaluationConverter, consentState);
-        EvaluationConverter._access$1302(evaluationConverter, overrideState);
+        EvaluationConverter.setFeatureFlag(evaluationConverter, featureFlagFilter);
+        EvaluationConverter.setConsentState(evaluationConverter, consentState);
+        EvaluationConverter.setOverrideState(evaluationConverter, overrideState);
         FeatureFlag._access$1402(featureFlagFilter, pipeline);
         LoggingVisitor._access$1502(loggingVisitor, consentState);
         LoggingVisitor._access$1602(loggingVisitor, overrideState);
@@ -483,9 +484,9 @@ public class DataSyncManager implements ImageLifecycle {
         EventVisitor visitor = new EventVisitor(applications, attributes,
                 visitedFeatures, config);
         Config configFilter = new Config();
-        EventVisitor._access$2102(visitor, configFilter);
+        EventVisitor.setConfig(visitor, configFilter);
         ConsentState consentState = new ConsentState(evalContext);
-        EventVisitor._access$2202(visitor, consentState);
+        EventVisitor.setSession(visitor, consentState);
         SimplePipeline pipeline = new SimplePipeline(visitor)
                 .add(consentState).add(configFilter);
         request.accept(pipeline);

@@ -142,8 +142,8 @@ public class DebugLogger {
             if (writer == null) {
                 try {
                     Log2.info(tag, strings[9] + context.getFilesDir().getAbsolutePath());
-                    File file = new File(context.getFilesDir().getAbsolutePath(), strings[7]);
-                    writer = new OutputStreamWriter(new FileOutputStream(file, true), strings[5]);
+                    File file = new File(context.getFilesDir().getAbsolutePath(), tag + strings[7]);
+                    writer = new OutputStreamWriter(new FileOutputStream(file, true));
                     System.out.println(strings[3] + writer + strings[13] + file);
                     sessionId = sdk.getSessionInfo().getId();
                     logTrace(strings[6] + sessionId);

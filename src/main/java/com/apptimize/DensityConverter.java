@@ -19,22 +19,22 @@ public class DensityConverter implements TypeConverter<Number, Number> {
     }
 
     @Override
-    public Number convertBack(final Number n) {
-        return (int)(n.intValue() / this.scale + 0.5f);
+    public Number toRaw(final Number n) {
+        return Math.round(n.floatValue() / this.scale);
     }
 
     @Override
-    public Number convert(final Number n) {
-        return (int)(n.intValue() * this.scale + 0.5f);
+    public Number fromRaw(final Number n) {
+        return Math.round(n.floatValue() * this.scale);
     }
 
     @Override
-    public Class<Number> getTargetType() {
+    public Class<Number> targetType() {
         return Number.class;
     }
 
     @Override
-    public Class<Number> getSourceType() {
+    public Class<Number> rawType() {
         return Number.class;
     }
 }

@@ -32,7 +32,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class DeviceInfo {
-    private static final String[] sStrings;
+    static final String[] sStrings;
 
     static {
         final String[] encoded = {
@@ -131,7 +131,7 @@ public class DeviceInfo {
             packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 64);
         }
         catch (PackageManager.NameNotFoundException ex) {
-            Log2.logFailure(DeviceInfo.DEBUG_TAG, DeviceInfo.sStrings[3], ex);
+            Log2.error(DeviceInfo.DEBUG_TAG, DeviceInfo.sStrings[3], ex);
             return false;
         }
         final CertificateFactory instance;
@@ -139,7 +139,7 @@ public class DeviceInfo {
             instance = CertificateFactory.getInstance(DeviceInfo.sStrings[0]);
         }
         catch (CertificateException ex) {
-            Log2.logFailure(DeviceInfo.DEBUG_TAG, DeviceInfo.sStrings[2], ex);
+            Log2.error(DeviceInfo.DEBUG_TAG, DeviceInfo.sStrings[2], ex);
             return false;
         }
         final Signature[] signatures = packageInfo.signatures;
@@ -156,7 +156,7 @@ public class DeviceInfo {
                 }
             }
             catch (CertificateException ex2) {
-                Log2.logWarning(DeviceInfo.DEBUG_TAG, DeviceInfo.sStrings[1], ex2);
+                Log2.warn(DeviceInfo.DEBUG_TAG, DeviceInfo.sStrings[1], ex2);
             }
             ++i;
             if (stopEarly) {
@@ -194,7 +194,7 @@ public class DeviceInfo {
     }
     
     public static String getSystemPropertyValue() {
-        return System.getProperty(DeviceInfo.sStrings[4], DeviceInfo.sStrings[5]);
+        return System.getProperties().getProperty(DeviceInfo.sStrings[4], DeviceInfo.sStrings[5]);
     }
     
     public static String getBuildSerial(final AppContext appContext) {
@@ -207,16 +207,16 @@ public class DeviceInfo {
             return s;
         }
         catch (ClassNotFoundException ex2) {
-            Log2.logError(DeviceInfo.DEBUG_TAG, DeviceInfo.sStrings[33], ex2);
+            Log2.error(DeviceInfo.DEBUG_TAG, DeviceInfo.sStrings[33], ex2);
         }
         catch (NoSuchMethodException ex3) {
-            Log2.logError(DeviceInfo.DEBUG_TAG, DeviceInfo.sStrings[36], ex3);
+            Log2.error(DeviceInfo.DEBUG_TAG, DeviceInfo.sStrings[36], ex3);
         }
         catch (IllegalAccessException ex4) {
-            Log2.logInfo(DeviceInfo.DEBUG_TAG, DeviceInfo.sStrings[32], ex4);
+            Log2.info(DeviceInfo.DEBUG_TAG, DeviceInfo.sStrings[32], ex4);
         }
         catch (InvocationTargetException ex5) {
-            Log2.logInfo(DeviceInfo.DEBUG_TAG, DeviceInfo.sStrings[35], ex5);
+            Log2.info(DeviceInfo.DEBUG_TAG, DeviceInfo.sStrings[35], ex5);
         }
         // Fall back to reading the first line of an external command's output
         try {
@@ -225,8 +225,8 @@ public class DeviceInfo {
             DeviceInfo.sProcessName = line;
             return line;
         }
-        catch (IOException ex) {
-            Log2.logInfo(DeviceInfo.DEBUG_TAG, DeviceInfo.sStrings[39], ex);
+        catch (IOException | IllegalArgumentException ex) {
+            Log2.info(DeviceInfo.DEBUG_TAG, DeviceInfo.sStrings[39], ex);
             appContext.getErrorReporter().report(ErrorCode.SYSTEM_PROPERTY_UNAVAILABLE);
             final String value = getSystemPropertyValue();
             DeviceInfo.sProcessName = value;
@@ -283,8 +283,8 @@ public class DeviceInfo {
     }
     
     public static boolean verifyLicense(final Context context, final String s, final DeviceState deviceState, final ApiClient apiClient, final AppContext appContext) {
-        if (PreferenceStore.getInstance().getBoolean(context, DeviceInfo.sStrings[24], false)) {
-            Log2.logInfo(DeviceInfo.DEBUG_TAG, DeviceInfo.sStrings[23]);
+        if (PreferenceStore.getInstance().getBoolean(context, DeviceInfo.sStrings[22], false)) {
+            Log2.info(DeviceInfo.DEBUG_TAG, DeviceInfo.sStrings[23]);
             return true;
         }
         final String value = deviceState.value;
@@ -307,7 +307,7 @@ public class DeviceInfo {
             PreferenceStore.getInstance().putBoolean(context, DeviceInfo.sStrings[22], true);
             return true;
         }
-        Log2.logNotice(DeviceInfo.DEBUG_TAG, DeviceInfo.sStrings[21] + value);
+        Log2.info(DeviceInfo.DEBUG_TAG, DeviceInfo.sStrings[21] + value);
         return false;
     }
     
@@ -319,7 +319,7 @@ public class DeviceInfo {
             return packageManager.getPackageInfo(packageName, n).applicationInfo.processName.equals(getCurrentProcessName(context));
         }
         catch (PackageManager.NameNotFoundException ex) {
-            Log2.logVerbose(DeviceInfo.DEBUG_TAG, DeviceInfo.sStrings[40]);
+            Log2.verbose(DeviceInfo.DEBUG_TAG, DeviceInfo.sStrings[40]);
             return false;
         }
     }
@@ -328,6 +328,9 @@ public class DeviceInfo {
         final boolean stopEarly = Apptimize.stopEarly;
         try {
             final PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 1);
+            if (packageInfo.activities == null) {
+                return false;
+            }
             for (final ActivityInfo activityInfo : packageInfo.activities) {
                 if (!activityInfo.processName.equals(packageInfo.applicationInfo.processName)) {
                     return true;
@@ -339,16 +342,16 @@ public class DeviceInfo {
             return false;
         }
         catch (PackageManager.NameNotFoundException ex) {
-            Log2.logVerbose(DeviceInfo.DEBUG_TAG, DeviceInfo.sStrings[42]);
+            Log2.verbose(DeviceInfo.DEBUG_TAG, DeviceInfo.sStrings[42]);
             return true;
         }
     }
     
     public static String getCurrentProcessName(final Context context) {
         final boolean stopEarly = Apptimize.stopEarly;
-        final List<ActivityManager.RunningAppProcessInfo> list = ((ActivityManager)context.getSystemService(DeviceInfo.sStrings[29])).getRunningAppProcesses();
+        final List<ActivityManager.RunningAppProcessInfo> list = ((ActivityManager)context.getSystemService(ActivityManager.class)).getRunningAppProcesses();
         if (list == null) {
-            Log2.logDebug(DeviceInfo.DEBUG_TAG, DeviceInfo.sStrings[30]);
+            Log2.debug(DeviceInfo.DEBUG_TAG, DeviceInfo.sStrings[30]);
             return "";
         }
         for (final ActivityManager.RunningAppProcessInfo processInfo : list) {
@@ -359,7 +362,7 @@ public class DeviceInfo {
                 break;
             }
         }
-        Log2.logDebug(DeviceInfo.DEBUG_TAG, DeviceInfo.sStrings[28]);
+        Log2.debug(DeviceInfo.DEBUG_TAG, DeviceInfo.sStrings[28]);
         return "";
     }
     
@@ -377,11 +380,11 @@ public class DeviceInfo {
                     }
                 }
             }
-            Log2.logDebug(DeviceInfo.DEBUG_TAG, DeviceInfo.sStrings[27] + processName + DeviceInfo.sStrings[26]);
+            Log2.debug(DeviceInfo.DEBUG_TAG, DeviceInfo.sStrings[27] + processName + DeviceInfo.sStrings[26]);
             return "";
         }
         catch (PackageManager.NameNotFoundException ex4) {
-            Log2.logVerbose(DeviceInfo.DEBUG_TAG, DeviceInfo.sStrings[25]);
+            Log2.verbose(DeviceInfo.DEBUG_TAG, DeviceInfo.sStrings[25]);
             return "";
         }
     }
@@ -391,7 +394,7 @@ public class DeviceInfo {
             return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
         }
         catch (PackageManager.NameNotFoundException ex) {
-            Log2.logInfo(DeviceInfo.DEBUG_TAG, DeviceInfo.sStrings[18], ex);
+            Log2.info(DeviceInfo.DEBUG_TAG, DeviceInfo.sStrings[18], ex);
             return DeviceInfo.sStrings[19];
         }
     }
@@ -407,6 +410,14 @@ public class DeviceInfo {
         return sb.append(s).append(s2).append(Build.MODEL).toString();
     }
     
+    public static String platform() {
+        return DeviceInfo.sStrings[6];
+    }
+
+    public static String platformVersion() {
+        return Build.VERSION.RELEASE;
+    }
+
     public static String getSdkVersionString() {
         return Integer.toString(Build.VERSION.SDK_INT);
     }

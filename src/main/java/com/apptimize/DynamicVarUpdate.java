@@ -13,7 +13,7 @@ final class DynamicVarUpdate implements Runnable
 
     @Override
     public void run() {
-        if (Apptimize.guard != null && Apptimize.guard.isBlocked(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.logTag, DynamicVarUpdate.LOG_MESSAGE)) {
+        if (Apptimize.callGuard != null && Apptimize.callGuard.log(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.tag, DynamicVarUpdate.LOG_MESSAGE)) {
             return;
         }
         Apptimize.dynamicVarValues.put(this.dynVar, this.value);

@@ -1,10 +1,10 @@
 package com.apptimize;
 
 class EnvRefreshTask implements Runnable {
-  final ConfigEvent env;
+  final AppContext env;
   final Refresher refresher;
 
-  EnvRefreshTask(Refresher refresher, ConfigEvent env) {
+  EnvRefreshTask(Refresher refresher, AppContext env) {
     this.refresher = refresher;
     this.env = env;
   }

@@ -12,7 +12,7 @@ public class EvalContextProvider implements HostProvider
   @Override
   public EvalContext get()
   {
-    return controller.createSnapshot();
+    return controller.createBatchContext();
   }
 
 }

@@ -17,7 +17,7 @@ class EvaluationConverter extends Converter<TrackedItems, Boolean> {
         if (!this.consentState.isEnabled()) {
             b = false;
         }
-        if (trackedItems instanceof Binding2 && !this.featureFlag.getValue().booleanValue()) {
+        if (trackedItems instanceof Condition && !this.featureFlag.getValue().booleanValue()) {
             b = false;
         }
         if (this.consentState.isForced()) {

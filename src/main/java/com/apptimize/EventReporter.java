@@ -15,7 +15,7 @@ public class EventReporter
     final String sdkVersion;
 
     final UploadDispatcher dispatcher;
-    private final ExperimentController tracker;
+    final ExperimentController tracker;
     private final SessionManager syncer;
 
     final String sessionKey;
@@ -103,7 +103,7 @@ public class EventReporter
         dispatcher.connect(new ConnectCallback(this, null), lock);
     }
 
-    private synchronized void setRunning(boolean active) {
+    synchronized void setRunning(boolean active) {
         running = active;
     }
 
@@ -246,7 +246,7 @@ public class EventReporter
         if (action.equals(strings[55]))
         {
             setRunning(true);
-            HostConnection.onReady();
+            DebugLogger.enable();
             flushPending();
             if (!debug) return;
         }
@@ -262,23 +262,23 @@ public class EventReporter
         if (action.equals(strings[58]))
         {
             try {
-                BatchItem item = BatchItem.fromJson(request.getJSONObject(strings[56]), context);
+                ExperimentRequestSet item = ExperimentRequestSet.fromJson(request.getJSONObject(strings[56]), context);
                 tracker.submitEvent(item);
-                sendBatch(item.getEntries(), new BatchContext(
+                sendBatch(item.getEntries(), new EvalContext(
                         tracker.getParticipantData(),
                         tracker.getAttributes(),
                         tracker.getDefaults(),
                         tracker.getFeatureFlags(),
                         tracker.getHistory(),
                         tracker.getBuckets(),
-                        ContextSource.HOST,
+                        System.currentTimeMillis(),
                         -1));
                 return;
             } catch (ConditionException e) {
-                Log2.reportError(TAG, strings[59], e);
+                Log2.error(TAG, strings[59], e);
                 return;
             } catch (JSONException e) {
-                Log2.reportError(TAG, strings[53], e);
+                Log2.error(TAG, strings[53], e);
                 if (!debug) return;
             }
         }
@@ -323,7 +323,7 @@ public class EventReporter
             envelope.put(strings[13], payload);
             dispatcher.send(envelope);
         } catch (JSONException e) {
-            Log2.reportWarning(TAG, strings[14], e);
+            Log2.warn(TAG, strings[14], e);
         }
     }
 
@@ -350,7 +350,7 @@ public class EventReporter
             Log2.info(TAG, prefix + message);
         }
         catch (JSONException e) {
-            Log2.reportWarning(TAG, strings[5], e);
+            Log2.warn(TAG, strings[5], e);
         }
     }
 
@@ -399,15 +399,15 @@ public class EventReporter
         }
     }
 
-    public void sendBatch(List<BatchEntry> items, final BatchContext batchContext) {
+    public void sendBatch(List<Decision> items, final EvalContext batchContext) {
         boolean debug = debugMode;
         try {
             JSONObject message = new JSONObject();
             message.put(strings[1], strings[3]);
             JSONArray items_array = new JSONArray();
 
-            for (BatchEntry item : items) {
-                Long timestampOrderNumber = item.getOrderNumber();
+            for (Decision item : items) {
+                Long timestampOrderNumber = item.getTimestamp();
                 if (timestampOrderNumber == null && !debug) {
                     continue;
                 }

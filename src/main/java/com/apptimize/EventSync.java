@@ -30,7 +30,7 @@ public class EventSync {
 
     private final TaskExecutor executor;
 
-    final ConfigEvent core;
+    final AppContext core;
 
     private final PendingBuffer pendingBuffer;
 
@@ -68,7 +68,7 @@ public class EventSync {
         bootTimeOffset = System.currentTimeMillis() - SystemClock.elapsedRealtime();
     }
 
-    public EventSync(WorkQueue dbProvider, SyncConfig config, EventStorage storage, ListenerRegistry registry, ConfigEvent core, PendingBuffer pendingBuffer, TaskExecutor executor) {
+    public EventSync(WorkQueue dbProvider, SyncConfig config, EventStorage storage, ListenerRegistry registry, AppContext core, PendingBuffer pendingBuffer, TaskExecutor executor) {
         this.dbProvider = dbProvider;
         this.config = config;
         this.storage = storage;
@@ -79,11 +79,11 @@ public class EventSync {
         this.pendingBuffer = pendingBuffer;
         this.executor = executor;
         try {
-            this.settings = new SettingsFactory(this).register(STRINGS[11], EventSync.class.getDeclaredMethod("", TimedEvent.class, SubmitMode.class)).build(core.engine());
+            this.settings = new SettingsFactory(this).register(STRINGS[11], EventSync.class.getDeclaredMethod("", TimedEvent.class, SubmitMode.class)).build(core.getThreadHandler());
         } catch (NoSuchMethodException e) {
             Log2.error(TAG, STRINGS[12], e);
         }
-        ResultListener reader = dbProvider.database().reader();
+        EventReader reader = dbProvider.database().reader();
         try {
             JSONObject json = reader.readJson();
             int storedCount = reader.count();
@@ -121,7 +121,7 @@ public class EventSync {
         if (this.stopped) {
             return;
         }
-        this.core.engine().checkThread();
+        this.core.getThreadHandler().checkThread();
         assignSequence(event);
         SyncState state = event.state();
         int code = state.code();
@@ -132,13 +132,13 @@ public class EventSync {
             details.put(STRINGS[3], this.sequence);
             details.put(STRINGS[8], this.count);
             details.put(STRINGS[6], state.sequence);
-            this.core.events().log(ErrorCode.SEQUENCE_ANOMALY, details);
+            this.core.getErrorReporter().report(ErrorCode.SEQUENCE_ANOMALY, details);
             Log2.info(TAG, STRINGS[4] + details);
         }
         if (this.count == 1000 && code != 12) {
             state = fetchBatch(this.count);
         } else if (this.count > 1000) {
-            Log2.alert(TAG, STRINGS[7]);
+            Log2.warn(TAG, STRINGS[7]);
             return;
         }
         verifyServerState(state);
@@ -146,7 +146,7 @@ public class EventSync {
         try {
             this.storage.save(state.toJson());
         } catch (JSONException e) {
-            Log2.fault(TAG, STRINGS[9], e);
+            Log2.error(TAG, STRINGS[9], e);
         }
         this.count++;
         this.serverState = state.serverState();
@@ -158,13 +158,13 @@ public class EventSync {
     protected synchronized void enqueue(TimedEvent<?, ?> event, SubmitMode mode) {
         this.flagged = event.state().code() == 14;
         StreamUtils.track(event);
-        this.executor.execute(new DispatchTask(this, event, mode));
+        this.executor.execute(new EventDispatchTask(this, event, mode));
     }
 
     private synchronized void verifyServerState(SyncState state) {
-        this.core.engine().checkThread();
+        this.core.getThreadHandler().checkThread();
         if (this.serverState != null && !ObjectComparator.mapsEqual(state.serverState(), this.serverState) && !state.tag().equals(STRINGS[1]) && state.sequence != 1L) {
-            Log2.notice(TAG, STRINGS[0]);
+            Log2.info(TAG, STRINGS[0]);
         }
     }
 
@@ -204,12 +204,12 @@ public class EventSync {
         builder.setElapsed(elapsed);
         builder.setBootOffset(bootTimeOffset);
         assignId(builder);
-        builder.withConnectTimeout(previous).withReadTimeout(timestamp);
+        builder.f(previous).g(timestamp);
         enqueue(builder, SubmitMode.DEFERRED);
     }
 
     private synchronized SyncState fetchBatch(int limit) {
-        this.core.engine().checkThread();
+        this.core.getThreadHandler().checkThread();
         FetchBuilder builder = FetchFactory.create();
         stamp(builder);
         assignSequence(builder);
@@ -217,7 +217,7 @@ public class EventSync {
     }
 
     private synchronized SyncState parseResponse(List<JSONObject> events, HttpURLConnection connection) {
-        this.core.engine().checkThread();
+        this.core.getThreadHandler().checkThread();
         long firstSequence = -1L;
         long lastSequence = -1L;
         try {
@@ -247,7 +247,7 @@ public class EventSync {
         BackoffBuilder builder = BackoffFactory.create();
         stamp(builder);
         assignSequence(builder);
-        SyncState state = builder.withInitialDelay(serverTime).withMaxDelay(firstSequence).withMultiplier(lastSequence).build();
+        SyncState state = builder.g(serverTime).h(firstSequence).f(lastSequence).a();
         if (lastSequence >= state.sequence) {
             Map<String, Object> details = new HashMap<>();
             details.put(STRINGS[18], STRINGS[19]);
@@ -255,7 +255,7 @@ public class EventSync {
             details.put(STRINGS[23], this.sequence);
             details.put(STRINGS[21], this.count);
             details.put(STRINGS[20], state.sequence);
-            this.core.events().log(ErrorCode.SEQUENCE_ANOMALY, details);
+            this.core.getErrorReporter().report(ErrorCode.SEQUENCE_ANOMALY, details);
             Log2.info(TAG, STRINGS[24] + details);
         }
         return state;
@@ -335,9 +335,9 @@ public class EventSync {
     }
 
     protected synchronized List<JSONObject> peekBatch() {
-        this.core.engine().checkThread();
+        this.core.getThreadHandler().checkThread();
         this.pendingBuffer.flush();
-        ResultListener reader = this.dbProvider.database().reader();
+        EventReader reader = this.dbProvider.database().reader();
         List<JSONObject> events = new ArrayList<>();
         try {
             events = reader.readAll();
@@ -349,15 +349,15 @@ public class EventSync {
     }
 
     protected synchronized boolean hasPending() {
-        if (!this.core.engine().isEnabled()) {
+        if (!this.core.getThreadHandler().isEnabled()) {
             return false;
         }
         return countPending() != 0;
     }
 
     protected synchronized int countPending() {
-        this.core.engine().checkThread();
-        ResultListener reader = this.dbProvider.database().reader();
+        this.core.getThreadHandler().checkThread();
+        EventReader reader = this.dbProvider.database().reader();
         int stored = 0;
         try {
             stored = reader.count();
@@ -370,7 +370,7 @@ public class EventSync {
 
     protected synchronized void handleResponse(List<JSONObject> events, HttpURLConnection connection) {
         int mode = SyncState.mode;
-        this.core.engine().checkThread();
+        this.core.getThreadHandler().checkThread();
         SyncState state = parseResponse(events, connection);
         boolean committed = false;
         EventWriter writer = this.dbProvider.database().writer();
@@ -410,9 +410,12 @@ public class EventSync {
         sync.handle(event, mode);
     }
 
-    /* Each character is XORed with a key picked by its position; the first character is decoded before the length is checked */
+    /* Each character is XORed with a key picked by its position */
     private static String decode(String encoded) {
         char[] chars = encoded.toCharArray();
+        if (chars.length == 0) {
+            return encoded;
+        }
         int index = 0;
         do {
             int key;

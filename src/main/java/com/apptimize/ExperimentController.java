@@ -70,12 +70,12 @@ public class ExperimentController {
     List<ExperimentListener> listeners;
     List<Apptimize.OnExperimentsProcessedListener> processedListeners;
     private final Context context;
-    private final StateStore stateStore;
-    private ConfigEvent settings;
+    private final CacheState stateStore;
+    private AppContext settings;
     private final HistoryStore historyStore;
     private final Metrics metrics;
     private final AttributeStore attributes;
-    private final FeatureFlags featureFlags;
+    private final MetricEvaluatableStore featureFlags;
     private Apptimize.OnExperimentRunListener runListener;
     private final HookRegistry hooks;
     private final UserIdentity userIdentity;
@@ -94,7 +94,7 @@ public class ExperimentController {
     private Method participantsHook;
     private final boolean reflectionEnabled;
 
-    public ExperimentController(StateStore stateStore, EventSync eventLogger, HistoryStore historyStore, Metrics metrics, AttributeStore attributes, FeatureFlags featureFlags, HookRegistry hooks, EnrollmentStore enrollmentStore, Apptimize.OnExperimentRunListener runListener, List<Apptimize.OnExperimentsProcessedListener> onExperimentsProcessedListeners, VariantStore userAttributes, String appKey, String apiKey, Map<String, Object> defaultAttributes, Map<String, Object> overrides, WorkQueue workQueue, WorkQueue retryQueue, ImageSource imageSource, EventSender eventSender, Context context, ConfigEvent settings, Clock clock, boolean enabled, boolean reflectionEnabled) {
+    public ExperimentController(CacheState stateStore, EventSync eventLogger, HistoryStore historyStore, Metrics metrics, AttributeStore attributes, MetricEvaluatableStore featureFlags, HookRegistry hooks, EnrollmentStore enrollmentStore, Apptimize.OnExperimentRunListener runListener, List<Apptimize.OnExperimentsProcessedListener> onExperimentsProcessedListeners, VariantStore userAttributes, String appKey, String apiKey, Map<String, Object> defaultAttributes, Map<String, Object> overrides, WorkQueue workQueue, WorkQueue retryQueue, ImageSource imageSource, EventSender eventSender, Context context, AppContext settings, Clock clock, boolean enabled, boolean reflectionEnabled) {
         this.pendingCount = 0;
         this.trackedIds = new HashSet<>();
         this.shutdown = false;
@@ -130,7 +130,7 @@ public class ExperimentController {
         loadReflection();
 
         try {
-            reflectionHelper = new SettingsFactory(this).withMethod(strings[32], ExperimentController.class.getDeclaredMethod("", Integer.class)).build(settings.getThreadHandler());
+            reflectionHelper = new SettingsFactory(this).register(strings[32], ExperimentController.class.getDeclaredMethod("", Integer.class)).build(settings.getThreadHandler());
         } catch (NoSuchMethodException e) {
             Log2.error(logTag, strings[31], e);
         }
@@ -145,12 +145,12 @@ public class ExperimentController {
 
         requestFilters.add(imageSource);
 
-        stateManager = new DataSyncManager(stateStore, workQueue, retryQueue, requestFilters, this, clock, featureFlags, apiKey, appKey, settings, hooks.getProvider());
+        stateManager = new DataSyncManager(stateStore, workQueue, retryQueue, requestFilters, this, new ResultStore(), new Environment(), apiKey, appKey, settings, hooks.getProvider());
 
         eventSender.attach(this);
-        stateManager.setCallback(new SyncCallback(this));
+        stateManager.addListener(new SyncCallback(this));
 
-        SyncState currentSyncState = stateStore.load();
+        CacheItem currentSyncState = stateStore.getItem();
         if (currentSyncState != null) {
             enrolledIds = currentSyncState.getEnrolledIds();
             Log2.debug(logTag, strings[33] + enrolledIds.toString());
@@ -169,86 +169,86 @@ public class ExperimentController {
 
     private synchronized void refreshWith(Map<String, Object> defaultAttributes, Map<String, Object> overrides, Runnable run) {
         boolean attributesUpdated = false;
-        if (attributes.update(AttributeScope.USER, defaultAttributes) || attributes.update(AttributeScope.OVERRIDE, overrides)) {
+        if (attributes.update(AttributeScope.USER, defaultAttributes) | attributes.update(AttributeScope.OVERRIDE, overrides)) {
             attributesUpdated = true;
         }
         final boolean finalAttributesUpdated = attributesUpdated;
         // capturing the current state
         final StateUpdate currentState = metrics.snapshot();
 
-        stateManager.requestUpdate(currentState, enrolledIds, createBatchContext(), new UpdateTask(this, finalAttributesUpdated, currentState, run));
+        stateManager.fetchAndApply(currentState, enrolledIds, createBatchContext(), new UpdateTask(this, finalAttributesUpdated, currentState, run));
     }
 
-    private synchronized void applyState(boolean fromCache, StateUpdate request) {
+    synchronized void applyState(boolean fromCache, StateUpdate request) {
         Log2.info(logTag, strings[55]);
-        ExperimentState state = getState();
+        Snapshot state = getState();
         if (state != null) {
             enrollmentStore.update(state);
         }
 
         if (fromCache) {
-            eventLogger.logEnrollments(getEnrolledIds());
+            eventLogger.acknowledge(getEnrolledIds());
         }
         if (request.getTime() > metrics.getLastUpdate() || eventLogger.hasPending()) {
             eventSender.flush();
         }
     }
 
-    synchronized void trackEvent(ExperimentSet state, String eventName, String category, boolean majorFlag) {
+    synchronized void apply(ExperimentRequestSet state, String eventName, String category, boolean majorFlag) {
         if (shutdown) {
             return;
         }
-        stateManager.trackEvent(state, eventName, category, majorFlag, metrics.snapshot(), enrolledIds, createBatchContext());
+        stateManager.enqueueOrApply(state, eventName, category, majorFlag, metrics.snapshot(), enrolledIds, createBatchContext());
     }
 
-    void recordEventAsync(ExperimentSet state, String eventName, String category, boolean majorFlag) {
+    void recordEventAsync(ExperimentRequestSet state, String eventName, String category, boolean majorFlag) {
         dispatcher.post(new EventTask(this, state, eventName, category, majorFlag));
     }
 
-    public synchronized void recordEventNow(ExperimentSet state, String eventName, String category) {
+    public synchronized void recordEventNow(ExperimentRequestSet state, String eventName, String category) {
         if (shutdown) {
             return;
         }
-        stateManager.recordEvent(state, eventName, category, metrics.snapshot(), enrolledIds, createBatchContext());
+        stateManager.enqueueEvent(state, eventName, category, metrics.snapshot(), enrolledIds, createBatchContext());
     }
 
-    public synchronized void submitEvent(ExperimentSet state) {
+    public synchronized void submitEvent(ExperimentRequestSet state) {
         if (shutdown) {
             return;
         }
-        stateManager.submit(state);
+        stateManager.handleResponse(state);
     }
 
     public synchronized void flush() {
         if (shutdown) {
             return;
         }
-        stateManager.flush();
+        stateManager.restoreBaseline();
     }
 
-    private synchronized void updateExperiments(boolean fromCache, StateUpdate request) {
+    synchronized void updateExperiments(boolean fromCache, ExperimentUpdate request) {
         trackedIds.clear();
 
         if (fromCache) {
-            eventLogger.logState(-1, getEnrolledIds());
+            eventLogger.discard(-1, getEnrolledIds());
         } else {
-            int eventId = getCurrentState().getResults().getVersion();
-            eventLogger.logState(eventId, getEnrolledIds());
+            int eventId = getCurrentState().getRequest().getVersion();
+            eventLogger.discard(eventId, getEnrolledIds());
         }
 
-        ExperimentState state = this.getState();
+        Snapshot state = this.getState();
         enrollmentStore.update(state);
-        metrics.apply(request.getValues(), request.getCounters());
+        metrics.apply(request.getExperimentUpdates(), request.getContentUpdates());
 
         Map<String, Object> previous;
         try {
-            previous = userAttributes.load();
+            previous = userAttributes.getAll();
         } catch (RuntimeException e) {
-            Log2.infoWithException(logTag, strings[25], e);
+            Log2.info(logTag, strings[25], e);
             previous = new HashMap<>();
         }
         if (attributes.update(AttributeScope.STORED, previous)) {
-            eventLogger.logEnrollments(getEnrolledIds());
+            eventLogger.acknowledge(getEnrolledIds());
         }
 
         eventSender.scheduleSend();
@@ -257,7 +257,7 @@ public class ExperimentController {
     }
 
     final synchronized void notifyChanged() {
-        ThreadPools.executor.submit(new NotifyTask(this));
+        ThreadPools.executor.submit(new NotifyRunnable(this));
     }
 
     final synchronized void scheduleSync() {
@@ -265,8 +265,8 @@ public class ExperimentController {
     }
 
 
-    final synchronized BatchContext createBatchContext() {
-        return new BatchContext(userAttributes, getAttributes(), getDefaults(), getFeatureFlags(), getHistory(), getBuckets(), this.clock.now(), getCurrentState() != null ? getCurrentState().getResults().getVersion() : 0);
+    final synchronized EvalContext createBatchContext() {
+        return new EvalContext(userAttributes, getAttributes(), getDefaults(), getFeatureFlags(), getHistory(), getBuckets(), this.clock.now(), getCurrentState() != null ? getCurrentState().getRequest().getVersion() : 0);
     }
 
     public void enroll(Long instanceId) {
@@ -315,13 +315,13 @@ public class ExperimentController {
             return;
         }
 
-        SyncState state = stateStore.load();
+        CacheItem state = stateStore.getItem();
         if (state == null) {
-            Log2.trace(logTag, strings[54]);
+            Log2.verbose(logTag, strings[54]);
             return;
         }
-        SyncState toSave = state.withEnrolledIds(enrolledIds);
-        stateStore.save(toSave);
+        CacheItem toSave = state.withEnrolledIds(enrolledIds);
+        stateStore.store(toSave);
     }
 
     public synchronized void pushParticipant() {
@@ -329,24 +329,24 @@ public class ExperimentController {
             return;
         }
 
-        SyncState state = stateStore.load();
+        CacheItem state = stateStore.getItem();
         if (state == null) {
-            Log2.trace(logTag, strings[8]);
+            Log2.verbose(logTag, strings[8]);
             return;
         }
-        SyncState toSave = state.withUserId(userIdentity.getId());
-        stateStore.save(toSave);
+        CacheItem toSave = state.withUserId(userIdentity.getId());
+        stateStore.store(toSave);
     }
 
-    public synchronized Long getCurrentId() {
-        SyncState state = stateStore.load();
+    public synchronized String getCurrentId() {
+        CacheItem state = stateStore.getItem();
         if (state != null) {
             return state.getId();
         }
         return null;
     }
 
-    private void adjustPending(Integer value) {
+    void adjustPending(Integer value) {
         Log2.verbose(logTag, strings[29] + value);
         if (!settings.getThreadHandler().isCurrentThread()) {
             reflectionHelper.invoke(strings[28], value);
@@ -355,28 +355,28 @@ public class ExperimentController {
             Log2.verbose(logTag, strings[30] + pendingCount);
             if (pendingCount == 0) {
                 synchronized (this) {
-                    stateManager.flushPending();
+                    stateManager.handleRetry();
                 }
             }
         }
     }
 
     public void registerHandler(ResultCallback callback) {
-        callback.setHandler(new ResultHandler(this));
+        callback.onResult(new ResultHandler(this));
     }
 
     public void removeEvents(List<ViewDescriptor> testNames) {
         if (shutdown) {
             return;
         }
-        eventLogger.removeEvents(testNames);
+        eventLogger.handleViews(testNames);
     }
 
     public void addEvents(List<ViewDescriptor> testNames) {
         if (shutdown) {
             return;
         }
-        eventLogger.addEvents(testNames);
+        eventLogger.upload(testNames);
     }
 
     public Event getVariant(String featureName) {
@@ -386,7 +386,7 @@ public class ExperimentController {
         Long id = null;
         try {
             synchronized (this) {
-                ExperimentState state = this.getState();
+                Snapshot state = this.getState();
                 if (state != null) {
                     id = (Long) state.getIds().get(featureName);
                     Event evt = (Event) state.getEvents().get(featureName);
@@ -396,9 +396,9 @@ public class ExperimentController {
                     evt = (Event) state.getHiddenEvents().get(featureName);
                     if (evt != null) {
                         if (evt instanceof ExposureEvent) {
-                            Log2.notice(logTag, strings[21] + DebugConfig.formatName(featureName) + strings[22]);
+                            Log2.info(logTag, strings[21] + VariantKeys.formatKey(featureName) + strings[22]);
                         } else {
-                            Log2.notice(logTag, strings[24] + DebugConfig.formatName(featureName) + strings[23]);
+                            Log2.info(logTag, strings[24] + VariantKeys.formatKey(featureName) + strings[23]);
                         }
                         return evt;
                     }
@@ -426,13 +426,13 @@ public class ExperimentController {
 
 
     private synchronized void notifyRun(Long instanceId, boolean isNew) {
-        ExperimentState state = this.getState();
+        Snapshot state = this.getState();
         if (state == null) {
             return;
         }
-        Object rule = state.getSyncState().getResults();
-        if (rule instanceof ExperimentSet) {
-            ResolvedValue value = ((ExperimentSet) rule).get(instanceId);
+        Object rule = state.getSyncState().getRequest();
+        if (rule instanceof ExperimentRequestSet) {
+            ResolvedValue value = ((ExperimentRequestSet) rule).get(instanceId);
             if (isNew) {
                 notifyExperimentHooks(value);
             }
@@ -442,7 +442,7 @@ public class ExperimentController {
         }
     }
 
-    private void dispatchRun(ResolvedValue value, boolean newRun) {
+    void dispatchRun(ResolvedValue value, boolean newRun) {
         Apptimize.OnExperimentRunListener listener;
         synchronized (this) {
             listener = runListener;
@@ -456,7 +456,7 @@ public class ExperimentController {
         if (shutdown) {
             return;
         }
-        ExperimentState state = this.getState();
+        Snapshot state = this.getState();
         if (state != null) {
             Long id = (Long) state.getIds().get(key);
             if (id == null) {
@@ -468,7 +468,7 @@ public class ExperimentController {
 
                 if (trackedIds.add(id)) {
                     metrics.recordEnrollment(id);
-                    eventLogger.logEnrolled(id);
+                    eventLogger.recordTime(id);
                     eventSender.scheduleSend();
                 }
             }
@@ -502,7 +502,7 @@ public class ExperimentController {
                 metrics.recordEnrollment(id);
                 if (getEnrolledIds().contains(id)) {
                     DebugLogger.logValue( strings[20], id);
-                    eventLogger.logEnrolled(id);
+                    eventLogger.recordTime(id);
 
                     boolean isNew = enrollmentStore.markRun(id);
                     notifyRun(id, isNew);
@@ -524,7 +524,7 @@ public class ExperimentController {
             metrics.increment(category, value);
             Map<String, Object> metadata = new HashMap<>();
             metadata.put(strings[15], value);
-            eventLogger.logEvent(category, AttributeType.STANDARD, metadata);
+            eventLogger.track(category, AttributeType.STANDARD, metadata);
             notifyEvent(category, AttributeType.STANDARD, metadata);
 
             eventSender.scheduleSend();
@@ -538,7 +538,7 @@ public class ExperimentController {
         synchronized (this) {
             metrics.increment(category, 1.0);
             Map<String, Object> metadata = new HashMap<>();
-            eventLogger.logEvent(category, AttributeType.STANDARD, metadata);
+            eventLogger.track(category, AttributeType.STANDARD, metadata);
             notifyEvent(category, AttributeType.STANDARD, metadata);
 
             eventSender.scheduleSend();
@@ -557,7 +557,7 @@ public class ExperimentController {
             if (type != AttributeType.INTERNAL && type != AttributeType.SYSTEM) {
                 metrics.increment(type.getV3Prefix() + buildEventName(category, type, metadata), 1.0);
             }
-            eventLogger.logEvent(category, type, metadata);
+            eventLogger.track(category, type, metadata);
             eventSender.scheduleSend();
         }
     }
@@ -593,7 +593,7 @@ public class ExperimentController {
             return;
         }
         synchronized (this) {
-            eventLogger.logAttributes(category, attributes);
+            eventLogger.record(category, attributes);
             eventSender.scheduleSend();
         }
     }
@@ -609,7 +609,7 @@ public class ExperimentController {
 
         synchronized (this) {
             metrics.increment(event, 1.0);
-            eventLogger.logEvent(event, AttributeType.STANDARD, empty);
+            eventLogger.track(event, AttributeType.STANDARD, empty);
             eventSender.scheduleSend();
         }
 
@@ -623,7 +623,7 @@ public class ExperimentController {
             metrics.setValue(category, value);
             Map<String, Object> metadata = new HashMap<>();
             metadata.put(strings[56], value);
-            eventLogger.logEvent(category, AttributeType.STANDARD, metadata);
+            eventLogger.track(category, AttributeType.STANDARD, metadata);
             notifyEvent(category, AttributeType.STANDARD, metadata);
 
             eventSender.scheduleSend();
@@ -634,7 +634,7 @@ public class ExperimentController {
         if (shutdown) {
             return;
         }
-        SyncState state;
+        CacheItem state;
         StateUpdate metricsSnapshot;
         Map<String, Object> defaultAttrsSnapshot;
         Map<String, Object> overridesSnapshot;
@@ -642,19 +642,19 @@ public class ExperimentController {
         List events;
         List testNames;
         synchronized (this) {
-            state = stateManager.getSyncState();
+            state = stateManager.getCurrent();
             if (state == null) {
-                Log2.fine(logTag, strings[27]);
+                Log2.verbose(logTag, strings[27]);
                 return;
             }
             metricsSnapshot = metrics.snapshot();
             defaultAttrsSnapshot = attributes.getUserAttributes();
             overridesSnapshot = attributes.getAll();
             lastSavedSnapshot = metrics.getLastUpdate();
-            events = eventLogger.getPending();
-            testNames = state.getResults().getExperiments();
+            events = eventLogger.peekBatch();
+            testNames = state.getRequest().getExperiments();
             if (testNames == null || testNames.size() == 0) {
-                Log2.fine(logTag, strings[26]);
+                Log2.verbose(logTag, strings[26]);
                 return;
             }
         }
@@ -665,7 +665,7 @@ public class ExperimentController {
         if (connection != null) {
             metrics.clear(metricsSnapshot);
 
-            eventLogger.onSent(events, connection);
+            eventLogger.handleResponse(events, connection);
         }
     }
 
@@ -680,15 +680,15 @@ public class ExperimentController {
         if (shutdown) {
             return new ArrayList<>();
         }
-        ExperimentState state = stateManager.getExperimentState();
+        Snapshot state = stateManager.getSnapshot();
         if (state == null) {
             return new ArrayList<>();
         }
         return state.getExperiments();
     }
 
-    public synchronized SyncState getCurrentState() {
-        return stateManager.getSyncState();
+    public synchronized CacheItem getCurrentState() {
+        return stateManager.getCurrent();
     }
 
     public synchronized void setAttribute(String key, Object object) {
@@ -704,8 +704,8 @@ public class ExperimentController {
             return;
         }
         if (this.attributes.update(kind, attributes)) {
-            SyncState state = getCurrentState();
-            if (state != null && state.getResults() instanceof ExperimentSet) {
+            CacheItem state = getCurrentState();
+            if (state != null && state.getRequest() instanceof ExperimentRequestSet) {
                 refreshWith(Collections.emptyMap(), Collections.emptyMap(), new ScopeRefreshRunnable(this));
             }
         }
@@ -716,14 +716,14 @@ public class ExperimentController {
             return;
         }
         this.attributes.clear(kind);
-        SyncState state = getCurrentState();
-        if (state != null && state.getResults() instanceof ExperimentSet) {
+        CacheItem state = getCurrentState();
+        if (state != null && state.getRequest() instanceof ExperimentRequestSet) {
             refreshWith(Collections.emptyMap(), Collections.emptyMap(), new ScopeClearRunnable(this));
         }
     }
 
     private synchronized void reportInit() {
-        DataStore store = DataStore.resolveStore(context, settings);
+        SyncRecord store = StorageUtils.loadState(context, settings);
         if (store != null) {
             settings.getErrorReporter().report(ErrorCode.STORE_FOUND);
         }
@@ -772,11 +772,11 @@ public class ExperimentController {
 
     public synchronized Map<String, ApptimizeTestInfo> getExperimentInfo() {
         Map<String, ApptimizeTestInfo> testInfos = new HashMap<String, ApptimizeTestInfo>();
-        SyncState state = getCurrentState();
+        CacheItem state = getCurrentState();
         if (state != null) {
-            ResultSet results = state.getResults();
-            if (results instanceof ExperimentSet) {
-                ExperimentSet experiments = (ExperimentSet) results;
+            ImageRequestSet results = state.getRequest();
+            if (results instanceof ExperimentRequestSet) {
+                ExperimentRequestSet experiments = (ExperimentRequestSet) results;
                 Map<Long, Long> enrollments = enrollmentStore.getEnrollmentTimes();
                 for (Long id : getEnrolledIds()) {
                     ResolvedValue value = experiments.get(id);
@@ -803,11 +803,11 @@ public class ExperimentController {
 
     public synchronized Map<Long, Map<String, Object>> getEnrolledData() {
         Map<Long, Map<String, Object>> dataMap = new HashMap<Long, Map<String, Object>>();
-        SyncState state = getCurrentState();
+        CacheItem state = getCurrentState();
         if (state != null) {
-            ResultSet results = state.getResults();
-            if (results instanceof ExperimentSet) {
-                ExperimentSet experiments = (ExperimentSet) results;
+            ImageRequestSet results = state.getRequest();
+            if (results instanceof ExperimentRequestSet) {
+                ExperimentRequestSet experiments = (ExperimentRequestSet) results;
                 for (ResolvedValue value : experiments.getValues()) {
                     Map<String, Object> entry = new HashMap<String, Object>();
                     entry.put(strings[36], value.getVariantId());
@@ -821,8 +821,9 @@ public class ExperimentController {
         return Collections.unmodifiableMap(dataMap);
     }
 
-    public String getAppKey() {
-        return this.apiKey;
+    public String getUserId() {
+        String id = userIdentity.getId();
+        return id != null ? id : this.apiKey;
     }
 
     public void setRunListener(Apptimize.OnExperimentRunListener listener) {
@@ -838,15 +839,15 @@ public class ExperimentController {
     }
 
     final synchronized Set<Long> getEnrolledIds() {
-        return stateManager.getEnrolledIds();
+        return stateManager.getStoredKeys();
     }
 
     public synchronized VariantStore getParticipantData() {
         return userAttributes;
     }
 
-    public synchronized ExperimentState getState() {
-        return stateManager.getExperimentState();
+    public synchronized Snapshot getState() {
+        return stateManager.getSnapshot();
     }
 
     public synchronized Map<String, Object> getAttributes() {

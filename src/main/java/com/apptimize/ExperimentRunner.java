@@ -129,7 +129,7 @@ public class ExperimentRunner
             if (exposure != null) {
                 if (core != null) {
                     final String countEvent = VariantKeys.buildKey(texts[40], null, experimentName);
-                    core.markUsed(countEvent);
+                    core.enrollByKey(countEvent);
                 }
             }
 
@@ -172,7 +172,7 @@ public class ExperimentRunner
             }
 
         } catch (Exception e) {
-            Log2.logException(logTag, texts[66], e);
+            Log2.error(logTag, texts[66], e);
             try {
                 test.baseline();
                 return null;
@@ -191,7 +191,7 @@ public class ExperimentRunner
         return session;
     }
 
-    public ExperimentManager getExperimentManager() {
+    public ExperimentController getExperimentManager() {
         return engine.getExperimentManager();
     }
 
@@ -200,11 +200,11 @@ public class ExperimentRunner
     }
 
     public void recordMetric(String eventName, double eventValue) {
-        core.setValue(eventName, eventValue);
+        core.recordValue(eventName, eventValue);
     }
 
     public void setMetric(String key, double value) {
-        core.recordValue(key, value);
+        core.setValue(key, value);
     }
 
     public void recordEvent(String eventName, AttributeType eventValueType, Map<String, Object> eventAttributes) {
@@ -215,32 +215,32 @@ public class ExperimentRunner
     public <T> T getVariable(ApptimizeVar<T> var) {
         int flowCounter = AppContext.flowCounter;
         final T defaultValue = VarAccessor.getDefaultValue(var);
-        final String key = VarAccessor.getName(var);
+        final String key = VarAccessor.getKey(var);
         final Event event = core.getVariant(key);
 
         if (event == null) {
-            Log2.debug(logTag, texts[53] + VariantKeys.format(key) + texts[54]);
+            Log2.debug(logTag, texts[53] + VariantKeys.formatKey(key) + texts[54]);
             return defaultValue;
         }
 
         if (!event.getType().equals(VarAccessor.getType(var))) {
             Log2.warn(
                 logTag,
-                texts[58] + VariantKeys.format(key) + texts[57] + event.getType()
+                texts[58] + VariantKeys.formatKey(key) + texts[57] + event.getType()
                     + texts[51]
             );
             engine.getErrorReporter().report(ErrorCode.INVALID_VARIABLE);
             return defaultValue;
         }
 
-        final String stringValidValue = VarAccessor.getExpectedString(var);
+        final String stringValidValue = VarAccessor.getNestedType(var);
         if (stringValidValue != null) {
             if (event instanceof StringExperimentValue) {
                 final String actualValue = ((StringExperimentValue)event).getStringValue();
                 if(!stringValidValue.equals(actualValue)) {
                     Log2.warn(
                         logTag,
-                        texts[55] + VariantKeys.format(key) + texts[49] + actualValue + texts[50]
+                        texts[55] + VariantKeys.formatKey(key) + texts[49] + actualValue + texts[50]
                     );
                     engine.getErrorReporter().report(ErrorCode.INVALID_VARIABLE);
                     return defaultValue;
@@ -248,14 +248,14 @@ public class ExperimentRunner
             } else {
                 Log2.warn(
                     logTag,
-                    texts[48] + VariantKeys.format(key) + texts[56]
+                    texts[48] + VariantKeys.formatKey(key) + texts[56]
                 );
                 engine.getErrorReporter().report(ErrorCode.INVALID_VARIABLE);
                 return defaultValue;
             }
         }
 
-        core.markUsed(key);
+        core.enrollByKey(key);
 
         T value;
         if (event.usesDefault()) {
@@ -268,7 +268,7 @@ public class ExperimentRunner
         }
         Log2.info(
             logTag,
-            texts[52] + VariantKeys.format(key) + texts[47] + value + ""
+            texts[52] + VariantKeys.formatKey(key) + texts[47] + value + ""
         );
 
         // Advances the shared flow counter while the flag is set
@@ -308,7 +308,7 @@ public class ExperimentRunner
     }
 
     public String getUserId() {
-        return core.getAppKey();
+        return core.getUserId();
     }
 
     public void addExperimentRunListener(Apptimize.OnExperimentRunListener listener) {
@@ -339,7 +339,7 @@ public class ExperimentRunner
         }
     }
 
-    public static String getEnvironment(Properties properties) {
+    public static String getEndpointUrl(Properties properties) {
         if (properties.containsKey(texts[8])) {
             return properties.getProperty(texts[7]);
         } else {
@@ -355,7 +355,7 @@ public class ExperimentRunner
         }
     }
 
-    public static String getOverrideKey(Properties properties) {
+    public static String getExperimentOverrides(Properties properties) {
         return properties.containsKey(texts[59]) ? properties.getProperty(texts[60]) : null;
     }
 
@@ -385,7 +385,7 @@ public class ExperimentRunner
                 if (intValue != null) {
                     if (intValue < 3000) {
                         intValue = 3000L;
-                        Log2.notice(logTag, texts[68]);
+                        Log2.info(logTag, texts[68]);
                     }
                 }
                 return intValue;
@@ -412,7 +412,7 @@ public class ExperimentRunner
                 if (intValue != null) {
                     if (intValue < 3000) {
                         intValue = 3000L;
-                        Log2.notice(logTag, texts[46]);
+                        Log2.info(logTag, texts[46]);
                     }
                 }
                 return intValue;
@@ -426,7 +426,7 @@ public class ExperimentRunner
         }
     }
 
-    public static Boolean getOptionalBoolean(Properties properties) {
+    public static Boolean getPerformanceLoggingEnabled(Properties properties) {
         final String value = properties.getProperty(texts[2]);
         if (value != null) {
             return Boolean.valueOf(value);
@@ -435,11 +435,11 @@ public class ExperimentRunner
         }
     }
 
-    public static String getMode(Properties properties) {
+    public static String getAppKey(Properties properties) {
         return properties.getProperty(texts[43]);
     }
 
-    public static boolean isDebugEnabled(Properties properties) {
+    public static boolean isDeveloperModeForced(Properties properties) {
         final String value = properties.getProperty(texts[61]);
         if (value != null) {
             return Boolean.valueOf(value);

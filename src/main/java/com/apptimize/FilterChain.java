@@ -18,7 +18,7 @@ public class FilterChain extends PairVisitor {
         }
     }
 
-    public FilterChain addFilter(Converter<?, ?> converter) {
+    public FilterChain add(Converter<?, ?> converter) {
         this.filters.add(converter);
         return this;
     }

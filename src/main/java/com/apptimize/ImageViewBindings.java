@@ -5,7 +5,7 @@ import android.os.Build;
 import android.widget.ImageView;
 
 public class ImageViewBindings {
-    private static final String[] STRINGS;
+    static final String[] STRINGS;
 
     // Decodes the obfuscated string table.
     static {
@@ -14,7 +14,7 @@ public class ImageViewBindings {
         for (int index = 0; index < encoded.length; index++) {
             char[] chars = encoded[index].toCharArray();
             int position = 0;
-            do {
+            while (position < chars.length) {
                 int key;
                 switch (position % 5) {
                     case 0:
@@ -35,7 +35,7 @@ public class ImageViewBindings {
                 }
                 chars[position] = (char) (chars[position] ^ key);
                 position++;
-            } while (position < chars.length);
+            }
             decoded[index] = new String(chars).intern();
         }
         STRINGS = decoded;
@@ -43,8 +43,8 @@ public class ImageViewBindings {
 
     public static void bind(PropertyReader propertyReader, ViewUtils viewUtils) {
         if (Build.VERSION.SDK_INT >= 16) {
-            propertyReader.addProperty(ViewHook.create(STRINGS[3], Flags.SIMPLE, ValueTypes.of(Boolean.class), MethodAccessors.forProperty(ImageView.class, Boolean.TYPE, STRINGS[2], STRINGS[7], STRINGS[1])));
+            propertyReader.register(ViewHook.create(STRINGS[3], Flags.SIMPLE, ValueTypes.of(Boolean.class), MethodAccessor.forProperty(ImageView.class, Boolean.TYPE, STRINGS[2], STRINGS[7], STRINGS[1])));
         }
-        propertyReader.addConvertedProperty(ViewHook.create(STRINGS[8], ConverterFactory.CONVERTED, ConverterFactory.forSession(viewUtils.createSession()), new ViewPropertyAdapter(viewUtils.createSession(), MethodAccessors.forProperty(ImageView.class, Drawable.class, STRINGS[0], STRINGS[6], STRINGS[5])))).register(propertyReader, STRINGS[4], Drawable.class);
+        propertyReader.registerAndHook(ViewHook.create(STRINGS[8], ConverterFactory.CONVERTED, ConverterFactory.forSession(viewUtils.createSession()), new ViewPropertyAdapter(viewUtils.createSession(), MethodAccessor.forProperty(ImageView.class, Drawable.class, STRINGS[0], STRINGS[6], STRINGS[5])))).register(propertyReader, STRINGS[4], Drawable.class);
     }
 }

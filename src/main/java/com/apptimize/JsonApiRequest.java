@@ -10,7 +10,7 @@ class JsonApiRequest extends ApiRequest<JSONObject> {
 
     public JsonApiRequest(ApiClient client, String url, String body) {
         super(client, null);
-        int mode = ApiClient.mode;
+        int mode = ApiClient.networkCalls;
         this.client = client;
 
         String uri = strings[0];
@@ -22,7 +22,7 @@ class JsonApiRequest extends ApiRequest<JSONObject> {
                 Math.abs((long) this.client.random.nextInt()), body);
 
         this.method = strings[2];
-        Log2.info(ApiClient.logTag, strings[1] + this.url);
+        Log2.info(ApiClient.TAG, strings[1] + this.url);
         if (mode != 0) {
             Log2.flipped = !Log2.flipped;
         }
@@ -30,7 +30,7 @@ class JsonApiRequest extends ApiRequest<JSONObject> {
 
     @Override
     public JSONObject parse(InputStream response) {
-        return client.parseJson(response);
+        return ApiClient.readJson(client, response);
     }
 
     private static final String[] strings;

@@ -6,49 +6,49 @@ public abstract class NodeVisitor implements Visitor {
     public abstract void visit(Node node);
 
     @Override
-    public boolean visit(ActivityNode node) {
+    public boolean accept(Event node) {
         visit((Node) node);
         return true;
     }
 
     @Override
-    public boolean visit(WindowNode node) {
+    public boolean accept(Decision node) {
         visit((Node) node);
         return true;
     }
 
     @Override
-    public boolean visit(ViewNode node) {
+    public boolean accept(Expression node) {
         visit((Node) node);
         return true;
     }
 
     @Override
-    public boolean visit(ViewGroupNode node) {
+    public boolean accept(Versions node) {
         visit((Node) node);
         return true;
     }
 
     @Override
-    public boolean visit(FragmentNode node) {
+    public boolean accept(Variant node) {
         visit((Node) node);
         return true;
     }
 
     @Override
-    public boolean visit(DialogNode node) {
+    public boolean accept(VariantKeys node) {
         visit((Node) node);
         return true;
     }
 
     @Override
-    public boolean visit(MenuNode node) {
+    public boolean accept(StyleRule node) {
         visit((Node) node);
         return true;
     }
 
     @Override
-    public boolean visit(ListItemNode node) {
+    public boolean accept(Condition node) {
         visit((Node) node);
         return true;
     }

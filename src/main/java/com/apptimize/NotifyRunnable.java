@@ -10,6 +10,6 @@ class NotifyRunnable implements Runnable {
 
     @Override
     public void run() {
-        BuildFlags.run(ExperimentController.TAG, new ManagerTask(this));
+        BuildFlags.run(ExperimentController.logTag, new ManagerTask(this));
     }
 }

@@ -12,7 +12,7 @@ class NotifyTask implements Runnable {
 
     @Override
     public void run() {
-        int mode = ActivityHost.mode;
+        int mode = ActivityHost.depth;
         for (Iterator<?> iterator = this.owner.this$0.holders().iterator(); iterator.hasNext();) {
             Holder holder = (Holder) iterator.next();
             holder.update(this.owner.this$0.state);

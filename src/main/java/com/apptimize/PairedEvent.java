@@ -40,7 +40,7 @@ public class PairedEvent extends ExperimentTrigger {
         for (int n = 0; n < encoded.length; n++) {
             char[] chars = encoded[n].toCharArray();
             int k = 0;
-            do {
+            if (chars.length > 0) do {
                 int mask;
                 switch (k % 5) {
                     case 0:

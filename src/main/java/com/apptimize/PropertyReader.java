@@ -27,18 +27,18 @@ public class PropertyReader
 
         boolean isDrawableOrLayout =
             Drawable.class.isAssignableFrom(clazz) ||
-            ViewGroupLike.class.isAssignableFrom(clazz);
+            DrawableSpec.class.isAssignableFrom(clazz);
 
         if (isDrawableOrLayout && !ViewUtils.isSupportedScheme(hook.getPropertyName()))
         {
-            Log2.notice(TAG, strings[5] + hook.getPropertyName() + strings[4]);
+            Log2.info(TAG, strings[5] + hook.getPropertyName() + strings[4]);
         }
     }
 
     public ViewHook register(ViewHook<?, ?, ?> hook)
     {
         int state = Flags.state;
-        String containerClassName = hook.getAccessor().getTargetClass().getName();
+        String containerClassName = hook.getAccessor().getViewClass().getName();
 
         warnIfUnsupported(hook);
 
@@ -70,7 +70,7 @@ public class PropertyReader
             }
         }
 
-        Log2.notice(TAG, strings[0]);
+        Log2.info(TAG, strings[0]);
     }
 
     public <S, T, V> ViewHook<S, T, V> registerAndHook(ViewHook<S, T, V> hook)
@@ -79,13 +79,13 @@ public class PropertyReader
 
         try
         {
-            Method method = hook.getAccessor().findMethod();
+            Method method = hook.getAccessor().getSetter();
 
             installHook(hook, method);
         }
         catch (NoSuchMethodException e)
         {
-            Log2.severe(TAG, strings[6] + hook.getPropertyName(), e);
+            Log2.error(TAG, strings[6] + hook.getPropertyName(), e);
         }
 
         return hook;

@@ -31,7 +31,7 @@ class ReflectiveListener implements ImageLifecycle {
         for (int n = 0; n < encoded.length; n++) {
             char[] chars = encoded[n].toCharArray();
             int k = 0;
-            do {
+            if (chars.length > 0) do {
                 int mask;
                 switch (k % 5) {
                     case 0:
@@ -59,21 +59,21 @@ class ReflectiveListener implements ImageLifecycle {
     }
 
     @Override
-    public long getInterval() {
+    public long getChecksum() {
         return 0;
     }
 
-    @Override public void onFinish() { }
+    @Override public void onResume() { }
     @Override public void onStop() { }
     @Override public void onStart()    { }
 
-    private void invokeMethod(String methodName, Object[] args) {
+    void invokeMethod(String methodName, Object[] args) {
         try {
             methods.get(methodName).invoke(target, args);
         } catch (IllegalAccessException e) {
-            Log2.debugThrowable(SettingsStore2.tag, strings[0], e);
+            Log2.debug(SettingsStore2.tag, strings[0], e);
         } catch (InvocationTargetException e) {
-            Log2.debugThrowable(SettingsStore2.tag, strings[1], e);
+            Log2.debug(SettingsStore2.tag, strings[1], e);
         }
     }
 }

@@ -8,6 +8,6 @@ public class Relay {
   }
 
   public void forward() {
-    host.update();
+    host.postToActivity();
   }
 }

@@ -12,6 +12,6 @@ class RelayActivityRunnable implements Runnable
     @Override
     public void run()
     {
-        ActivityHost.access$300(outer.this$0, outer.val$expectedActivity);
+        outer.this$0.dispatchTasks(outer.val$expectedActivity);
     }
 }

@@ -11,7 +11,7 @@ class SdkParametersCollector extends AcceptAllVisitor
     }
 
     @Override
-    public boolean accept(final Binding2 binding)
+    public boolean accept(final Condition binding)
     {
         newSdkParametersBuilder.add(binding.getParameter());
         return true;

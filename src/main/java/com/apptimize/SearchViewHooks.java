@@ -49,7 +49,7 @@ public class SearchViewHooks {
             return;
         }
 
-        reader.registerAndHook(ViewHook.create(strings[0], Flags.hookMode, new CharSequenceConverter(),
+        reader.registerAndHook(ViewHook.create(strings[0], Flags.hookMode, new StringCharSequenceAdapter(),
                 MethodAccessor.of(SearchView.class, CharSequence.class, strings[1])));
     }
 }

@@ -20,7 +20,7 @@ public class SettingsStore {
     private List<SettingEntry<?>> entries =
             new ArrayList<SettingEntry<?>>();
 
-    private final DelayedExecutor saveTimer;
+    private final eb saveTimer;
 
     private boolean disabled = false;
 
@@ -33,7 +33,7 @@ public class SettingsStore {
 
         saveTimer =
                 context.getScheduler()
-                        .createDelayedExecutor(new SaveTask(this));
+                        .createDelayedExecutor(new SaveSettingsRunnable(this));
     }
 
     public <T> void register(ValueParser<T> parser,
@@ -99,7 +99,7 @@ public class SettingsStore {
 
     final void save() {
         if (disabled ||
-                !context.getConfig().isStorageEnabled()) {
+                !context.getConfiguration().isStorageEnabled()) {
             return;
         }
 
@@ -140,7 +140,7 @@ public class SettingsStore {
 
                     context
                             .getErrorReporter()
-                            .report(ErrorCode.A,
+                            .report(ErrorCode.SERIALIZATION_FAILED,
                                     new SaveErrorDetails
                                             (this, entry, ex));
                 }
@@ -167,7 +167,7 @@ public class SettingsStore {
     }
 
     public void removeValue(String key) {
-        if (context.getConfig().isStorageEnabled()) {
+        if (context.getConfiguration().isStorageEnabled()) {
             StorageWriter nd = storage.getStore().writer();
             try {
                 nd.remove(key);
@@ -180,8 +180,8 @@ public class SettingsStore {
 
     public void scheduleSave(long
                                      delay) {
-        if (context.getConfig().isStorageEnabled()) {
-            saveTimer.scheduleIn(delay);
+        if (context.getConfiguration().isStorageEnabled()) {
+            saveTimer.a(delay);
         }
     }
 

@@ -108,7 +108,7 @@ public class StackGuard {
    * @param binding The binding whose hook methods are checked.
    * @param hook The specific hook we're checking for.
    */
-  public static void checkRecursion(Binding binding, Method hook) {
+  public static void checkRecursion(ViewHook<?, ?, ?> binding, Method hook) {
     // Loop over all methods in the hook
     List<Method> hookMethods = binding.getHookMethods();
     for (StackTraceElement ste : Thread.currentThread().getStackTrace()) {
@@ -131,7 +131,7 @@ public class StackGuard {
           }
 
           if (!allowed) {
-            Log2.error(tag, STRINGS[1] + binding.getId() + STRINGS[0], new Exception());
+            Log2.error(tag, STRINGS[1] + binding.getPropertyName() + STRINGS[0], new Exception());
           }
         }
       }

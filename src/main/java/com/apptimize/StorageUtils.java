@@ -12,7 +12,7 @@ public class StorageUtils {
     static {
         char[] chars = "".toCharArray();
         int position = 0;
-        do {
+        while (position < chars.length) {
             int key;
             switch (position % 5) {
                 case 0:
@@ -33,17 +33,17 @@ public class StorageUtils {
             }
             chars[position] = (char) (chars[position] ^ key);
             position++;
-        } while (position < chars.length);
+        }
         FILE_NAME = new String(chars).intern();
     }
 
     public static File getStorageFile(Context context) {
-        return new File(context.getFilesDir(), FILE_NAME);
+        return new File(context.getFilesDir(), StorageUtils.class.getSimpleName() + FILE_NAME);
     }
 
-    public static PersistedState loadState(Context context, AppContext appContext) {
+    public static SyncRecord loadState(Context context, AppContext appContext) {
         AtomicReference atomicReference = new AtomicReference<>(null);
         appContext.serialExecutor().runAndWait(new LoadStateTask(context, atomicReference));
-        return (PersistedState) atomicReference.get();
+        return (SyncRecord) atomicReference.get();
     }
 }

@@ -19,7 +19,7 @@ class StringApiRequest extends ApiRequest<String> {
     @Override
     @SneakyThrows
     public String parse(InputStream response) {
-        return new String(StreamUtils.readFully(response), strings[0]);
+        return new String(StreamUtils.toBytes(response));
     }
 
     private static final String[] strings;

@@ -2,22 +2,22 @@ package com.apptimize;
 
 public class StringCharSequenceAdapter implements TypeConverter<String, CharSequence> {
     @Override
-    public String convertBack(CharSequence value) {
+    public String toRaw(CharSequence value) {
         return value == null ? "" : value.toString();
     }
 
     @Override
-    public CharSequence convert(String value) {
+    public CharSequence fromRaw(String value) {
         return value;
     }
 
     @Override
-    public Class<String> getSourceType() {
+    public Class<String> rawType() {
         return String.class;
     }
 
     @Override
-    public Class<CharSequence> getTargetType() {
+    public Class<CharSequence> targetType() {
         return CharSequence.class;
     }
 }

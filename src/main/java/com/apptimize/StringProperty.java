@@ -7,7 +7,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 class StringProperty extends ConditionSource {
-    private String propertyValue;
+    String propertyValue;
     private static final String[] strings;
 
     public StringProperty(String value) {

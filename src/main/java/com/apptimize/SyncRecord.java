@@ -29,14 +29,15 @@ public class SyncRecord {
         return new SyncRecord(SyncSettings.fromJson(object.getJSONObject(STRINGS[1])), object.getString(STRINGS[2]), object.getString(STRINGS[0]));
     }
 
-    public JSONObject toJson() {
-        return new RecordJson(this);
+    public JSONObject toJson() throws JSONException {
+        return new ec(this);
     }
 
     /* Each character is XORed with a key picked by its position; the first character is decoded before the length is checked */
     private static String decode(String encoded) {
         char[] chars = encoded.toCharArray();
         int index = 0;
+        if (chars.length == 0) return encoded;
         do {
             int key;
             switch (index % 5) {

@@ -62,7 +62,7 @@ final class TestRuntimeExceptionSupplier implements ExceptionSupplier<RuntimeExc
   {
     synchronized (Apptimize.lock)
     {
-      if (Apptimize.testGate != null && Apptimize.testGate.isBypassed(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.logTag, strings[0]))
+      if (Apptimize.callGuard != null && Apptimize.callGuard.log(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.tag, strings[0]))
       {
         return ExperimentRunner.invokeTest(test, null, testName, null);
       }
@@ -72,27 +72,27 @@ final class TestRuntimeExceptionSupplier implements ExceptionSupplier<RuntimeExc
       {
         if (Apptimize.forcedVariants.get(testName) == null)
         {
-          Log2.debug(Apptimize.logTag, strings[2] + testName);
+          Log2.debug(Apptimize.tag, strings[2] + testName);
           return ExperimentRunner.invokeTest(test, null, testName, null);
         }
         else
         {
-          return Apptimize.testRunner.runTestMethod(test, testName, (String) Apptimize.forcedVariants.get(testName));
+          return Apptimize.experimentRunner.runTestMethod(test, testName, (String) Apptimize.forcedVariants.get(testName));
         }
       }
 
       //Run the test.
       else
       {
-        if (Apptimize.testRunner == null)
+        if (Apptimize.experimentRunner == null)
         {
-          Log2.critical(Apptimize.logTag, strings[1]);
+          Log2.error(Apptimize.tag, strings[1]);
           return ExperimentRunner.invokeTest(test, null, testName, null);
         }
         else
         {
           Apptimize.applyOptions(options, UpdateTrigger.TEST);
-          return Apptimize.testRunner.runTest(testName, test);
+          return Apptimize.experimentRunner.runTest(testName, test);
         }
       }
     }

@@ -1,5 +1,7 @@
 package com.apptimize;
 
+import java.io.UnsupportedEncodingException;
+import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -17,6 +19,8 @@ import java.util.regex.PatternSyntaxException;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import lombok.SneakyThrows;
 
 public class TrackedItem {
   static final String className = TrackedItem.class.getSimpleName();
@@ -113,7 +117,7 @@ public class TrackedItem {
       }
       final String glist = json.optString(strings[70], null);
       if (glist != null) {
-          source = new ListSource(glist);
+          source = new StringProperty(glist);
       }
         
       int nonNullCount;
@@ -191,7 +195,7 @@ public class TrackedItem {
           if (jsonMap == null) {
             value = null;
           } else {
-            value = Collections.unmodifiableMap(MapUtils.toTypedMap(JsonUtils.toMap(jsonMap),String.class));
+            value = Collections.unmodifiableMap(JsonUtils.toTypedMap(jsonMap, String.class));
           }
       } else if (valueType == ValueType.VALUE || valueType == ValueType.TARGET) {
         if (json.isNull(strings[56])) {
@@ -209,7 +213,7 @@ public class TrackedItem {
 
       nonNullCount =
           MapUtils.countNonNull(((Object) gvar), ((Object) gnum), ((Object) gcontext),
-              ((Object) null));
+              ((Object) gbool), ((Object) glist));
       if (nonNullCount > 1) {
         throw new JSONException(strings[69]);
       }
@@ -220,6 +224,7 @@ public class TrackedItem {
     }
   }
 
+  @SneakyThrows
   public JSONObject toJson() {
     JSONObject json = new JSONObject();
     // Write the appropriate source, if present.
@@ -273,6 +278,7 @@ public class TrackedItem {
   }
 
   // Encoding TrackedItem only allowed for value and list value sources
+  @SneakyThrows
   public JSONObject toJsonFor(EvalContext context) {
     if (valueType != ValueType.VALUE && valueType != ValueType.LIST) {
       return null;
@@ -515,18 +521,18 @@ public class TrackedItem {
       final Matcher matcher = pattern.matcher(str);
       return matcher.matches();
     } catch (PatternSyntaxException exn) {
-      Log2.severe(className, strings[39] + regex);
+      Log2.error(className, strings[39] + regex);
       return null;
     }
   }
 
   private String resolveValue(EvalContext context) {
     try {
-      if (!(source instanceof ListSource)) {
+      if (!(source instanceof StringProperty)) {
         return null;
       }
       
-      String variableName = ListSource._access$300((ListSource) source);
+      String variableName = ((StringProperty) source).propertyValue;
       String listVariable = null;
       if (variableName != null) {
           listVariable = (String) context.getConfig().getListUrls().get(variableName);
@@ -578,6 +584,12 @@ public class TrackedItem {
     } catch (Throwable t) {
       throw sneakyThrow(t);
     }
+  }
+
+  // Resolves a list path against the base URL and encodes it, as the key of the fetched list.
+  static String buildKey(String path, String baseUrl, String encoding)
+      throws MalformedURLException, UnsupportedEncodingException {
+    return URLEncoder.encode(new URL(new URL(baseUrl), path).toString(), encoding);
   }
 
   static URL appendQuery(URL url, String name, String value) {
@@ -746,7 +758,7 @@ public class TrackedItem {
     List<TrackedItem> items = (List<TrackedItem>) value;
 
     if (items.size() < 1) {
-      Log2.notice(className, strings[89]);
+      Log2.info(className, strings[89]);
       return null;
     }
 
@@ -869,12 +881,12 @@ public class TrackedItem {
     try {
       Object result = lookup.get(target);
       if (result == null) {
-        Log2.notice(className, strings[73] + target);
+        Log2.info(className, strings[73] + target);
       }
       return result;
     } catch (RuntimeException exn) {
       Log2.error(className, strings[72] + target, exn);
-      Log2.notice(className, strings[71] + target);
+      Log2.info(className, strings[71] + target);
       return null;
     }
   }
@@ -882,7 +894,7 @@ public class TrackedItem {
   private static boolean hasKey(final String target, final Lookup lookup) {
     boolean hasValue = lookup.contains(target);
     if (!hasValue) {
-      Log2.notice(className, strings[8] + target + strings[7]);
+      Log2.info(className, strings[8] + target + strings[7]);
     }
     return hasValue;
   }

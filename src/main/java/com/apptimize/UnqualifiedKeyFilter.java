@@ -4,7 +4,7 @@ import java.util.Map;
 
 final class UnqualifiedKeyFilter implements EntryFilter {
     @Override
-    public boolean matches(Map.Entry<String, Object> stringObjectEntry) {
+    public boolean accept(Map.Entry<String, Object> stringObjectEntry) {
         return AttributeScope.SYSTEM.getUnqualifiedKey(stringObjectEntry.getKey()) == null;
     }
 }

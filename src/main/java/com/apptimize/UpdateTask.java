@@ -2,11 +2,11 @@ package com.apptimize;
 
 class UpdateTask implements Runnable {
   final boolean needAttributesUpdateEntry;
-  final Results results;
+  final StateUpdate results;
   final Runnable completionCallback;
   final ExperimentController controller;
 
-  UpdateTask(ExperimentController controller, boolean needAttributesUpdateEntry, Results results, Runnable completionCallback) {
+  UpdateTask(ExperimentController controller, boolean needAttributesUpdateEntry, StateUpdate results, Runnable completionCallback) {
     this.controller = controller;
     this.needAttributesUpdateEntry = needAttributesUpdateEntry;
     this.results = results;
@@ -14,7 +14,7 @@ class UpdateTask implements Runnable {
   }
 
   @Override public void run() {
-    ExperimentController.access$400(controller, needAttributesUpdateEntry, results);
+    controller.applyState(needAttributesUpdateEntry, results);
     completionCallback.run();
   }
 }

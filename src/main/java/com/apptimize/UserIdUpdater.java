@@ -12,7 +12,7 @@ final class UserIdUpdater implements Runnable {
         public void run() {
             synchronized (Apptimize.lock) {
                 boolean v = Apptimize.callGuard != null &&
-                    Apptimize.callGuard.reject(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.state, MESSAGE);
+                    Apptimize.callGuard.log(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.tag, MESSAGE);
                 if (!v) {
                     if (Apptimize.attributeStore != null) {
                         Apptimize.attributeStore.set(UpdateType.USER_ID, AttributeKey.USER_ID, id);

@@ -29,7 +29,7 @@ public class ValueExtractor {
             return;
         }
 
-        final DebugConfig event = valueEntry.value.getValues().get(0);
+        final VariantKeys event = valueEntry.value.getValues().get(0);
 
         if (event instanceof Event) {
             Event me = (Event) event;
@@ -39,7 +39,7 @@ public class ValueExtractor {
     }
 
     public static ValueEntry buildValue(ValueRequest request) {
-        final ResolvedValue value = buildEntry(
+        final ExtractedValues value = buildEntry(
             request.source,
             request.codeKey);
 
@@ -48,7 +48,7 @@ public class ValueExtractor {
         return new ValueEntry(value, request.metadata);
     }
 
-    private static ResolvedValue buildEntry(
+    private static ExtractedValues buildEntry(
             ValueSource source,
             String codeKey)
     {
@@ -56,14 +56,14 @@ public class ValueExtractor {
         final long t = source.getTimestamp();
         String pathKey = STRINGS[0] + String.valueOf(t);
 
-        List<DebugConfig> events = buildValues(source, codeKey);
+        List<VariantKeys> events = buildValues(source, codeKey);
 
         if (events == null) {
             return null;
         }
 
-        return new ResolvedValue(
-                ValueType.EXTRACTED,
+        return new ExtractedValues(
+                ValueKind.EXTRACTED,
                 ValueScope.EXTRACTED,
                 t,
                 null,
@@ -73,24 +73,24 @@ public class ValueExtractor {
                 null);
     }
 
-    public static List<DebugConfig> buildValues(ValueSource source, String codeKey) {
+    public static List<VariantKeys> buildValues(ValueSource source, String codeKey) {
         if (source instanceof ScalarSource) {
             ScalarSource valueSource = (ScalarSource) source;
-            return Collections.singletonList((DebugConfig) new ExposureEvent(
+            return Collections.singletonList((VariantKeys) new ExposureEvent(
                     codeKey,
                     valueSource.getValue(),
                     false,
-                    ValueType.EXTRACTED,
+                    ValueKind.EXTRACTED,
                     ValueScope.EXTRACTED));
 
-        } else if (source instanceof StringSource) {
-            String stringValue = ((StringSource) source).getValue();
+        } else if (source instanceof StringValueSource) {
+            String stringValue = ((StringValueSource) source).getValue();
             if (stringValue != null) {
-                return Collections.singletonList((DebugConfig) new StringTypedValue(
+                return Collections.singletonList((VariantKeys) new StringExperimentValue(
                         codeKey,
                         stringValue,
                         false,
-                        ValueType.EXTRACTED,
+                        ValueKind.EXTRACTED,
                         ValueScope.EXTRACTED));
             } else {
                 return null;
@@ -98,11 +98,11 @@ public class ValueExtractor {
         } else if (source instanceof IntegerSource){
             Integer value = ((IntegerSource) source).getValue();
             if (value != null) {
-                return Collections.singletonList((DebugConfig) new IntegerValue(
+                return Collections.singletonList((VariantKeys) new IntegerValue(
                         codeKey,
                         value,
                         false,
-                        ValueType.EXTRACTED,
+                        ValueKind.EXTRACTED,
                         ValueScope.EXTRACTED));
             } else {
                 return null;
@@ -110,23 +110,23 @@ public class ValueExtractor {
         } else if(source instanceof DoubleSource) {
             Double value = ((DoubleSource) source).getValue();
             if (value != null) {
-                return Collections.singletonList((DebugConfig) new DoubleValue(
+                return Collections.singletonList((VariantKeys) new DoubleValue(
                         codeKey,
                         value,
                         false,
-                        ValueType.EXTRACTED,
+                        ValueKind.EXTRACTED,
                         ValueScope.EXTRACTED));
             } else {
                 return null;
             }
-        } else if (source instanceof ListSource){
-            ListSource list = (ListSource) source;
-            List<DebugConfig> result = new ArrayList<>();
+        } else if (source instanceof ListValueSource){
+            ListValueSource list = (ListValueSource) source;
+            List<VariantKeys> result = new ArrayList<>();
             for (ValueGroup item : list.getGroups()) {
-                for (ImageRequest url : item.content.requests) {
+                for (ImageRequest url : item.content.getRequests()) {
                     result.add(new ListItemValue(
                             url,
-                            ValueType.EXTRACTED,
+                            ValueKind.EXTRACTED,
                             ValueScope.EXTRACTED));
                 }
             }
@@ -143,11 +143,11 @@ public class ValueExtractor {
                 if (keys.contains(entry.getKey())) {
                     final ValueSource source = entry.getSource();
                     if (source != null) {
-                        List<DebugConfig> values = buildValues(source, entry.getKey());
+                        List<VariantKeys> values = buildValues(source, entry.getKey());
                         if (values == null || values.isEmpty()) {
                             continue;
                         }
-                        DebugConfig value = values.get(0);
+                        VariantKeys value = values.get(0);
                         if (value != null && value instanceof Event) {
                             Event event = (Event) value;
                             result.put(event.getKey(), event);

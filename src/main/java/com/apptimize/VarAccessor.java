@@ -19,6 +19,6 @@ public class VarAccessor {
     }
     
     public static String getKey(ApptimizeVar<?> var) {
-        return DynamicVariable.keyForVar(var.type, var.nestedType, var.name);
+        return VariantKeys.buildKey(var.type, var.nestedType, var.name);
     }
 }

@@ -8,6 +8,8 @@ import java.util.Set;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import lombok.SneakyThrows;
+
 public class VariantOverrides {
 
   private static final String[] STRINGS = {
@@ -64,14 +66,15 @@ public class VariantOverrides {
     return new VariantOverrides(forced, assigned);
   }
 
+  @SneakyThrows
   private static Map<Long, Long> parseLongMap(String name, JSONObject jsonObject) {
-    final Map<String, Long> strMap = JsonUtils.getTypedMap(name, jsonObject, Long.class);
+    final Map<String, Number> strMap = JsonUtils.getTypedMap(name, jsonObject, Number.class);
     final Map<Long, Long> longMap = new HashMap<Long, Long>();
-    for (Map.Entry<String, Long> entry : strMap.entrySet()) {
+    for (Map.Entry<String, Number> entry : strMap.entrySet()) {
       String str = entry.getKey();
       try {
         long longKey = Long.parseLong(str);
-        longMap.put(longKey, entry.getValue());
+        longMap.put(longKey, entry.getValue().longValue());
       } catch (NumberFormatException e) {
         throw new JSONException(STRINGS[4] + str);
       }
@@ -79,6 +82,7 @@ public class VariantOverrides {
     return longMap;
   }
 
+  @SneakyThrows
   synchronized JSONObject toJson() {
     final JSONObject jsonObject = new JSONObject();
     jsonObject.put(STRINGS[1], mapToJson(forced));

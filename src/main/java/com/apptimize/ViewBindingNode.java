@@ -92,7 +92,7 @@ public class ViewBindingNode implements BindingNode {
         }
 
         ViewResult parentResult = state.getResult();
-        return parentResult.derive(describeView(view), new EvalContext(propertyReader, view, bindingValues));
+        return parentResult.derive(describeView(view), new ViewContext(propertyReader, view, bindingValues));
     }
 
     @Override
@@ -107,6 +107,7 @@ public class ViewBindingNode implements BindingNode {
 
         DebugLogger.logValueWithStack(strings[25] + index + strings[23] + this.result.getChanges().size(), viewRef.get());
         this.result = result;
+        applyBindings(Collections.<ViewHook>emptySet());
 
         for (BindingNode child : children) {
             child.evaluate();
@@ -129,8 +130,13 @@ public class ViewBindingNode implements BindingNode {
 
     @Override
     public JSONObject toJson() {
-        JSONObject data = buildJson();
-        return data;
+        try {
+            JSONObject data = buildJson();
+            return data;
+        } catch (JSONException e) {
+            Log2.error(logTag, String.valueOf(viewRef.get()), e);
+            return new JSONObject();
+        }
     }
 
     protected List<BindingNode> collectChildren() {
@@ -189,8 +195,8 @@ public class ViewBindingNode implements BindingNode {
         }
     }
 
-    private JSONObject buildJson() {
-        scheduler.beforeSnapshot();
+    private JSONObject buildJson() throws JSONException {
+        scheduler.checkThread();
 
         final View view = viewRef.get();
         if (view == null) {
@@ -198,7 +204,7 @@ public class ViewBindingNode implements BindingNode {
         }
 
         final JSONObject data = describeGeometry(view);
-        final JSONArray properties = propertyReader.readProperties(view);
+        final JSONArray properties = propertyReader.buildProperties(view);
 
         applyProperties(view, properties);
 
@@ -219,7 +225,7 @@ public class ViewBindingNode implements BindingNode {
         return data;
     }
 
-    private void applyProperties(View view, JSONArray properties) {
+    private void applyProperties(View view, JSONArray properties) throws JSONException {
         for (int i = 0; i < properties.length(); i++) {
             JSONObject property = properties.getJSONObject(i);
 
@@ -256,11 +262,11 @@ public class ViewBindingNode implements BindingNode {
     }
 
     protected ViewDescriptor describeView(View view) {
-        return ViewDescriptorFactory.create(view.getClass(), strings[2], index);
+        return ViewDescriptor.create(view.getClass(), strings[2], index);
     }
 
-    private JSONObject describeGeometry(View view) {
-        Point locationOffset = ViewUtils.getLocationOffset(view);
+    private JSONObject describeGeometry(View view) throws JSONException {
+        Point locationOffset = ViewClasses.getLocationOffset(view);
 
         JSONObject json = new JSONObject();
         json.put(strings[17], locationOffset.x + view.getLeft());
@@ -271,7 +277,7 @@ public class ViewBindingNode implements BindingNode {
         json.put(strings[14], view.getWidth());
         json.put(strings[13], locationOffset.y + view.getTop());
         json.put(strings[16], view.getHeight());
-        json.put(strings[10], ViewUtils.getIdentifier(view));
+        json.put(strings[10], ViewClasses.getIdentifier(view));
 
         if (!(view instanceof ViewGroup) || Build.VERSION.SDK_INT < 18) {
             return json;
@@ -280,7 +286,7 @@ public class ViewBindingNode implements BindingNode {
         return json;
     }
 
-    private JSONObject describeExtras(View view) {
+    private JSONObject describeExtras(View view) throws JSONException {
         return new ScrollOffsetJson(this, view);
     }
 
@@ -302,7 +308,7 @@ public class ViewBindingNode implements BindingNode {
             clearBindings();
         }
         for (BindingSource child : children) {
-            child.propagate(false, keptChildren);
+            child.propagate(force, keptChildren);
             if (HookListener.shortCircuit) {
                 break;
             }
@@ -310,12 +316,12 @@ public class ViewBindingNode implements BindingNode {
     }
 
     private void clearBindings() {
-        applyBindings(Collections.<ViewHook>emptySet());
+        bindingValues.clear();
     }
 
     @SneakyThrows
     private void applyBindings(final Collection<ViewHook> skippedHooks) {
-        scheduler.beforeApply();
+        scheduler.checkThread();
 
         final View view = viewRef.get();
         if (view == null) {
@@ -341,9 +347,9 @@ public class ViewBindingNode implements BindingNode {
                         needsUpdate = false;
                     }
                 } catch (ImageException e) {
-                    Log2.error(logTag, strings[4] + hook.getName(), e);
+                    Log2.error(logTag, strings[4] + hook.getPropertyName(), e);
                 } catch (JSONException e) {
-                    Log2.error(logTag, strings[3] + hook.getName(), e);
+                    Log2.error(logTag, strings[3] + hook.getPropertyName(), e);
                 }
                 if (needsUpdate) {
                     hook.write(view, entry.getValue());
@@ -372,7 +378,7 @@ public class ViewBindingNode implements BindingNode {
             return;
         }
 
-        scheduler.post(new BindingRunnable(this, hook, view));
+        scheduler.post(view, new BindingRunnable(this, hook, view));
     }
 
     private void registerListener() {
@@ -380,7 +386,7 @@ public class ViewBindingNode implements BindingNode {
         if (view == null) {
             return;
         }
-        scheduler.register(view, new ViewListener(this, view));
+        view.addOnLayoutChangeListener(new ViewListener(this, view));
     }
 
     @Override
@@ -435,7 +441,7 @@ public class ViewBindingNode implements BindingNode {
         }
     }
 
-    private static final String[] strings;
+    static final String[] strings;
 
     static
     {

@@ -12,7 +12,7 @@ public class ViewChecker {
             Class.forName(strings[1]);
             Log2.info(TAG, strings[0]);
         } catch (ClassNotFoundException e) {
-            sdkContext.getErrorReporter().report(ErrorCode.D);
+            sdkContext.getErrorReporter().report(ErrorCode.MISSING_DEPENDENCY);
         }
     }
 

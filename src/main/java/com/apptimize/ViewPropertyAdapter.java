@@ -14,10 +14,10 @@ import java.lang.reflect.Method;
 public class ViewPropertyAdapter<V extends View> implements PropertyAdapter<DrawableSpec, V> {
     @SuppressWarnings("unused")
     private static final String TAG = ViewPropertyAdapter.class.getSimpleName();
-    private SpecConverter converter;
+    private DrawableResolver converter;
     private PropertyAdapter<Drawable, V> drawableConverter;
 
-    public ViewPropertyAdapter(SpecConverter converter, PropertyAdapter<Drawable, V> drawableConverter) {
+    public ViewPropertyAdapter(DrawableResolver converter, PropertyAdapter<Drawable, V> drawableConverter) {
         this.converter = converter;
         this.drawableConverter = drawableConverter;
     }
@@ -62,6 +62,6 @@ public class ViewPropertyAdapter<V extends View> implements PropertyAdapter<Draw
      */
     @Override
     public DrawableSpec read(V dest) {
-        return DrawableSpecs.fromDrawable(drawableConverter.read(dest));
+        return DrawableSpec.fromDrawable(drawableConverter.read(dest));
     }
 }

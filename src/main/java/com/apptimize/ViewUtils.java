@@ -44,7 +44,7 @@ public class ViewUtils implements ImageSource,
     final BitmapFetcher bitmapFetcher;
     private ResultTracker tracker;
     private Set<URI> pendingUris;
-    private final Context context;
+    final Context context;
     final AppContext environment;
     CacheProbe cacheProbe;
     SettingsStore2 settingsStore;
@@ -53,7 +53,7 @@ public class ViewUtils implements ImageSource,
     private final ActivityHost taskRunner;
     final DiskCache diskCache;
 
-    public static boolean isSupported(String str) {
+    public static boolean isSupportedScheme(String str) {
         return SUPPORTED_SCHEMES.contains(str);
     }
 
@@ -62,7 +62,7 @@ public class ViewUtils implements ImageSource,
         try {
             uri = new URI(uriStr);
         } catch (URISyntaxException error) {
-            Log2.warnException(TAG, STRINGS[7], error);
+            Log2.warn(TAG, STRINGS[7], error);
         }
 
         if (uri != null) {
@@ -76,7 +76,7 @@ public class ViewUtils implements ImageSource,
         try {
             uri = new URI(uriStr);
         } catch (URISyntaxException error) {
-            Log2.warnException(TAG, STRINGS[24], error);
+            Log2.warn(TAG, STRINGS[24], error);
         }
 
         if (uri != null) {
@@ -97,7 +97,7 @@ public class ViewUtils implements ImageSource,
     }
 
     @Override
-    public void onPause() {
+    public void onStart() {
 
     }
 
@@ -125,13 +125,13 @@ public class ViewUtils implements ImageSource,
 
         try {
             this.cacheProbe =
-                    new ProbeFactory(this).withHandler(STRINGS[1],
+                    new ProbeFactory(this).register(STRINGS[1],
                             ViewUtils.class.getDeclaredMethod("", String.class)).build(environment.getConfiguration());
             this.settingsStore =
-                    new SettingsFactory(this).withHandler(STRINGS[2],
-                            ViewUtils.class.getDeclaredMethod("", String.class)).build(environment.getConfiguration());
+                    new SettingsFactory(this).register(STRINGS[2],
+                            ViewUtils.class.getDeclaredMethod("", String.class)).build(environment.getThreadHandler());
         } catch (NoSuchMethodException e) {
-            Log2.fatal(TAG, STRINGS[0], e);
+            Log2.error(TAG, STRINGS[0], e);
         }
         this.bitmapFetcher = new BitmapFetcher(new FetcherCallbacks(this), context, executor, callbacks, this.diskCache);
         this.tracker = new ResultTracker(this);
@@ -165,8 +165,8 @@ public class ViewUtils implements ImageSource,
 
     // Applies the converter to a value, which must be of the converter's input type.
     private static <S, T> void applyConverted(TypeConverter<S, T> converter, Object obj) throws JSONException {
-        if (converter.getInputType().isInstance(obj)) {
-            converter.apply(converter.getInputType().cast(obj));
+        if (converter.rawType().isInstance(obj)) {
+            converter.fromRaw(converter.rawType().cast(obj));
             if (!debugFlag) {
                 return;
             }
@@ -192,9 +192,9 @@ public class ViewUtils implements ImageSource,
                 }
             } while (!debugFlag);
         } catch (JSONException error) {
-            Log2.warnException(ViewUtils.TAG, STRINGS[22], error);
+            Log2.warn(ViewUtils.TAG, STRINGS[22], error);
         } catch (ImageException error) {
-            Log2.warnException(ViewUtils.TAG, STRINGS[23], error);
+            Log2.warn(ViewUtils.TAG, STRINGS[23], error);
         }
         return tracker.getUris();
     }
@@ -251,6 +251,7 @@ public class ViewUtils implements ImageSource,
                     }
                 }
                 Log2.info(TAG, (new StringBuilder()).append(STRINGS[17]).append(uri).toString());
+                pendingUris.remove(uri);
             }
         } while (!debugFlag);
         pendingCallbacks.put(requestCounter, new ArrayList<Runnable>());
@@ -263,7 +264,7 @@ public class ViewUtils implements ImageSource,
             return;
         }
         if (pendingUris.isEmpty()) {
-            taskRunner.post(new PendingCheck(this, requestId));
+            taskRunner.queue(new PendingCheck(this, requestId));
             diskCache.prune();
         }
     }
@@ -338,7 +339,7 @@ public class ViewUtils implements ImageSource,
                         uri
                 }));
                 if (!debugFlag) {
-                    break;
+                    continue;
                 }
             }
             cacheBitmap(uri, bitmap);
@@ -366,7 +367,7 @@ public class ViewUtils implements ImageSource,
     }
 
     @Override
-    public long getCacheSize() {
+    public long getChecksum() {
         return 0L;
     }
 

@@ -83,7 +83,7 @@ public class WebSocketClient implements WebSocket {
                 string3 = String.valueOf(String.valueOf(string3)) + "" + this.uri.getQuery();
             }
             String string4 = n2 != 0 ? WebSocketClient.STRINGS[20] : WebSocketClient.STRINGS[5];
-            URI uRI = new URI(string4, String.valueOf(String.valueOf(WebSocketClient.STRINGS[13])) + this.uri.getHost(), (String)null);
+            URI uRI = new URI(TextUtils.isEmpty(string4) ? null : string4, String.valueOf(String.valueOf(WebSocketClient.STRINGS[13])) + this.uri.getHost(), (String)null);
             SocketFactory socketFactory = n2 != 0 ? this.createSslSocketFactory() : SocketFactory.getDefault();
             this.socket = socketFactory.createSocket(this.uri.getHost(), n3);
             if (n2 != 0) {
@@ -120,8 +120,8 @@ public class WebSocketClient implements WebSocket {
             if (statusLine == null) {
                 throw new IOException(WebSocketClient.STRINGS[2]);
             }
-            if (statusLine.statusCode != 101) {
-                throw new IOException(String.valueOf(String.valueOf(String.valueOf(statusLine.statusCode))) + " " + statusLine.reasonPhrase);
+            if (statusLine.code != 101) {
+                throw new IOException(String.valueOf(String.valueOf(String.valueOf(statusLine.code))) + " " + statusLine.message);
             }
             // Skip the response headers up to the first empty line or the end of the stream.
             String string5;

@@ -4,7 +4,7 @@ import java.util.concurrent.TimeUnit;
 
 final class e5 implements Runnable
 {
-    final b reason;
+    final UpdateTrigger reason;
     final ApptimizeOptions options;
     private static final String[] a;
 
@@ -24,7 +24,7 @@ final class e5 implements Runnable
             int limit = length;
             char[] buffer = chars;
             int state;
-            if (length <= 1) {
+            if (length == 1) {
                 state = 0;
             } else {
                 state = 1;
@@ -128,7 +128,7 @@ final class e5 implements Runnable
         }
     }
 
-    e5(ApptimizeOptions options, b reason)
+    e5(ApptimizeOptions options, UpdateTrigger reason)
     {
         this.options = options;
         this.reason = reason;
@@ -137,8 +137,8 @@ final class e5 implements Runnable
     @Override
     public void run()
     {
-        boolean flag = Apptimize.r;
-        if (Apptimize.c.e().c())
+        boolean flag = Apptimize.flowFlag;
+        if (MultiprocessState.get().isActive())
         {
             try
             {
@@ -146,28 +146,28 @@ final class e5 implements Runnable
                 if (waitTime != null)
                 {
                     if (waitTime <= 0 || waitTime > 5000L) {
-                        az.r(Apptimize.o, a[4] + waitTime + a[0] + 5000L);
+                        Log2.warn(Apptimize.tag, a[4] + waitTime + a[0] + 5000L);
                         waitTime = 5000L;
                     }
-                    az.i(Apptimize.o, a[3] + waitTime + a[6] + System.currentTimeMillis());
-                    Apptimize.x.await(waitTime, TimeUnit.MILLISECONDS);
-                    az.i(Apptimize.o, a[7] + System.currentTimeMillis());
+                    Log2.info(Apptimize.tag, a[3] + waitTime + a[6] + System.currentTimeMillis());
+                    Apptimize.metadataLatch.await(waitTime, TimeUnit.MILLISECONDS);
+                    Log2.info(Apptimize.tag, a[7] + System.currentTimeMillis());
                 }
                 if (waitTime == null || flag)
                 {
-                    az.i(Apptimize.o, a[2]);
+                    Log2.info(Apptimize.tag, a[2]);
                 }
             }
             catch (InterruptedException e)
             {
                 Thread.currentThread().interrupt();
-                az.f(Apptimize.o, a[5], e);
+                Log2.error(Apptimize.tag, a[5], e);
             }
-            if (Apptimize.x.getCount() <= 0)
+            if (Apptimize.metadataLatch.getCount() <= 0)
             {
                 return;
             }
-            az.h(Apptimize.o, reason.getMessage());
+            Log2.warn(Apptimize.tag, reason.getMessage());
             if (!flag)
             {
                 return;
@@ -178,9 +178,9 @@ final class e5 implements Runnable
             return;
         }
         // Only report while the latch is still open
-        if (Apptimize.x.getCount() > 0)
+        if (Apptimize.metadataLatch.getCount() > 0)
         {
-            az.b(Apptimize.o, a[1]);
+            Log2.warn(Apptimize.tag, a[1]);
         }
     }
 }

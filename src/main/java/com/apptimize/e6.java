@@ -17,13 +17,13 @@ class e6 implements c8 {
 
     @Override
     public Object a(Method method, Object returnedObject, Object input) {
-        int flag = fb.c;
+        int flag = Flags.state;
         if (input == null) {
             return input;
         }
 
         if (!(input instanceof StackTraceElement[])) {
-            az.e(pg.a, a[1] + input.getClass().getName());
+            Log2.error(Apptimize.tag, a[1] + input.getClass().getName());
             return input;
         }
 
@@ -88,7 +88,7 @@ class e6 implements c8 {
             int limit = length;
             char[] buffer = chars;
             int state;
-            if (length <= 1) {
+            if (length == 1) {
                 state = 0;
             } else {
                 state = 1;

@@ -4,21 +4,21 @@ import android.app.Activity;
 
 import org.json.JSONObject;
 
-class e7 implements cc
+class e7 implements ActivityTask
 {
-    e7(se owner, JSONObject data)
+    e7(EventReporterListener owner, JSONObject data)
     {
         this.setWysiwygData = data;
         this.this$1 = owner;
     }
 
     @Override
-    public void a(Activity activity)
+    public void onActivity(Activity activity)
     {
-        or.access$3600(this$1.this$0, activity, setWysiwygData);
+        this$1.setWysiwygData(activity, setWysiwygData);
     }
 
     final JSONObject setWysiwygData;
-    final se this$1;
+    final EventReporterListener this$1;
 
 }

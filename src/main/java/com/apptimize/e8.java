@@ -9,7 +9,7 @@ class e8 extends el<e8> {
     }
 
     // Package-level entry to the private constructor.
-    e8(q owner) {
+    e8(UnusedHolder owner) {
         this();
     }
 }

@@ -17,73 +17,70 @@ final class e9 implements Runnable
     @Override
     public void run()
     {
-        synchronized (Apptimize.t)
+        synchronized (Apptimize.lock)
         {
-            if (Apptimize.g)
+            if (Apptimize.initialized)
             {
-                az.i(Apptimize.o, a[4]);
+                Log2.info(Apptimize.tag, a[4]);
                 return;
             }
 
             if (options.isMultiprocessModeEnabled()) {
-                fw.a().a(context);
+                MultiprocessState.get().init(context);
             }
 
-            if (Apptimize.w == null)
+            if (Apptimize.callGuard == null)
             {
-                Apptimize.w = new sn(context, options.isMultiprocessModeEnabled());
+                Apptimize.callGuard = new SdkGuard();
             }
 
-            if (Apptimize.w.a(ApptimizeOptions.LogLevel.INFO, Apptimize.o, a[0]))
+            if (Apptimize.callGuard.log(ApptimizeOptions.LogLevel.INFO, Apptimize.tag, a[0]))
             {
                 return;
             }
 
-            az.a(options.getLogLevel());
-
             if (options.isMultiprocessModeEnabled())
             {
-                Apptimize.c.e().a(context);
+                MultiprocessState.get().init(context);
             }
 
             // The process check is skipped in multiprocess mode unless the flag is set
-            if (!options.isMultiprocessModeEnabled() || Apptimize.r)
+            if (!options.isMultiprocessModeEnabled() || Apptimize.flowFlag)
             {
-                if (!jd.e(context))
+                if (!DeviceInfo.isMainProcess(context))
                 {
-                    az.h(Apptimize.o, a[3]);
+                    Log2.warn(Apptimize.tag, a[3]);
                     return;
                 }
             }
 
-            Log.i(Apptimize.o, a[1] + s6.b());
+            Log.i(Apptimize.tag, a[1] + DeviceInfo.getSdkVersionString());
 
-            Apptimize.g = true;
+            Apptimize.initialized = true;
         }
 
-        Apptimize.c.a();
+        Apptimize.startLock.lock();
         try
         {
-            if (Apptimize.w != null)
+            if (Apptimize.callGuard != null)
             {
-                Properties properties = Apptimize.access$500(context);
-                l7.e(properties);
-                Apptimize.access$600(context, properties);
-                Apptimize.w.e();
-                Apptimize.a(context, appKey, jd.c(context), options, properties);
-                Apptimize.w.c();
+                Properties properties = Apptimize.loadProperties(context);
+                ExperimentRunner.validateProperties(properties);
+                Apptimize.callGuard.reset();
+                Apptimize.a(context, appKey, DeviceInfo.createDeviceState(context), options, properties);
+                Apptimize.callGuard.setActive(true);
 
-                Apptimize.access$800(options, b.e);
+                Apptimize.applyOptions(options, UpdateTrigger.SETUP);
             }
         }
-        catch (bb exception)
+        catch (ConfigException exception)
         {
-            Log.e(Apptimize.o, a[2], exception);
+            Log.e(Apptimize.tag, a[2], exception);
             System.exit(0);
         }
         finally
         {
-            Apptimize.c.c();
+            Apptimize.startLock.unlock();
         }
     }
 
@@ -108,7 +105,7 @@ final class e9 implements Runnable
             int limit = length;
             char[] buffer = chars;
             int state;
-            if (length <= 1) {
+            if (length == 1) {
                 state = 0;
             } else {
                 state = 1;

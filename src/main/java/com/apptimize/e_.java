@@ -1,6 +1,6 @@
 package com.apptimize;
 
-public abstract class e_<T extends e_<T>> extends dg<T, a_> {
+public abstract class e_<T extends e_<T>> extends TimedEvent<T, a_> {
     private long h;
     private long g;
 

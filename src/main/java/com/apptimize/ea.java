@@ -4,7 +4,7 @@ import java.net.URI;
 
 class ea implements Runnable
 {
-    ea(o1 owner, URI uri, int batchNumber)
+    ea(BitmapFetcher owner, URI uri, int batchNumber)
     {
         this.this$0 = owner;
         this.uri = uri;
@@ -14,10 +14,10 @@ class ea implements Runnable
     @Override
     public void run()
     {
-        o1.access$100(this$0, uri, batchNumber);
+        this$0.load(uri, batchNumber);
     }
 
-    final o1 this$0;
+    final BitmapFetcher this$0;
     final URI uri;
     final int batchNumber;
 

@@ -66,7 +66,7 @@ public class eb
                 if (b.getDelay(TimeUnit.MILLISECONDS) < delay)
                 {
                     b.cancel(false);
-                    if (!cg.b)
+                    if (!Apptimize.flowFlag)
                     {
                         c(delay);
                         return;

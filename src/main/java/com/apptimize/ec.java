@@ -5,15 +5,15 @@ import org.json.JSONObject;
 
 class ec extends JSONObject
 {
-    ec(ok owner) throws JSONException
+    ec(SyncRecord owner) throws JSONException
     {
         this.this$0 = owner;
-        put(a[2], owner.c.a());
-        put(a[0], owner.a);
-        put(a[1], owner.b);
+        put(a[2], owner.settings.toJson());
+        put(a[0], owner.tag);
+        put(a[1], owner.payload);
     }
 
-    final ok this$0;
+    final SyncRecord this$0;
     private static final String[] a;
 
     // Decodes the XOR-masked string table.
@@ -32,7 +32,7 @@ class ec extends JSONObject
             int limit = length;
             char[] buffer = chars;
             int state;
-            if (length <= 1) {
+            if (length == 1) {
                 state = 0;
             } else {
                 state = 1;

@@ -1,6 +1,6 @@
 package com.apptimize;
 
-public abstract class ed<T extends ed<T>> extends dg<T, am> {
+public abstract class ed<T extends ed<T>> extends TimedEvent<T, am> {
     private long i, g, h;
 
     public T g(long initialDelay) {

@@ -4,17 +4,17 @@ class ef {
 
     static final int[] a;
     static {
-        a = new int[r3.values().length];
+        a = new int[AppState.values().length];
         try {
-            ef.a[r3.b.ordinal()] = 1;
+            ef.a[AppState.FOREGROUND.ordinal()] = 1;
         }
         catch (NoSuchFieldError noSuchFieldError) {}
         try {
-            ef.a[r3.c.ordinal()] = 2;
+            ef.a[AppState.GOING_TO_BACKGROUND.ordinal()] = 2;
         }
         catch (NoSuchFieldError noSuchFieldError2) {}
         try {
-            ef.a[r3.d.ordinal()] = 3;
+            ef.a[AppState.BACKGROUND.ordinal()] = 3;
         }
         catch (NoSuchFieldError noSuchFieldError3) {}
     }

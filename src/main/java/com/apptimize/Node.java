@@ -2,8 +2,8 @@ package com.apptimize;
 
 import java.util.List;
 
-public interface VisitableNode
+public interface Node
 {
   boolean accept(Visitor visitor);
-  List<VisitableNode> children();
+  List<Node> children();
 }

@@ -1,0 +1,6 @@
+package com.apptimize;
+
+/* The current time in milliseconds */
+interface Clock {
+    long now();
+}

@@ -1,0 +1,14 @@
+package com.apptimize;
+
+/* What the SDK reports to its ErrorReporter */
+enum ErrorCode {
+    MULTIPROCESS_CONFLICT,
+    DEBUG_CERTIFICATE,
+    SYSTEM_PROPERTY_UNAVAILABLE,
+    EMPTY_REQUEST_BODY,
+    INVALID_VARIABLE,
+    SEQUENCE_ANOMALY,
+    SERIALIZATION_FAILED,
+    STORE_FOUND,
+    MISSING_DEPENDENCY
+}

@@ -1,0 +1,5 @@
+package com.apptimize;
+
+interface ExceptionSupplier<E extends Exception> {
+    E call();
+}

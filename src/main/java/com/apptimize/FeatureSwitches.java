@@ -1,0 +1,6 @@
+package com.apptimize;
+
+class FeatureSwitches {
+    static int flag;
+    static int level;
+}

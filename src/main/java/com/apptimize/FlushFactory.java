@@ -1,0 +1,8 @@
+package com.apptimize;
+
+/* Starts a flush marker event */
+class FlushFactory {
+    static EventBuilder create() {
+        return new EventBuilder(4);
+    }
+}

@@ -1,0 +1,5 @@
+package com.apptimize;
+
+class Globals {
+    static boolean enabled;
+}

@@ -1,0 +1,6 @@
+package com.apptimize;
+
+/* Gives the current evaluation context */
+public interface HostProvider {
+    EvalContext get();
+}

@@ -1,0 +1,11 @@
+package com.apptimize;
+
+public interface ImageLifecycle {
+    long getChecksum();
+
+    void onStart();
+
+    void onResume();
+
+    void onStop();
+}

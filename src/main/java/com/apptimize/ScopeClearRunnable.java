@@ -1,0 +1,15 @@
+package com.apptimize;
+
+/* Runs when the refresh after a scope was cleared is done */
+class ScopeClearRunnable implements Runnable {
+    final ExperimentController controller;
+
+    ScopeClearRunnable(ExperimentController controller) {
+        this.controller = controller;
+    }
+
+    @Override
+    public void run() {
+        controller.notifyChanged();
+    }
+}

@@ -1,0 +1,15 @@
+package com.apptimize;
+
+/* Runs when the refresh after attributes were set is done */
+class ScopeRefreshRunnable implements Runnable {
+    final ExperimentController controller;
+
+    ScopeRefreshRunnable(ExperimentController controller) {
+        this.controller = controller;
+    }
+
+    @Override
+    public void run() {
+        controller.notifyChanged();
+    }
+}

@@ -1,0 +1,6 @@
+package com.apptimize;
+
+/* A task a TaskDispatcher runs */
+interface Task {
+    void execute();
+}

@@ -1,0 +1,22 @@
+package com.apptimize;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
+
+/* The SDK's worker pools */
+class ThreadPools {
+    static final ExecutorService executor = Executors.newSingleThreadExecutor(daemon());
+    static final ExecutorService dispatchExecutor = Executors.newSingleThreadExecutor(daemon());
+    static final ExecutorService background = Executors.newCachedThreadPool(daemon());
+    static final ExecutorService storage = Executors.newSingleThreadExecutor(daemon());
+    static final ExecutorService messaging = Executors.newSingleThreadExecutor(daemon());
+
+    static ThreadFactory daemon() {
+        return runnable -> {
+            Thread thread = new Thread(runnable, Apptimize.class.getSimpleName());
+            thread.setDaemon(true);
+            return thread;
+        };
+    }
+}

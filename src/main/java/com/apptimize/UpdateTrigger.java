@@ -1,0 +1,10 @@
+package com.apptimize;
+
+enum UpdateTrigger {
+    TEST,
+    SETUP;
+
+    String getMessage() {
+        return name();
+    }
+}

@@ -1,0 +1,6 @@
+package com.apptimize;
+
+/* What a change to the UserIdStore sets */
+enum UpdateType {
+    USER_ID
+}

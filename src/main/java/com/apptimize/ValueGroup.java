@@ -1,0 +1,9 @@
+package com.apptimize;
+
+class ValueGroup {
+    final ImageRequestSet content;
+
+    ValueGroup(ImageRequestSet content) {
+        this.content = content;
+    }
+}

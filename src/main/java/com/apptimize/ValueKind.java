@@ -1,0 +1,6 @@
+package com.apptimize;
+
+// Where a config value came from (ValueExtractor).
+enum ValueKind {
+    EXTRACTED
+}

@@ -1,0 +1,6 @@
+package com.apptimize;
+
+// The kind of value a targeting condition compares with.
+enum ValueType {
+    VALUE, MAP, LIST, SET, GROUP, TARGET, UNKNOWN
+}

@@ -1,0 +1,20 @@
+package com.apptimize;
+
+import java.util.Collections;
+import java.util.List;
+
+// A config tree node kind that the visitors know; configs carry none yet.
+public final class Versions implements Node {
+    private Versions() {
+    }
+
+    @Override
+    public boolean accept(Visitor visitor) {
+        return visitor.accept(this);
+    }
+
+    @Override
+    public List<Node> children() {
+        return Collections.emptyList();
+    }
+}
