@@ -11,6 +11,8 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Predicate;
 
@@ -18,7 +20,8 @@ import java.util.function.Predicate;
 // A plain ServerSocket on 127.0.0.1 (random free port), since the SDK's header names are blanks and its
 // header lines look like ": value". It serves the config a test gives it, keeps every request it gets,
 // answers uploads (POSTs) with 200 or the error status a test sets, and answers the pairing
-// check "not paired" (404) always. One request per connection.
+// check "not paired" (404) always. GETs of a path given bytes (images) answer those bytes.
+// One request per connection.
 public class RestBackendStub implements Closeable {
     public static final class Request {
         public final String method;
@@ -39,6 +42,7 @@ public class RestBackendStub implements Closeable {
     private volatile String config;
     private volatile int uploadStatus = 200;
     private volatile String pairingPath;
+    private final Map<String, byte[]> files = new ConcurrentHashMap<>();
 
     public RestBackendStub() throws IOException {
         server = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
@@ -54,6 +58,11 @@ public class RestBackendStub implements Closeable {
     // The JSON answered to config downloads (GETs); null answers 404.
     public void setConfig(String json) {
         config = json;
+    }
+
+    // The bytes answered to GETs of this path.
+    public void setFile(String path, byte[] bytes) {
+        files.put(path, bytes);
     }
 
     public void setUploadStatus(int status) {
@@ -116,8 +125,11 @@ public class RestBackendStub implements Closeable {
 
         String pairing = pairingPath;
         String served = config;
+        byte[] file = files.get(request.path);
         if (pairing != null && request.path.startsWith(pairing)) {
             respond(out, 404, "");
+        } else if (file != null && request.method.equals("GET")) {
+            respond(out, 200, file);
         } else if (!request.method.equals("GET")) {
             respond(out, uploadStatus, uploadStatus == 200 ? "{}" : "");
         } else if (served != null) {
@@ -141,7 +153,10 @@ public class RestBackendStub implements Closeable {
     }
 
     private static void respond(OutputStream out, int status, String body) throws IOException {
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        respond(out, status, body.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void respond(OutputStream out, int status, byte[] bytes) throws IOException {
         String head = "HTTP/1.1 " + status + (status == 200 ? " OK" : " Error") + "\r\n"
                 + "Content-Type: application/json\r\nContent-Length: " + bytes.length + "\r\nConnection: close\r\n\r\n";
         out.write(head.getBytes(StandardCharsets.UTF_8));

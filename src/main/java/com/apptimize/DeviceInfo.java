@@ -332,7 +332,7 @@ public class DeviceInfo {
                 return false;
             }
             for (final ActivityInfo activityInfo : packageInfo.activities) {
-                if (!activityInfo.processName.equals(packageInfo.applicationInfo.processName)) {
+                if (!packageInfo.applicationInfo.processName.equals(activityInfo.processName)) {
                     return true;
                 }
                 if (stopEarly) {

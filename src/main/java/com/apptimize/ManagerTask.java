@@ -1,6 +1,6 @@
 package com.apptimize;
 
-/* Tells the controller's experiment listeners of its current state */
+/* Tells the controller's experiment and processed listeners of its current state */
 class ManagerTask implements Runnable {
     final NotifyRunnable owner;
 
@@ -14,6 +14,9 @@ class ManagerTask implements Runnable {
         Snapshot state = controller.getState();
         for (ExperimentListener listener : controller.listeners) {
             listener.onChanged(state);
+        }
+        for (Apptimize.OnExperimentsProcessedListener listener : controller.processedListeners) {
+            listener.onExperimentsProcessed();
         }
     }
 }
