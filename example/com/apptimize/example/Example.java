@@ -15,6 +15,7 @@ public class Example {
     @Test
     public void run() throws Exception {
         try (RestBackendStub backend = new RestBackendStub()) {
+            backend.setConfig("{\"version\":1,\"experiments\":[{\"id\":10,\"name\":\"example\"}]}");
             ExampleActivity.endpoint = backend.url();
             Robolectric.buildActivity(ExampleActivity.class).setup();
             long end = System.currentTimeMillis() + 10000;
@@ -26,7 +27,7 @@ public class Example {
             runner.setAttribute("plan", "pro");
             System.out.println("getTestInfos: " + runner.getTestInfos());
             System.out.println("getUserId: " + runner.getUserId());
-            Thread.sleep(2000);
+            backend.await(request -> request.method.equals("POST"), 5000);
             for (RestBackendStub.Request request : backend.requests()) {
                 System.out.println("stand-in received: " + request.method + " " + request.path + " " + request.body);
             }
