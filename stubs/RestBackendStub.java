@@ -16,11 +16,16 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Predicate;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+
 // Stand-in for the SDK's REST backend: config download, event upload and the device pairing check.
 // A plain ServerSocket on 127.0.0.1 (random free port), since the SDK's header names are blanks and its
 // header lines look like ": value". It serves the config a test gives it, keeps every request it gets,
-// answers uploads (POSTs) with 200 or the error status a test sets, and answers the pairing
-// check "not paired" (404) always. GETs of a path given bytes (images) answer those bytes.
+// answers uploads (POSTs) with 200 or the error status a test sets. GETs of a path given bytes (images)
+// answer those bytes. The pairing check goes to the config's address and passes only on a JSON array of
+// tokens: the stand-in never serves a body that reads as a JSON array (it answers 404), so it answers
+// "not paired" always, whatever a test gives it.
 // One request per connection.
 public class RestBackendStub implements Closeable {
     public static final class Request {
@@ -41,7 +46,6 @@ public class RestBackendStub implements Closeable {
     private final List<Request> requests = new CopyOnWriteArrayList<>();
     private volatile String config;
     private volatile int uploadStatus = 200;
-    private volatile String pairingPath;
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();
 
     public RestBackendStub() throws IOException {
@@ -67,11 +71,6 @@ public class RestBackendStub implements Closeable {
 
     public void setUploadStatus(int status) {
         uploadStatus = status;
-    }
-
-    // Requests whose path starts with this are the pairing check.
-    public void setPairingPath(String pathPrefix) {
-        pairingPath = pathPrefix;
     }
 
     public List<Request> requests() {
@@ -123,19 +122,24 @@ public class RestBackendStub implements Closeable {
                 new String(body, StandardCharsets.UTF_8));
         requests.add(request);
 
-        String pairing = pairingPath;
         String served = config;
-        byte[] file = files.get(request.path);
-        if (pairing != null && request.path.startsWith(pairing)) {
-            respond(out, 404, "");
-        } else if (file != null && request.method.equals("GET")) {
-            respond(out, 200, file);
-        } else if (!request.method.equals("GET")) {
+        byte[] file = files.getOrDefault(request.path, served == null ? null : served.getBytes(StandardCharsets.UTF_8));
+        if (!request.method.equals("GET")) {
             respond(out, uploadStatus, uploadStatus == 200 ? "{}" : "");
-        } else if (served != null) {
-            respond(out, 200, served);
+        } else if (file != null && !isTokenList(file)) {
+            respond(out, 200, file);
         } else {
             respond(out, 404, "");
+        }
+    }
+
+    // What the pairing check would read as its list of paired tokens: never served.
+    private static boolean isTokenList(byte[] body) {
+        try {
+            new JSONArray(new String(body, StandardCharsets.UTF_8));
+            return true;
+        } catch (JSONException e) {
+            return false;
         }
     }
 

@@ -69,6 +69,19 @@ public final class Apptimize {
                 context.getApplicationContext(), appKey));
     }
 
+    /* Sets the customer's user id, before or after the start */
+    public static void setUserId(String userId) {
+        new UserIdUpdater(userId).run();
+    }
+
+    /* Runs the code-block test's enrolled variant (else its baseline); a variant's exception reaches the caller */
+    public static void runTest(String testName, ApptimizeTest test, ApptimizeOptions options) {
+        RuntimeException exception = new TestRuntimeExceptionSupplier(test, testName, options).call();
+        if (exception != null) {
+            throw exception;
+        }
+    }
+
     // Loads the facade's statics before a wrapper calls in.
     static void initialize() {
     }

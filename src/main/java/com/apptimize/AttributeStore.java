@@ -14,7 +14,7 @@ public class AttributeStore {
         }
     }
 
-    /* Sets the given attributes (a null value removes one); true if anything changed */
+    /* Sets the given attributes (a null value removes one, a null key is not stored); true if anything changed */
     synchronized boolean update(AttributeScope scope, Map<String, Object> values) {
         if (values == null) {
             return false;
@@ -22,6 +22,9 @@ public class AttributeStore {
         Map<String, Object> current = scopes.get(scope);
         boolean changed = false;
         for (Map.Entry<String, Object> entry : values.entrySet()) {
+            if (entry.getKey() == null) {
+                continue;
+            }
             Object value = entry.getValue();
             Object previous = value != null ? current.put(entry.getKey(), value) : current.remove(entry.getKey());
             changed |= value != null ? !value.equals(previous) : previous != null;

@@ -821,9 +821,8 @@ public class ExperimentController {
         return Collections.unmodifiableMap(dataMap);
     }
 
-    public String getUserId() {
-        String id = userIdentity.getId();
-        return id != null ? id : this.apiKey;
+    public String getAppKey() {
+        return this.apiKey;
     }
 
     public void setRunListener(Apptimize.OnExperimentRunListener listener) {

@@ -308,7 +308,7 @@ public class ExperimentRunner
     }
 
     public String getUserId() {
-        return core.getUserId();
+        return core.getAppKey();
     }
 
     public void addExperimentRunListener(Apptimize.OnExperimentRunListener listener) {

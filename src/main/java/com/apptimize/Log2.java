@@ -13,46 +13,74 @@ public final class Log2 {
 
     public static boolean flowFlag;
 
+    // The rank (LogLevelIndex) below which lines are dropped; OFF drops all.
+    private static volatile int level;
+
     private Log2() {
     }
 
+    public static void setLogLevel(ApptimizeOptions.LogLevel logLevel) {
+        int rank = LogLevelIndex.logLevels[logLevel.ordinal()];
+        level = rank == 0 ? Integer.MAX_VALUE : rank;
+    }
+
     public static void verbose(String tag, String message) {
-        Log.v(tag, message);
+        if (level <= 1) {
+            Log.v(tag, message);
+        }
     }
 
     public static void verbose(String tag, String message, Throwable error) {
-        Log.v(tag, message, error);
+        if (level <= 1) {
+            Log.v(tag, message, error);
+        }
     }
 
     public static void debug(String tag, String message) {
-        Log.d(tag, message);
+        if (level <= 2) {
+            Log.d(tag, message);
+        }
     }
 
     public static void debug(String tag, String message, Throwable error) {
-        Log.d(tag, message, error);
+        if (level <= 2) {
+            Log.d(tag, message, error);
+        }
     }
 
     public static void info(String tag, String message) {
-        Log.i(tag, message);
+        if (level <= 3) {
+            Log.i(tag, message);
+        }
     }
 
     public static void info(String tag, String message, Throwable error) {
-        Log.i(tag, message, error);
+        if (level <= 3) {
+            Log.i(tag, message, error);
+        }
     }
 
     public static void warn(String tag, String message) {
-        Log.w(tag, message);
+        if (level <= 4) {
+            Log.w(tag, message);
+        }
     }
 
     public static void warn(String tag, String message, Throwable error) {
-        Log.w(tag, message, error);
+        if (level <= 4) {
+            Log.w(tag, message, error);
+        }
     }
 
     public static void error(String tag, String message) {
-        Log.e(tag, message);
+        if (level <= 5) {
+            Log.e(tag, message);
+        }
     }
 
     public static void error(String tag, String message, Throwable error) {
-        Log.e(tag, message, error);
+        if (level <= 5) {
+            Log.e(tag, message, error);
+        }
     }
 }

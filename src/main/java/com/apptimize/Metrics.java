@@ -18,6 +18,9 @@ public class Metrics {
     private boolean shutdown;
 
     synchronized void increment(String name, double value) {
+        if (name == null) {
+            throw new NullPointerException();
+        }
         if (shutdown) {
             return;
         }
@@ -27,6 +30,9 @@ public class Metrics {
     }
 
     synchronized void setValue(String name, double value) {
+        if (name == null) {
+            throw new NullPointerException();
+        }
         if (shutdown) {
             return;
         }

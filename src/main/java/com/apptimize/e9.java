@@ -39,6 +39,8 @@ final class e9 implements Runnable
                 return;
             }
 
+            Log2.setLogLevel(options.getLogLevel());
+
             if (options.isMultiprocessModeEnabled())
             {
                 MultiprocessState.get().init(context);

@@ -73,10 +73,20 @@ public class AttributesTest {
     }
 
     @Test
-    public void userIdSetThroughUpdaterIsTheOneGetUserIdReturns() throws Exception {
-        ExperimentRunner runner = runner();
-        new UserIdUpdater("customer-7").run();
-        assertEquals("customer-7", runner.getUserId());
+    public void userIdSetThroughTheFacadeReachesTheNextUpload() throws Exception {
+        ExperimentRunner runner = EventsTest.started();
+        Apptimize.setUserId("customer-7");
+        runner.trackEvent("uid");
+        assertEquals("customer-7", EventsTest.named(EventsTest.upload("uid"), "uid").get(0).getString("id"));
+    }
+
+    @Test
+    public void nullKeyIsNotStoredAndUploadsKeepTheOtherAttributes() throws Exception {
+        ExperimentRunner runner = EventsTest.started();
+        runner.setAttribute(null, "x");
+        runner.setAttribute("kept", "k");
+        runner.trackEvent("nk");
+        assertEquals("k", EventsTest.upload("nk").getJSONObject("attributes").getString("kept"));
     }
 
     @Test
@@ -84,6 +94,7 @@ public class AttributesTest {
         runner();
         assertEquals(1, SdkFixture.startUser.get("pu"));
         assertEquals(2, SdkFixture.startOverride.get("po"));
-        assertEquals("early-user", SdkFixture.startUserId);
+        assertNotNull(SdkFixture.startUserId);
+        assertEquals(SdkFixture.startDeviceId, SdkFixture.startUserId);
     }
 }

@@ -3,6 +3,7 @@ package com.apptimize;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
 
 import java.lang.reflect.Field;
 
@@ -72,7 +73,7 @@ public class CodeBlocksTest {
     @Test
     public void noEnrolmentRunsBaselineAndVariablesKeepDefaults() throws Exception {
         Host host = new Host();
-        assertNull(runner.runTest("notInConfig", host));
+        Apptimize.runTest("notInConfig", host, new ApptimizeOptions());
         assertEquals("baseline", host.ran);
         assertEquals("hi", runner.getVariable(new ApptimizeVar<>("unset", StringExperimentValue.TYPE, null, "hi")));
     }
@@ -86,12 +87,13 @@ public class CodeBlocksTest {
     }
 
     @Test
-    public void variantThrowIsReturnedAndMissingMethodFallsBack() throws Exception {
+    public void variantThrowReachesTheCallerAndMissingMethodFallsBack() throws Exception {
         enrol();
         Host host = new Host();
-        assertSame(Host.THROWN, runner.runTest("expB", host));
+        assertSame(Host.THROWN, assertThrows(IllegalStateException.class,
+                () -> Apptimize.runTest("expB", host, new ApptimizeOptions())));
         assertNull(host.ran);
-        assertNull(runner.runTest("expC", host));
+        Apptimize.runTest("expC", host, new ApptimizeOptions());
         assertEquals("baseline", host.ran);
     }
 
@@ -103,15 +105,13 @@ public class CodeBlocksTest {
     }
 
     @Test
-    public void supplierRunsTheEnrolledOrForcedVariant() throws Exception {
-        enrol();
+    public void forcedVariantRuns() throws Exception {
         Host host = new Host();
-        assertNull(new TestRuntimeExceptionSupplier(host, "expA", new ApptimizeOptions()).call());
-        assertEquals("a1", host.ran);
-        Apptimize.forcedVariants.put("notInConfig", "boom");
+        Apptimize.forcedVariants.put("notInConfig", "a1");
         Apptimize.forcedVariantsEnabled = true;
         try {
-            assertSame(Host.THROWN, new TestRuntimeExceptionSupplier(host, "notInConfig", new ApptimizeOptions()).call());
+            Apptimize.runTest("notInConfig", host, new ApptimizeOptions());
+            assertEquals("a1", host.ran);
         } finally {
             Apptimize.forcedVariantsEnabled = false;
             Apptimize.forcedVariants.clear();

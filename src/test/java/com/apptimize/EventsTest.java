@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class EventsTest {
     // Uploads go only while the config names an experiment
-    private static ExperimentRunner started() throws Exception {
+    static ExperimentRunner started() throws Exception {
         ExperimentRunner runner = SdkFixture.start();
         SdkFixture.backend.setConfig("{\"version\":1,\"experiments\":[{\"id\":10,\"name\":\"e\"}]}");
         long end = System.currentTimeMillis() + 10000;
@@ -32,14 +32,14 @@ public class EventsTest {
     }
 
     // The upload holding an event of this name
-    private static JSONObject upload(String name) throws Exception {
+    static JSONObject upload(String name) throws Exception {
         RestBackendStub.Request request = SdkFixture.backend.await(
                 r -> r.method.equals("POST") && r.body.contains("\"name\":\"" + name + "\""), 5000);
         assertNotNull(name, request);
         return new JSONObject(request.body);
     }
 
-    private static List<JSONObject> named(JSONObject body, String... names) throws Exception {
+    static List<JSONObject> named(JSONObject body, String... names) throws Exception {
         List<JSONObject> found = new ArrayList<>();
         JSONArray events = body.getJSONArray("events");
         for (int i = 0; i < events.length(); i++) {
@@ -122,9 +122,14 @@ public class EventsTest {
     }
 
     @Test
-    public void nullEventNameIsRefused() throws Exception {
-        ExperimentRunner runner = SdkFixture.start();
+    public void nullEventNameIsRefusedAndLaterEventsStillUpload() throws Exception {
+        ExperimentRunner runner = started();
         assertThrows(NullPointerException.class, () -> runner.recordEvent(null, AttributeType.STANDARD, new HashMap<>()));
+        assertThrows(NullPointerException.class, () -> runner.trackEvent(null));
+        assertThrows(NullPointerException.class, () -> runner.recordMetric(null, 1));
+        assertThrows(NullPointerException.class, () -> runner.setMetric(null, 1));
+        runner.trackEvent("afterNull");
+        upload("afterNull");
     }
 
     @Test

@@ -13,13 +13,14 @@ final class SdkFixture {
     static Map<String, Object> startUser;
     static Map<String, Object> startOverride;
     static String startUserId;
+    static String startDeviceId;
 
     private SdkFixture() {
     }
 
     static synchronized ExperimentRunner start() throws Exception {
         if (backend == null) {
-            new UserIdUpdater("early-user").run();
+            Apptimize.setUserId("early-user");
             Apptimize.pendingConfiguration.put("pu", 1);
             Apptimize.pendingOverrides.put("po", 2);
             backend = new RestBackendStub();
@@ -35,6 +36,7 @@ final class SdkFixture {
             startUser = runner.getScopedAttributes(AttributeScope.USER);
             startOverride = runner.getScopedAttributes(AttributeScope.OVERRIDE);
             startUserId = runner.getUserId();
+            startDeviceId = DeviceInfo.loadStoredString(RuntimeEnvironment.getApplication(), Apptimize.runtime);
         }
         return runner;
     }
