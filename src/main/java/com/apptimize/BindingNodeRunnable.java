@@ -14,6 +14,6 @@ class BindingNodeRunnable implements Runnable
     @Override
     public void run()
     {
-      node.refresh();
+      node.evaluate();
     }
   }

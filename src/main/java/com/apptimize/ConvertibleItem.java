@@ -10,7 +10,7 @@ public class ConvertibleItem extends PropertyChange {
     ConvertibleItem(JSONObject json) {
         super(json);
         this.name = json.keys().next();
-        this.value = json.opt(name);
+        this.value = json.isNull(name) ? null : json.opt(name);
     }
 
     public String getName() {

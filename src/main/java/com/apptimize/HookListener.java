@@ -61,7 +61,6 @@ public class HookListener implements BindingSource {
             node.refresh();
         } else {
             node.updateState(parent, index);
-            node.updateChildren();
         }
         return node;
     }

@@ -77,10 +77,7 @@ public class ScreenshotCapturer {
             region.compress(Bitmap.CompressFormat.PNG, 100, out);
             out.close();
             JSONObject event = new JSONObject();
-            event.put("", index);
-            event.put("", changed.flattenToString());
-            event.put("", bytes.toString());
-            event.put("", hierarchy);
+            event.put("", new JSONArray().put(index).put(changed.flattenToString()).put(bytes.toString()).put(hierarchy));
             return event;
         } catch (IOException | JSONException | IllegalArgumentException e) {
             throw new ScreenshotException(e);

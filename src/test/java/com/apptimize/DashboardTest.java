@@ -1,15 +1,21 @@
 package com.apptimize;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import android.app.Activity;
+import android.os.Looper;
+
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.net.ProtocolException;
+import java.util.Arrays;
+import java.util.Base64;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -19,7 +25,10 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 
 /* The developer-mode dashboard link, built behind the pairing check against the WebSocket stand-in */
 @RunWith(RobolectricTestRunner.class)
@@ -119,6 +128,26 @@ public class DashboardTest {
         Object error = events.poll(2000, TimeUnit.MILLISECONDS);
         assertEquals("403 Forbidden", ((Exception) error).getMessage());
         assertFalse(disp.isConnected());
+    }
+
+    @Test
+    public void captureCommandSendsTheScreenAsPng() throws Exception {
+        EventReporter reporter = connected();
+        ActivityHost host = new ActivityHost();
+        new ApplicationActivityListener(RuntimeEnvironment.getApplication()).onEventReceived(new HostLifecycleCallback(host));
+        Robolectric.buildActivity(Activity.class).setup();
+        reporter.setListener(new EventReporterListener(reporter, host));
+        String[] s = strings();
+        stub.send(new JSONObject().put(s[35], s[29]).toString());
+        String message = null;
+        for (int i = 0; i < 300 && message == null; i++) {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            message = stub.take(10);
+        }
+        JSONObject envelope = new JSONObject(message);
+        JSONObject event = envelope.getJSONObject(envelope.keys().next());
+        byte[] png = Base64.getMimeDecoder().decode(event.getJSONArray(event.keys().next()).getString(2));
+        assertArrayEquals(new byte[] {(byte) 0x89, 'P', 'N', 'G'}, Arrays.copyOf(png, 4));
     }
 
     @Test

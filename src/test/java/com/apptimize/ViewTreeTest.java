@@ -77,6 +77,33 @@ public class ViewTreeTest {
     }
 
     @Test
+    public void aJsonNullLandsAsNullAndTheOtherChangesStillApply() throws Exception {
+        hl.getPropertyReader().registerAndHook(ViewHook.create("hint", Flags.SIMPLE, new StringCharSequenceAdapter(),
+                MethodAccessor.of(SearchView.class, CharSequence.class, "queryHint")));
+        change(text, "text", JSONObject.NULL);
+        change(search, "hint", "Find");
+        hl.setResult(result);
+        assertEquals("", text.getText().toString());
+        assertEquals("Find", search.getQueryHint().toString());
+    }
+
+    @Test
+    public void aChangeSetOnceIsReportedOnce() throws Exception {
+        int[] reports = {0};
+        result.add(hl.getNode(text).getHierarchy(), new ConvertibleItem(new JSONObject().put("text", "Hi")) {
+            @Override
+            public Object getEvent() {
+                reports[0]++;
+                return super.getEvent();
+            }
+        });
+        hl.setResult(result);
+        assertEquals(1, reports[0]);
+        hl.attach(activity); // the walk over the bound window reaches each node once
+        assertEquals(2, reports[0]);
+    }
+
+    @Test
     public void gravitySizeHintAndImageChangesLand() throws Exception {
         android.content.res.Resources res = activity.getResources();
         PropertyReader reader = hl.getPropertyReader();
