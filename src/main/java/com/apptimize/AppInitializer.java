@@ -165,6 +165,7 @@ final class AppInitializer implements Runnable {
                 activityListener.onEventReceived(new HostLifecycleCallback(activityHost));
                 ActivityLifecycleTracker activityTracker =
                         new ActivityLifecycleTracker(activityListener, Apptimize.runtime, null);
+                activityTracker.onResult(Apptimize.lifecycle);
                 ViewUtils imageLoader = new ViewUtils(context, activityHost,
                         ThreadPools.background, Apptimize.imageCallbacks, Apptimize.runtime);
 
@@ -193,6 +194,7 @@ final class AppInitializer implements Runnable {
                                 options.isThirdPartyEventExportingEnabled());
                 Apptimize.pendingConfiguration = null;
                 Apptimize.runtime.setController(experimentController);
+                experimentController.registerHandler(activityTracker);
 
                 // The config is downloaded from the endpoint itself.
                 Apptimize.sessionManager = new SessionManager(networkLayer,

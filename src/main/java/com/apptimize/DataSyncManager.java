@@ -471,6 +471,7 @@ public class DataSyncManager implements ImageLifecycle {
         ProfilePruner._access$1802(profilePruner, evaluationConverter);
         ExperimentApplier._access$1902(master, identityConverter);
         ExperimentApplier._access$2002(master, evaluationConverter);
+        ExperimentApplier._access$2102(master, overrideState);
 
         request.accept(pipeline);
     }

@@ -44,7 +44,10 @@ public class Decision implements Node, TrackedItems {
     static List<VariantKeys> parseValues(JSONArray array, AppContext context) throws JSONException {
         List<VariantKeys> values = new ArrayList<>();
         for (int i = 0; array != null && i < array.length(); i++) {
-            values.add(VariantKeys.parse(array.getJSONObject(i), context));
+            VariantKeys value = VariantKeys.parse(array.getJSONObject(i), context);
+            if (value != null) {
+                values.add(value);
+            }
         }
         return values;
     }

@@ -1,10 +1,13 @@
 package com.apptimize;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-// Files the values of the variants that the pipeline lets through under their keys and ids.
+// Files the values of the variants that the pipeline lets through under their keys and ids, one variant an
+// experiment: a running (enrolled or forced) variant replaces an earlier pick, an open one is taken only while the
+// experiment has none.
 class ExperimentApplier extends AcceptAllVisitor {
     private final Map<Long, ValueEntry> updates;
     private final Map<Long, ValueEntry> applied;
@@ -15,6 +18,9 @@ class ExperimentApplier extends AcceptAllVisitor {
     private final AppContext context;
     private IdentityConverter variant;
     private EvaluationConverter evaluation;
+    private OverrideState override;
+    private Long picked;
+    private int pickedImages;
 
     ExperimentApplier(Map<Long, ValueEntry> updates, Map<Long, ValueEntry> applied, Set<Long> variantIds,
                       Map<String, Event> events, Map<String, Long> ids, List<ImageRequest> images, AppContext context) {
@@ -28,8 +34,19 @@ class ExperimentApplier extends AcceptAllVisitor {
     }
 
     @Override
+    public boolean accept(Decision decision) {
+        picked = null;
+        return true;
+    }
+
+    @Override
     public boolean accept(Variant current) {
-        if (evaluation.getValue()) {
+        if (evaluation.getValue() && (picked == null || override.isActive())) {
+            if (picked != null) {
+                drop(picked);
+            }
+            picked = current.getId();
+            pickedImages = images.size();
             variantIds.add(current.getId());
             if (updates.containsKey(current.getId())) {
                 applied.put(current.getId(), updates.get(current.getId()));
@@ -38,10 +55,23 @@ class ExperimentApplier extends AcceptAllVisitor {
         return true;
     }
 
+    // Takes back what the earlier pick filed; its values came right after it.
+    private void drop(Long id) {
+        variantIds.remove(id);
+        applied.remove(id);
+        images.subList(pickedImages, images.size()).clear();
+        for (String key : new ArrayList<>(ids.keySet())) {
+            if (id.equals(ids.get(key))) {
+                ids.remove(key);
+                events.remove(key);
+            }
+        }
+    }
+
     @Override
     public boolean accept(VariantKeys value) {
         Variant current = variant.getValue();
-        if (current == null || !evaluation.getValue()) {
+        if (current == null || !Long.valueOf(current.getId()).equals(picked)) {
             return true;
         }
         if (value instanceof Event) {
@@ -61,5 +91,10 @@ class ExperimentApplier extends AcceptAllVisitor {
     static EvaluationConverter _access$2002(ExperimentApplier applier, EvaluationConverter converter) {
         applier.evaluation = converter;
         return converter;
+    }
+
+    static OverrideState _access$2102(ExperimentApplier applier, OverrideState state) {
+        applier.override = state;
+        return state;
     }
 }

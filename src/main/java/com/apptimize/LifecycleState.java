@@ -1,7 +1,10 @@
 package com.apptimize;
 
-/* Becomes ready once the start has attached it to the runtime */
-class LifecycleState {
+import android.app.Activity;
+
+/* Ready while the app is in the foreground, as the start's ActivityLifecycleTracker tells it; each return to the
+   foreground syncs the config once the start has made the session manager */
+class LifecycleState implements ImageResult {
     private volatile boolean ready;
 
     boolean isReady() {
@@ -10,6 +13,21 @@ class LifecycleState {
 
     void attach(AppContext context) {
         context.setState(this);
+    }
+
+    @Override
+    public void onStarted(Activity activity) {
+        onResumedFromBackground(activity);
+    }
+
+    @Override
+    public void onResumedFromBackground(Activity activity) {
         ready = true;
+        Apptimize.onLifecycleReady();
+    }
+
+    @Override
+    public void onMovedToBackground() {
+        ready = false;
     }
 }

@@ -1,6 +1,6 @@
 package com.apptimize;
 
-/* Runs when the refresh after attributes were set is done */
+/* Runs when the refresh after attributes were set is done; updateExperiments has told the listeners */
 class ScopeRefreshRunnable implements Runnable {
     final ExperimentController controller;
 
@@ -10,6 +10,5 @@ class ScopeRefreshRunnable implements Runnable {
 
     @Override
     public void run() {
-        controller.notifyChanged();
     }
 }

@@ -22,7 +22,7 @@ public abstract class VariantKeys implements Node {
         return key == null ? null : key.substring(key.lastIndexOf(SEPARATOR) + 1);
     }
 
-    // Rebuilds a value from what Event.toJson wrote.
+    // Rebuilds a value from what Event.toJson wrote; null (logged) for a type it doesn't know.
     static VariantKeys parse(JSONObject json, AppContext context) throws JSONException {
         String key = json.getString(Event.KEY_FIELD);
         String type = json.getString(Event.TYPE_FIELD);
@@ -38,7 +38,8 @@ public abstract class VariantKeys implements Node {
         } else if (DoubleValue.TYPE.equals(type)) {
             return new DoubleValue(key, json.getDouble(Event.VALUE_FIELD), usesDefault, kind, scope);
         }
-        throw new JSONException("unknown value type " + type);
+        Log2.warn(VariantKeys.class.getSimpleName(), "skipping a value of unknown type " + type);
+        return null;
     }
 
     void addStylesTo(List styles) {

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -16,6 +18,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class EventsTest {
@@ -119,6 +122,19 @@ public class EventsTest {
         }
         runner.setMetric("f3", 1);
         assertNotNull(SdkFixture.backend.await(r -> r.method.equals("POST") && r.body.contains("\"f3\""), 5000));
+    }
+
+    @Test
+    public void goingToTheBackgroundUploadsWhatIsPending() throws Exception {
+        ExperimentRunner runner = started();
+        ActivityController<Activity> activity = SdkFixture.show();
+        SdkFixture.backend.setUploadStatus(500); // a failed upload leaves the event pending
+        runner.trackEvent("p");
+        RestBackendStub.Request failed = SdkFixture.backend.await(r -> r.body.contains("\"name\":\"p\""), 5000);
+        SdkFixture.backend.setUploadStatus(200);
+        assertNotNull(failed);
+        SdkFixture.hide(activity);
+        assertNotNull(SdkFixture.backend.await(r -> r != failed && r.body.contains("\"name\":\"p\""), 5000));
     }
 
     @Test

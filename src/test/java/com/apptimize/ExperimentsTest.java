@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+
 import java.lang.reflect.Constructor;
 import java.util.Arrays;
 import java.util.List;
@@ -15,22 +17,31 @@ import java.util.function.BooleanSupplier;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class ExperimentsTest {
     private static final ApptimizeVar<String> A = new ApptimizeVar<>("a", "string", null, "def");
     private static final ApptimizeVar<String> B = new ApptimizeVar<>("b", "string", null, "def");
 
-    // expA serves A1 (A2's condition is unknown), expB serves B1; each call a newer version
-    private static String config() {
+    // expA serves A1 (A2's condition is unknown), expB serves B1 and holds a value of an unknown type;
+    // each call a newer version
+    private static String config(boolean a2First) {
+        String a1 = variant(101, "A1", "", A), a2 = variant(102, "A2", "\"conditions\":[{}],", A);
         return "{\"version\":" + (++SdkFixture.configVersion) + ",\"experiments\":[{\"id\":10,\"name\":\"expA\",\"variants\":["
-                + variant(101, "A1", "", A) + "," + variant(102, "A2", "\"conditions\":[{}],", A)
-                + "]},{\"id\":20,\"name\":\"expB\",\"variants\":[" + variant(201, "B1", "", B) + "]}]}";
+                + (a2First ? a2 + "," + a1 : a1 + "," + a2) + "]},{\"id\":20,\"name\":\"expB\",\"values\":[{\"key\":\"l\","
+                + "\"type\":\"list\",\"value\":[1]}],\"variants\":[" + variant(201, "B1", "", B) + "]}]}";
     }
 
     private static String variant(long id, String name, String extra, ApptimizeVar<String> var) {
         return "{\"id\":" + id + ",\"name\":\"" + name + "\"," + extra + "\"values\":[{\"key\":\""
                 + VarAccessor.getKey(var) + "\",\"type\":\"string\",\"value\":\"" + name + "\"}]}";
+    }
+
+    // Whether the last served config is the one in force
+    private static boolean applied() {
+        Snapshot state = Apptimize.experimentRunner.getCore().getState();
+        return state != null && state.getSyncState().getRequest().getVersion() == SdkFixture.configVersion;
     }
 
     private static void serve(String json, BooleanSupplier done) throws Exception {
@@ -68,7 +79,12 @@ public class ExperimentsTest {
         List<String> runs = new CopyOnWriteArrayList<>();
         runner.addExperimentRunListener((test, variant, first) -> runs.add(test + "/" + variant + "/" + first));
         runner.addExperimentsProcessedListener(() -> runs.add("processed"));
-        serve(config(), () -> runner.getTestInfos().size() == 2 && runs.contains("processed"));
+        serve(config(false), () -> runner.getTestInfos().size() == 2 && runs.contains("processed"));
+        runs.clear();
+        runner.setAttribute("once", 1);
+        SdkFixture.await(() -> runs.contains("processed"));
+        Thread.sleep(300);
+        assertEquals(List.of("processed"), runs);
         runs.clear();
 
         assertEquals("A1", runner.getTestInfos().get("expA").getEnrolledVariantName());
@@ -84,17 +100,33 @@ public class ExperimentsTest {
     @Test
     public void forcedVariantWinsAndMalformedConfigKeepsLastGoodState() throws Exception {
         ExperimentRunner runner = SdkFixture.start();
-        serve(config(), () -> runner.getTestInfos().size() == 2);
+        serve(config(true), ExperimentsTest::applied);
         runner.getCore().enroll(102L);
-        serve(config(), () -> "A2".equals(runner.getVariable(A)));
+        serve(config(true), () -> "A2".equals(runner.getVariable(A))); // forced, listed first
         runner.getCore().clearEnrollments();
-        serve(config(), () -> "A1".equals(runner.getVariable(A)));
+        serve(config(false), () -> applied() && "A1".equals(runner.getVariable(A)));
+        runner.getCore().enroll(102L);
+        serve(config(false), () -> "A2".equals(runner.getVariable(A))); // forced, listed second
+        assertEquals(Set.of(102L, 201L), runner.getCore().getEnrolledIds());
+        runner.getCore().clearEnrollments();
+        serve(config(false), () -> "A1".equals(runner.getVariable(A)));
 
         int gets = SdkFixture.backend.requests().size();
         // a third GET comes from a second load, so the failed first load is over
         serve("{\"version\":" + (++SdkFixture.configVersion) + ",\"experiments\":[{}]}",
                 () -> SdkFixture.backend.requests().size() >= gets + 3);
         assertEquals("A1", runner.getTestInfos().get("expA").getEnrolledVariantName());
+    }
+
+    @Test
+    public void configServedMeanwhileAppliesOnReturnToForeground() throws Exception {
+        SdkFixture.start();
+        ActivityController<Activity> activity = SdkFixture.show();
+        SdkFixture.hide(activity);
+        SdkFixture.backend.setConfig(config(false));
+        activity.start().resume();
+        SdkFixture.await(ExperimentsTest::applied);
+        SdkFixture.hide(activity);
     }
 
     @Test

@@ -1,8 +1,16 @@
 package com.apptimize;
 
-import java.util.Map;
+import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.app.Application;
+
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /* Starts the SDK once per sandbox, as an app would, against the REST stand-in */
 final class SdkFixture {
@@ -13,6 +21,8 @@ final class SdkFixture {
     static Map<String, Object> startUser;
     static Map<String, Object> startOverride;
     static String startUserId;
+    // The app the SDK was started with: each test gets a new one, but only this one's Activities reach the SDK
+    static Application app;
 
     private SdkFixture() {
     }
@@ -24,7 +34,8 @@ final class SdkFixture {
             Apptimize.pendingOverrides.put("po", 2);
             backend = new RestBackendStub();
             FeatureFlags.endpointUrl = backend.url();
-            Apptimize.setup(RuntimeEnvironment.getApplication(), "test-app-key", new ApptimizeOptions());
+            app = RuntimeEnvironment.getApplication();
+            Apptimize.setup(app, "test-app-key", new ApptimizeOptions());
         }
         long end = System.currentTimeMillis() + 10000;
         while (Apptimize.experimentRunner == null && System.currentTimeMillis() < end) {
@@ -37,5 +48,25 @@ final class SdkFixture {
             startUserId = runner.getUserId();
         }
         return runner;
+    }
+
+    // Shows an Activity of the SDK's app: the app comes to the foreground
+    static ActivityController<Activity> show() {
+        RuntimeEnvironment.application = app;
+        return Robolectric.buildActivity(Activity.class).setup();
+    }
+
+    // Hides it and waits until the SDK is told the app went to the background
+    static void hide(ActivityController<Activity> activity) throws Exception {
+        activity.pause().stop();
+        await(() -> !Apptimize.lifecycle.isReady());
+    }
+
+    static void await(BooleanSupplier done) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        assertTrue(done.getAsBoolean());
     }
 }
