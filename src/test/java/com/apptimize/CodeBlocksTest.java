@@ -56,12 +56,12 @@ public class CodeBlocksTest {
     private void enrol() throws Exception {
         String code = ExposureEvent.TYPE;
         SdkFixture.backend.setConfig("{\"version\":" + (++SdkFixture.configVersion) + ",\"experiments\":["
-                + experiment(10, "expA", codeKey("expA"), code, "\"a1\"") + ","
-                + experiment(11, "expB", codeKey("expB"), code, "\"boom\"") + ","
-                + experiment(12, "expC", codeKey("expC"), code, "\"gone\"") + ","
-                + experiment(13, "expS", VariantKeys.buildKey(StringExperimentValue.TYPE, null, "greeting"),
+                + experiment(30, "expA", codeKey("expA"), code, "\"a1\"") + ","
+                + experiment(31, "expB", codeKey("expB"), code, "\"boom\"") + ","
+                + experiment(32, "expC", codeKey("expC"), code, "\"gone\"") + ","
+                + experiment(33, "expS", VariantKeys.buildKey(StringExperimentValue.TYPE, null, "greeting"),
                         StringExperimentValue.TYPE, "\"hello\"") + ","
-                + experiment(14, "expN", VariantKeys.buildKey(IntegerValue.TYPE, null, "count"),
+                + experiment(34, "expN", VariantKeys.buildKey(IntegerValue.TYPE, null, "count"),
                         IntegerValue.TYPE, 7) + "]}");
         long end = System.currentTimeMillis() + 10000;
         while (runner.getCore().getVariant(codeKey("expA")) == null && System.currentTimeMillis() < end) {
