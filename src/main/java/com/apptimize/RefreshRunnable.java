@@ -1,6 +1,6 @@
 package com.apptimize;
 
-/* Runs when the start's refresh of the experiment state is done */
+/* Runs when a refresh of the experiment state is done; updateExperiments has told the listeners */
 class RefreshRunnable implements Runnable {
     final ExperimentController controller;
 
@@ -10,6 +10,5 @@ class RefreshRunnable implements Runnable {
 
     @Override
     public void run() {
-        controller.notifyChanged();
     }
 }

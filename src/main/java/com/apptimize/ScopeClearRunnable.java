@@ -1,6 +1,6 @@
 package com.apptimize;
 
-/* Runs when the refresh after a scope was cleared is done */
+/* Runs when the refresh after a scope was cleared is done; updateExperiments has told the listeners */
 class ScopeClearRunnable implements Runnable {
     final ExperimentController controller;
 
@@ -10,6 +10,5 @@ class ScopeClearRunnable implements Runnable {
 
     @Override
     public void run() {
-        controller.notifyChanged();
     }
 }

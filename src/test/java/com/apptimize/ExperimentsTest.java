@@ -73,6 +73,15 @@ public class ExperimentsTest {
         return item(op, source, value).evaluate(runner.getCore().createBatchContext());
     }
 
+    // A call that re-evaluates the config in force tells the processed listener once
+    private static void processedOnce(List<String> runs, Runnable call) throws Exception {
+        runs.clear();
+        call.run();
+        SdkFixture.await(() -> runs.contains("processed"));
+        Thread.sleep(300);
+        assertEquals(List.of("processed"), runs);
+    }
+
     @Test
     public void servedConfigReachesTestInfosSnapshotsAndListeners() throws Exception {
         ExperimentRunner runner = SdkFixture.start();
@@ -80,11 +89,10 @@ public class ExperimentsTest {
         runner.addExperimentRunListener((test, variant, first) -> runs.add(test + "/" + variant + "/" + first));
         runner.addExperimentsProcessedListener(() -> runs.add("processed"));
         serve(config(false), () -> runner.getTestInfos().size() == 2 && runs.contains("processed"));
-        runs.clear();
-        runner.setAttribute("once", 1);
-        SdkFixture.await(() -> runs.contains("processed"));
-        Thread.sleep(300);
-        assertEquals(List.of("processed"), runs);
+        processedOnce(runs, () -> runner.setAttribute("once", 1));
+        processedOnce(runs, () -> runner.clearScope(AttributeScope.USER));
+        processedOnce(runs, () -> runner.getCore().enroll(999L));
+        processedOnce(runs, () -> runner.getCore().clearEnrollments());
         runs.clear();
 
         assertEquals("A1", runner.getTestInfos().get("expA").getEnrolledVariantName());
