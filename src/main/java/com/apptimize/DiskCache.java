@@ -23,12 +23,16 @@ class DiskCache {
         return directory;
     }
 
+    private static String nameFor(URI uri) {
+        return UUID.nameUUIDFromBytes(StreamUtils.toBytes(uri.toString())).toString();
+    }
+
     private File fileFor(URI uri) {
-        return new File(directory(), UUID.nameUUIDFromBytes(StreamUtils.toBytes(uri.toString())).toString());
+        return new File(directory(), nameFor(uri));
     }
 
     synchronized void markInUse(URI uri) {
-        inUse.add(fileFor(uri).getName());
+        inUse.add(nameFor(uri));
     }
 
     synchronized void store(URI uri, byte[] data) {

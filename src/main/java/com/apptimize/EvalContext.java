@@ -16,7 +16,12 @@ public class EvalContext {
     public EvalContext(VariantStore store, Map<String, Object> attributes, Map<String, Object> defaults,
                        Map<String, Boolean> flags, List<Map<String, Object>> history,
                        Map<String, Set<String>> buckets, long now, int version) {
-        this(merge(defaults, attributes), contextOf(flags, buckets, merge(defaults, attributes)), version, new Environment());
+        this(merge(defaults, attributes), flags, buckets, version);
+    }
+
+    private EvalContext(Map<String, Object> attributes, Map<String, Boolean> flags, Map<String, Set<String>> buckets,
+                        int version) {
+        this(attributes, contextOf(flags, buckets, attributes), version, new Environment());
     }
 
     private EvalContext(Map<String, Object> attributes, Map<String, Object> context, int version, Environment environment) {

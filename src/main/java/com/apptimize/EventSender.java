@@ -3,9 +3,6 @@ package com.apptimize;
 import java.net.HttpURLConnection;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Executors;
-import java.util.concurrent.ScheduledExecutorService;
-import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -19,13 +16,8 @@ public class EventSender {
     private final ApiClient api;
     private final String url;
     private final TaskExecutor executor;
-    private final ScheduledExecutorService timer = Executors.newSingleThreadScheduledExecutor(runnable -> {
-        Thread thread = new Thread(runnable, TAG);
-        thread.setDaemon(true);
-        return thread;
-    });
+    private final eb sendTimer = new eb(TaskScheduler.executor, new SendTask(this));
     private ExperimentController controller;
-    private boolean scheduled;
     private boolean shutdown;
 
     /* executor runs the sends on the SDK thread, the one EventSync works on */
@@ -40,12 +32,8 @@ public class EventSender {
     }
 
     /* Sends a little later, so that events logged together go in one batch */
-    synchronized void scheduleSend() {
-        if (shutdown || scheduled) {
-            return;
-        }
-        scheduled = true;
-        timer.schedule(this::flush, SEND_DELAY_MILLIS, TimeUnit.MILLISECONDS);
+    void scheduleSend() {
+        sendTimer.a(SEND_DELAY_MILLIS);
     }
 
     /* Sends now */
@@ -60,7 +48,6 @@ public class EventSender {
     void sendNow() {
         ExperimentController target;
         synchronized (this) {
-            scheduled = false;
             target = controller;
             if (shutdown || target == null) {
                 return;
@@ -93,6 +80,6 @@ public class EventSender {
 
     synchronized void shutdown() {
         shutdown = true;
-        timer.shutdown();
+        sendTimer.b();
     }
 }

@@ -346,7 +346,7 @@ public class ExperimentController {
         return null;
     }
 
-    void adjustPending(Integer value) {
+    private void adjustPending(Integer value) {
         Log2.verbose(logTag, strings[29] + value);
         if (!settings.getThreadHandler().isCurrentThread()) {
             reflectionHelper.invoke(strings[28], value);

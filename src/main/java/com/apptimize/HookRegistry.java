@@ -8,10 +8,9 @@ import java.util.Set;
 public class HookRegistry implements ImageSource, Session {
     private final Map<String, Object> attributes = new HashMap<>();
     private final Map<String, Set<String>> buckets = new HashMap<>();
-    private HookCallback callback;
 
-    synchronized void setCallback(HookCallback callback) {
-        this.callback = callback;
+    // Its request source finishes at once, so it has no pending work to report.
+    void setCallback(HookCallback callback) {
     }
 
     ImageSource getRequestFilter() {

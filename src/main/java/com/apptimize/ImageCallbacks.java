@@ -7,13 +7,9 @@ import android.net.NetworkInfo;
 // What the SDK's network users (ApiClient, the image loader) ask before they go out.
 class ImageCallbacks {
     private final Context context;
-    private final Object settings;
-    private final AppContext appContext;
 
     ImageCallbacks(Context context, Object settings, AppContext appContext) {
         this.context = context;
-        this.settings = settings;
-        this.appContext = appContext;
     }
 
     // True when the device says it has no connected network.

@@ -23,6 +23,9 @@ class PendingBuffer {
     }
 
     synchronized void flush() {
+        if (pending.isEmpty()) {
+            return;
+        }
         EventWriter writer = queue.database().writer();
         try {
             flushTo(writer);

@@ -14,8 +14,6 @@ class RefreshNotifier implements Runnable {
     public void run() {
         ExperimentUpdate none = new ExperimentUpdate(Collections.<Long, ValueEntry>emptyMap(),
                 Collections.<ValueEntry>emptyList(), -1);
-        for (ResultListener listener : owner.listeners) {
-            listener.onResultsUpdated(owner.getCurrent(), none);
-        }
+        new ResultNotifier(owner, none).run();
     }
 }

@@ -10,8 +10,4 @@ public class ResultStore {
     synchronized void save(Set<Long> result) {
         excluded = result;
     }
-
-    synchronized Set<Long> getExcluded() {
-        return excluded;
-    }
 }

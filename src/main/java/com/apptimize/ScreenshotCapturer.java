@@ -29,7 +29,7 @@ public class ScreenshotCapturer {
 
     public ScreenshotCapturer(EventReporter reporter) {
         this.reporter = reporter;
-        this.executor = Executors.newSingleThreadExecutor();
+        this.executor = Executors.newSingleThreadExecutor(ThreadPools.daemon());
         this.captureState = new BitmapDiffer();
         this.retryScheduler = new RetryScheduler(new Runnable() {
             @Override
@@ -53,13 +53,9 @@ public class ScreenshotCapturer {
         executor.execute(new CaptureRunnable(this, activity, bitmap, hierarchy));
     }
 
-    // fullFrame: send the whole window rather than what changed since the last frame.
     static void handleScreenshot(ScreenshotCapturer capturer, Activity activity, Bitmap bitmap, JSONArray hierarchy, boolean fullFrame) {
         if (activity.isFinishing()) {
             return;
-        }
-        if (fullFrame) {
-            capturer.captureState = new BitmapDiffer();
         }
         new ScreenshotTask(capturer, bitmap, hierarchy).run();
     }

@@ -2,7 +2,6 @@ package com.apptimize;
 
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -78,12 +77,6 @@ public class SyncState {
     }
 
     static Map<String, Object> parseServerState(JSONObject json) throws JSONException {
-        JSONObject state = json.getJSONObject(STATE);
-        Map<String, Object> result = new HashMap<>();
-        for (Iterator<String> keys = state.keys(); keys.hasNext();) {
-            String key = keys.next();
-            result.put(key, state.get(key));
-        }
-        return result;
+        return JsonUtils.toStringMap(json.getJSONObject(STATE));
     }
 }

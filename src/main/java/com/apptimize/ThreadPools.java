@@ -9,8 +9,6 @@ class ThreadPools {
     static final ExecutorService executor = Executors.newSingleThreadExecutor(daemon());
     static final ExecutorService dispatchExecutor = Executors.newSingleThreadExecutor(daemon());
     static final ExecutorService background = Executors.newCachedThreadPool(daemon());
-    static final ExecutorService storage = Executors.newSingleThreadExecutor(daemon());
-    static final ExecutorService messaging = Executors.newSingleThreadExecutor(daemon());
 
     static ThreadFactory daemon() {
         return runnable -> {

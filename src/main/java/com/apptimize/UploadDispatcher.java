@@ -13,7 +13,6 @@ public class UploadDispatcher implements ConnectionListener {
     private static final String TAG = UploadDispatcher.class.getSimpleName();
     private final URI endpoint;
     private final MessageStoreProcessor processor;
-    private final AppContext context;
     private final Timer timer = new Timer(true);
     long idleTimeoutMillis = 5 * 60 * 1000L;
     private WebSocket socket;
@@ -24,7 +23,6 @@ public class UploadDispatcher implements ConnectionListener {
     public UploadDispatcher(String endpoint, MessageStoreProcessor processor, AppContext context) {
         this.endpoint = URI.create(endpoint);
         this.processor = processor;
-        this.context = context;
     }
 
     public synchronized void connect(ConnectCallback callback, boolean armIdleTimeout) {
