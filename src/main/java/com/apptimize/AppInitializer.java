@@ -284,7 +284,7 @@ final class AppInitializer implements Runnable {
             }
         } catch (ConfigException e) {
             Log.e(Apptimize.tag, strings[0], e);
-            System.exit(0);
+            throw e;
         }
     }
 }

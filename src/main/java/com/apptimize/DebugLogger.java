@@ -71,7 +71,7 @@ public class DebugLogger {
         enabled = true;
     }
 
-    public static void disable() {
+    public synchronized static void disable() {
         logTrace(strings[22]);
         enabled = false;
         if (writer != null) {

@@ -222,6 +222,7 @@ public class DeviceInfo {
         try {
             final Process process = Runtime.getRuntime().exec(DeviceInfo.sStrings[34]);
             final String line = new BufferedReader(new InputStreamReader(process.getInputStream())).readLine();
+            process.destroy();
             DeviceInfo.sProcessName = line;
             return line;
         }

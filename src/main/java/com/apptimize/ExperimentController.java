@@ -176,7 +176,7 @@ public class ExperimentController {
         // capturing the current state
         final StateUpdate currentState = metrics.snapshot();
 
-        stateManager.fetchAndApply(currentState, enrolledIds, createBatchContext(), new UpdateTask(this, finalAttributesUpdated, currentState, run));
+        stateManager.fetchAndApply(currentState, new HashSet<>(enrolledIds), createBatchContext(), new UpdateTask(this, finalAttributesUpdated, currentState, run));
     }
 
     synchronized void applyState(boolean fromCache, StateUpdate request) {
@@ -198,7 +198,7 @@ public class ExperimentController {
         if (shutdown) {
             return;
         }
-        stateManager.enqueueOrApply(state, eventName, category, majorFlag, metrics.snapshot(), enrolledIds, createBatchContext());
+        stateManager.enqueueOrApply(state, eventName, category, majorFlag, metrics.snapshot(), new HashSet<>(enrolledIds), createBatchContext());
     }
 
     void recordEventAsync(ExperimentRequestSet state, String eventName, String category, boolean majorFlag) {
@@ -209,7 +209,7 @@ public class ExperimentController {
         if (shutdown) {
             return;
         }
-        stateManager.enqueueEvent(state, eventName, category, metrics.snapshot(), enrolledIds, createBatchContext());
+        stateManager.enqueueEvent(state, eventName, category, metrics.snapshot(), new HashSet<>(enrolledIds), createBatchContext());
     }
 
     public synchronized void submitEvent(ExperimentRequestSet state) {
@@ -269,7 +269,7 @@ public class ExperimentController {
         return new EvalContext(userAttributes, getAttributes(), getDefaults(), getFeatureFlags(), getHistory(), getBuckets(), this.clock.now(), getCurrentState() != null ? getCurrentState().getRequest().getVersion() : 0);
     }
 
-    public void enroll(Long instanceId) {
+    public synchronized void enroll(Long instanceId) {
         if (shutdown) {
             return;
         }
@@ -280,7 +280,7 @@ public class ExperimentController {
         pushEnrolledIds();
     }
 
-    public void unenroll(Long instanceId) {
+    public synchronized void unenroll(Long instanceId) {
         if (shutdown) {
             return;
         }
@@ -291,7 +291,7 @@ public class ExperimentController {
         pushEnrolledIds();
     }
 
-    public void clearEnrollments() {
+    public synchronized void clearEnrollments() {
         if (shutdown) {
             return;
         }

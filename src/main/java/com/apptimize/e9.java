@@ -78,7 +78,6 @@ final class e9 implements Runnable
         catch (ConfigException exception)
         {
             Log.e(Apptimize.tag, a[2], exception);
-            System.exit(0);
         }
         finally
         {
