@@ -29,7 +29,7 @@ public class ActivityLifecycleTracker
     private Set<Activity> resumedActivities =
             Collections
                     .newSetFromMap(new WeakHashMap<Activity, Boolean>());
-    private eb backgroundTimer;
+    private DelayedExecutor backgroundTimer;
     private AppState state;
 
     // status last reported to the listeners, used to bring newly added
@@ -81,8 +81,8 @@ public class ActivityLifecycleTracker
     }
 
     // This is the entry point for the background thread once it is triggered
-    // by the delayed executor (eb)
-    final void onForeground() {
+    // by the DelayedExecutor
+    final void moveToBackground() {
         boolean updated = false;
         synchronized (this) { // make sure to change to consistent state
             if (state == AppState.GOING_TO_BACKGROUND) {
@@ -105,9 +105,9 @@ public class ActivityLifecycleTracker
                 state != AppState.BACKGROUND) {
             state = AppState.GOING_TO_BACKGROUND;
             if (immediately) {
-                backgroundTimer.a();
+                backgroundTimer.runNow();
             } else {
-                backgroundTimer.b(600L);
+                backgroundTimer.postpone(600L);
             }
         } else {
             Log2.warn(TAG, strings[0]);

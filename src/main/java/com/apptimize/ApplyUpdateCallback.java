@@ -25,7 +25,7 @@ class ApplyUpdateCallback implements Runnable {
 
     @Override
     public void run() {
-        DataSyncManager.access$100(manager, request, response, item, running, context);
+        DataSyncManager.applyUpdateFor(manager, request, response, item, running, context);
         onFinished.run();
     }
 }

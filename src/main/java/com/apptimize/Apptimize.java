@@ -65,7 +65,7 @@ public final class Apptimize {
 
     /* Starts the SDK on a background thread; afterwards the app calls it through experimentRunner */
     public static void setup(Context context, String appKey, ApptimizeOptions options) {
-        ThreadPools.background.execute(new e9(options == null ? new ApptimizeOptions() : options,
+        ThreadPools.background.execute(new SetupTask(options == null ? new ApptimizeOptions() : options,
                 context.getApplicationContext(), appKey));
     }
 
@@ -86,7 +86,7 @@ public final class Apptimize {
     static void initialize() {
     }
 
-    static void a(Context context, String appKey, DeviceState deviceState, ApptimizeOptions options,
+    static void start(Context context, String appKey, DeviceState deviceState, ApptimizeOptions options,
                   Properties properties) {
         new AppInitializer(appKey, context, properties, options, deviceState).run();
     }
@@ -110,7 +110,7 @@ public final class Apptimize {
 
     // Waits, as the options say, for the metadata before going on.
     static void applyOptions(ApptimizeOptions options, UpdateTrigger trigger) {
-        new e5(options, trigger).run();
+        new MetadataWaitTask(options, trigger).run();
     }
 
     static boolean useEmptyImageSource() {

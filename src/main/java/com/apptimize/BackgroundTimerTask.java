@@ -9,6 +9,6 @@ class BackgroundTimerTask implements Runnable {
 
     @Override
     public void run() {
-        tracker.onForeground();
+        tracker.moveToBackground();
     }
 }

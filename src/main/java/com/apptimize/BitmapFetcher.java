@@ -28,7 +28,7 @@ class BitmapFetcher {
 
     // Tells the callbacks when the bitmap is in; a failed fetch is only logged.
     void fetch(URI uri, int requestId) {
-        executor.execute(new ea(this, uri, requestId));
+        executor.execute(new BitmapLoadTask(this, uri, requestId));
     }
 
     void load(URI uri, int requestId) {

@@ -8,7 +8,7 @@ abstract class ConditionSource {
     private EvalContext fetchedFor;
     private Object fetched;
 
-    ConditionSource(k_ marker) {
+    ConditionSource(AccessMarker marker) {
     }
 
     public abstract Object lookupValue(EvalContext context);

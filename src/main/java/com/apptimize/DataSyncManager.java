@@ -415,16 +415,16 @@ public class DataSyncManager implements ImageLifecycle {
                                                     EvalContext evalContext) {
         NameCollector collector = new NameCollector();
         OverrideState overrideState = new OverrideState(runningFeatures);
-        NameCollector._access$602(collector, overrideState);
+        NameCollector.setOverrideState(collector, overrideState);
         ConsentState consentState = new ConsentState(evalContext);
-        NameCollector._access$702(collector, consentState);
+        NameCollector.setConsentState(collector, consentState);
 
         FilterChain filters = new FilterChain(collector);
         filters.add(overrideState);
         filters.add(consentState);
 
         request.accept(filters);
-        return NameCollector._access$800(collector);
+        return NameCollector.getNames(collector);
     }
 
     private static void buildPipeline(ExperimentRequestSet request, Map<Long, ValueEntry> featureMap,
@@ -464,14 +464,14 @@ public class DataSyncManager implements ImageLifecycle {
         EvaluationConverter.setFeatureFlag(evaluationConverter, featureFlagFilter);
         EvaluationConverter.setConsentState(evaluationConverter, consentState);
         EvaluationConverter.setOverrideState(evaluationConverter, overrideState);
-        FeatureFlag._access$1402(featureFlagFilter, pipeline);
-        LoggingVisitor._access$1502(loggingVisitor, consentState);
-        LoggingVisitor._access$1602(loggingVisitor, overrideState);
-        LoggingVisitor._access$1702(loggingVisitor, evaluationConverter);
-        ProfilePruner._access$1802(profilePruner, evaluationConverter);
-        ExperimentApplier._access$1902(master, identityConverter);
-        ExperimentApplier._access$2002(master, evaluationConverter);
-        ExperimentApplier._access$2102(master, overrideState);
+        FeatureFlag.setPipeline(featureFlagFilter, pipeline);
+        LoggingVisitor.setConsentState(loggingVisitor, consentState);
+        LoggingVisitor.setOverrideState(loggingVisitor, overrideState);
+        LoggingVisitor.setEvaluationConverter(loggingVisitor, evaluationConverter);
+        ProfilePruner.setEvaluationConverter(profilePruner, evaluationConverter);
+        ExperimentApplier.setIdentityConverter(master, identityConverter);
+        ExperimentApplier.setEvaluationConverter(master, evaluationConverter);
+        ExperimentApplier.setOverrideState(master, overrideState);
 
         request.accept(pipeline);
     }
@@ -544,16 +544,16 @@ public class DataSyncManager implements ImageLifecycle {
         return snapshot;
     }
 
-    static void access$100(DataSyncManager manager, ImageRequestSet request, ExperimentUpdate response,
+    static void applyUpdateFor(DataSyncManager manager, ImageRequestSet request, ExperimentUpdate response,
                            CacheItem cacheItem, Set runningExperiments, EvalContext evalContext) {
         manager.applyUpdate(request, response, cacheItem, runningExperiments, evalContext);
     }
 
-    static Runnable access$300(ImageRequestSet request, SourceChain sources, Runnable onFinished) {
+    static Runnable runnableFor(ImageRequestSet request, SourceChain sources, Runnable onFinished) {
         return createRunnable(request, sources, onFinished);
     }
 
-    static void access$500(DataSyncManager manager, ExperimentRequestSet request, ExperimentUpdate response,
+    static void processResponseFor(DataSyncManager manager, ExperimentRequestSet request, ExperimentUpdate response,
                            CacheItem incoming, Set runningFeatures, EvalContext evalContext) {
         manager.processResponse(request, response, incoming, runningFeatures, evalContext);
     }

@@ -18,6 +18,6 @@ class DispatchTask implements Runnable {
             onFinished.run();
             return;
         }
-        sources.head().load(request, DataSyncManager.access$300(request, sources.tail(), onFinished));
+        sources.head().load(request, DataSyncManager.runnableFor(request, sources.tail(), onFinished));
     }
 }

@@ -16,17 +16,13 @@ class EventBuilder extends TimedEvent<EventBuilder, SyncState> {
     }
 
     @Override
-    protected EventBuilder b() {
+    protected EventBuilder self() {
         return this;
     }
 
     @Override
-    public SyncState a() {
+    public SyncState build() {
         return new SyncState(this, code, fields);
-    }
-
-    SyncState build() {
-        return a();
     }
 
     EventBuilder withName(String name) {

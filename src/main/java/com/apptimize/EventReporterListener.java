@@ -27,7 +27,7 @@ class EventReporterListener implements EventListener {
 
     @Override
     public void preview(JSONObject request) {
-        activityHost.runWithActivity(new e7(this, request));
+        activityHost.runWithActivity(new WysiwygDataTask(this, request));
     }
 
     @Override
@@ -47,7 +47,7 @@ class EventReporterListener implements EventListener {
 
     @Override
     public void apply(JSONObject request) {
-        activityHost.runWithActivity(new e7(this, request));
+        activityHost.runWithActivity(new WysiwygDataTask(this, request));
     }
 
     // Answers with the selected element, as the dashboard last selected it.

@@ -16,7 +16,7 @@ public class EventSender {
     private final ApiClient api;
     private final String url;
     private final TaskExecutor executor;
-    private final eb sendTimer = new eb(TaskScheduler.executor, new SendTask(this));
+    private final DelayedExecutor sendTimer = new DelayedExecutor(TaskScheduler.executor, new SendTask(this));
     private ExperimentController controller;
     private boolean shutdown;
 
@@ -33,7 +33,7 @@ public class EventSender {
 
     /* Sends a little later, so that events logged together go in one batch */
     void scheduleSend() {
-        sendTimer.a(SEND_DELAY_MILLIS);
+        sendTimer.runWithin(SEND_DELAY_MILLIS);
     }
 
     /* Sends now */
@@ -80,6 +80,6 @@ public class EventSender {
 
     synchronized void shutdown() {
         shutdown = true;
-        sendTimer.b();
+        sendTimer.stop();
     }
 }

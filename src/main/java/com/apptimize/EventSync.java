@@ -34,7 +34,7 @@ public class EventSync {
 
     private final PendingBuffer pendingBuffer;
 
-    SettingsStore2 settings;
+    HandlerInvoker invoker;
 
     private volatile boolean stopped = false;
 
@@ -79,7 +79,7 @@ public class EventSync {
         this.pendingBuffer = pendingBuffer;
         this.executor = executor;
         try {
-            this.settings = new SettingsFactory(this).register(STRINGS[11], EventSync.class.getDeclaredMethod("", TimedEvent.class, SubmitMode.class)).build(core.getThreadHandler());
+            this.invoker = new HandlerInvokerBuilder(this).register(STRINGS[11], EventSync.class.getDeclaredMethod("", TimedEvent.class, SubmitMode.class)).build(core.getThreadHandler());
         } catch (NoSuchMethodException e) {
             Log2.error(TAG, STRINGS[12], e);
         }
@@ -135,7 +135,7 @@ public class EventSync {
             this.core.getErrorReporter().report(ErrorCode.SEQUENCE_ANOMALY, details);
             Log2.info(TAG, STRINGS[4] + details);
         }
-        if (this.count == 1000 && code != 12) {
+        if (this.count == 1000 && code != FetchBuilder.LIMIT_REACHED) {
             state = fetchBatch(this.count);
         } else if (this.count > 1000) {
             Log2.warn(TAG, STRINGS[7]);
@@ -197,14 +197,14 @@ public class EventSync {
         if (this.stopped) {
             return;
         }
-        TimingBuilder builder = TimingFactory.create();
+        ClockJumpBuilder builder = ClockJumpFactory.create();
         long previous = this.lastTimestamp + 1L;
         builder.setTimestamp(timestamp);
         this.lastTimestamp = timestamp;
         builder.setElapsed(elapsed);
         builder.setBootOffset(bootTimeOffset);
         assignId(builder);
-        builder.f(previous).g(timestamp);
+        builder.withPrevious(previous).withCurrent(timestamp);
         enqueue(builder, SubmitMode.DEFERRED);
     }
 
@@ -244,10 +244,10 @@ public class EventSync {
         } else {
             Log2.verbose(TAG, STRINGS[28]);
         }
-        BackoffBuilder builder = BackoffFactory.create();
+        UploadAcceptedBuilder builder = UploadAcceptedFactory.create();
         stamp(builder);
         assignSequence(builder);
-        SyncState state = builder.g(serverTime).h(firstSequence).f(lastSequence).a();
+        SyncState state = builder.withServerTime(serverTime).withFirstSequence(firstSequence).withLastSequence(lastSequence).build();
         if (lastSequence >= state.sequence) {
             Map<String, Object> details = new HashMap<>();
             details.put(STRINGS[18], STRINGS[19]);

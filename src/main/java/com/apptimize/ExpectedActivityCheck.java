@@ -4,12 +4,12 @@ import android.app.Activity;
 
 // Posted to an Activity's UI thread: runs the host's tasks if that Activity is still the current one.
 class ExpectedActivityCheck implements Runnable {
-    final ActivityHost this$0;
-    final Activity val$expectedActivity;
+    final ActivityHost host;
+    final Activity expectedActivity;
 
     ExpectedActivityCheck(ActivityHost host, Activity expectedActivity) {
-        this.this$0 = host;
-        this.val$expectedActivity = expectedActivity;
+        this.host = host;
+        this.expectedActivity = expectedActivity;
     }
 
     @Override

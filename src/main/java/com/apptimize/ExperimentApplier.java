@@ -16,7 +16,7 @@ class ExperimentApplier extends AcceptAllVisitor {
     private final Map<String, Long> ids;
     private final List<ImageRequest> images;
     private final AppContext context;
-    private IdentityConverter variant;
+    private IdentityConverter identity;
     private EvaluationConverter evaluation;
     private OverrideState override;
     private Long picked;
@@ -70,7 +70,7 @@ class ExperimentApplier extends AcceptAllVisitor {
 
     @Override
     public boolean accept(VariantKeys value) {
-        Variant current = variant.getValue();
+        Variant current = identity.getValue();
         if (current == null || !Long.valueOf(current.getId()).equals(picked)) {
             return true;
         }
@@ -83,17 +83,17 @@ class ExperimentApplier extends AcceptAllVisitor {
         return true;
     }
 
-    static IdentityConverter _access$1902(ExperimentApplier applier, IdentityConverter converter) {
-        applier.variant = converter;
+    static IdentityConverter setIdentityConverter(ExperimentApplier applier, IdentityConverter converter) {
+        applier.identity = converter;
         return converter;
     }
 
-    static EvaluationConverter _access$2002(ExperimentApplier applier, EvaluationConverter converter) {
+    static EvaluationConverter setEvaluationConverter(ExperimentApplier applier, EvaluationConverter converter) {
         applier.evaluation = converter;
         return converter;
     }
 
-    static OverrideState _access$2102(ExperimentApplier applier, OverrideState state) {
+    static OverrideState setOverrideState(ExperimentApplier applier, OverrideState state) {
         applier.override = state;
         return state;
     }

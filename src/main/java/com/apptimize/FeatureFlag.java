@@ -13,7 +13,7 @@ class FeatureFlag extends Converter<Condition, Boolean> {
         return pipeline == null || condition.appliesTo(pipeline.getApiKey());
     }
 
-    static ExperimentPipeline _access$1402(FeatureFlag flag, ExperimentPipeline pipeline) {
+    static ExperimentPipeline setPipeline(FeatureFlag flag, ExperimentPipeline pipeline) {
         flag.pipeline = pipeline;
         return pipeline;
     }

@@ -15,7 +15,7 @@ class LoggingVisitor extends AcceptAllVisitor {
 
     private LoggingVisitor() { }
 
-    LoggingVisitor(k_ marker) {
+    LoggingVisitor(AccessMarker marker) {
         this();
     }
 
@@ -48,7 +48,7 @@ class LoggingVisitor extends AcceptAllVisitor {
 
     @Override
     public boolean accept(Versions versions) {
-        if (!experiments.isOptedOut() && !experiments.isPaused()) {
+        if (!consentState.isOptedOut() && !consentState.isPaused()) {
             Log2.debug(DataSyncManager.TAG, STRINGS[7]);
         }
         return true;
@@ -56,41 +56,41 @@ class LoggingVisitor extends AcceptAllVisitor {
 
     @Override
     public boolean accept(Variant variant) {
-        if (!experiments.isOptedOut() && !experiments.isPaused()) {
+        if (!consentState.isOptedOut() && !consentState.isPaused()) {
             Log2.debug(DataSyncManager.TAG, STRINGS[3] + variant.getName() + STRINGS[2] + variant.getId());
-            if (sessions.isActive()) {
+            if (overrideState.isActive()) {
                 Log2.warn(DataSyncManager.TAG, STRINGS[5]);
             }
         }
 
-        if (sessions.isActive()) {
+        if (overrideState.isActive()) {
             Log2.debug(DataSyncManager.TAG, STRINGS[1] + variant.getId() + STRINGS[6] + variant.getName());
             return true;
         }
 
-        if (settings.getValue()) {
+        if (evaluation.getValue()) {
             Log2.debug(DataSyncManager.TAG, STRINGS[4] + variant.getId() + STRINGS[0] + variant.getName());
         }
 
         return true;
     }
 
-    static ConsentState _access$1502(LoggingVisitor visitor, ConsentState value) {
-        visitor.experiments = value;
+    static ConsentState setConsentState(LoggingVisitor visitor, ConsentState value) {
+        visitor.consentState = value;
         return value;
     }
 
-    static OverrideState _access$1602(LoggingVisitor visitor, OverrideState value) {
-        visitor.sessions = value;
+    static OverrideState setOverrideState(LoggingVisitor visitor, OverrideState value) {
+        visitor.overrideState = value;
         return value;
     }
 
-    static EvaluationConverter _access$1702(LoggingVisitor visitor, EvaluationConverter value) {
-        visitor.settings = value;
+    static EvaluationConverter setEvaluationConverter(LoggingVisitor visitor, EvaluationConverter value) {
+        visitor.evaluation = value;
         return value;
     }
 
-    private OverrideState sessions;
-    private EvaluationConverter settings;
-    private ConsentState experiments;
+    private OverrideState overrideState;
+    private EvaluationConverter evaluation;
+    private ConsentState consentState;
 }

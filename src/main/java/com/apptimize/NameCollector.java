@@ -8,27 +8,27 @@ class NameCollector extends AcceptAllVisitor {
 
      @Override
     public boolean accept(Variant variant) {
-        if (!experiments.isEnabled() || settings.isActive()) {
+        if (!consentState.isEnabled() || overrideState.isActive()) {
             names.add(variant.getName());
         }
         return true;
     }
 
-    static OverrideState _access$602(NameCollector collector, OverrideState value) {
-        collector.settings = value;
+    static OverrideState setOverrideState(NameCollector collector, OverrideState value) {
+        collector.overrideState = value;
         return value;
     }
 
-    static ConsentState _access$702(NameCollector collector, ConsentState value) {
-        collector.experiments = value;
+    static ConsentState setConsentState(NameCollector collector, ConsentState value) {
+        collector.consentState = value;
         return value;
     }
 
-    static Set _access$800(NameCollector collector) {
+    static Set getNames(NameCollector collector) {
         return collector.names;
     }
 
-    private ConsentState experiments;
-    private OverrideState settings;
+    private ConsentState consentState;
+    private OverrideState overrideState;
     private final Set<String> names = new HashSet<String>();
 }

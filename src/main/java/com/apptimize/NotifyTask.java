@@ -13,9 +13,9 @@ class NotifyTask implements Runnable {
     @Override
     public void run() {
         int mode = ActivityHost.depth;
-        for (Iterator<?> iterator = this.owner.this$0.holders().iterator(); iterator.hasNext();) {
-            Holder holder = (Holder) iterator.next();
-            holder.update(this.owner.this$0.state);
+        for (Iterator<Holder> iterator = this.owner.holders().iterator(); iterator.hasNext();) {
+            Holder holder = iterator.next();
+            holder.update(this.owner.state);
             if (mode != 0) {
                 break;
             }

@@ -10,7 +10,7 @@ class NotifyTasksRunnable implements Runnable {
     @Override
     public void run() {
         int flag = FeatureSwitches.flag;
-        for (Task task : this.dispatcher.parent.tasks) {
+        for (Task task : this.dispatcher.tasks) {
             task.execute();
             if (flag != 0) {
                 break;

@@ -4,7 +4,7 @@ package com.apptimize;
 class PostFilterVisitor extends NodeVisitor {
     private final FilterChain chain;
 
-    PostFilterVisitor(FilterChain chain, k_ marker) {
+    PostFilterVisitor(FilterChain chain, AccessMarker marker) {
         this.chain = chain;
     }
 

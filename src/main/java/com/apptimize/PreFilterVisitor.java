@@ -4,7 +4,7 @@ package com.apptimize;
 class PreFilterVisitor extends NodeVisitor {
     private final FilterChain chain;
 
-    PreFilterVisitor(FilterChain chain, k_ marker) {
+    PreFilterVisitor(FilterChain chain, AccessMarker marker) {
         this.chain = chain;
     }
 

@@ -32,6 +32,6 @@ class ProcessResponseCallback implements Runnable {
             }
             manager.currentState.store(incoming);
         }
-        DataSyncManager.access$500(manager, request, response, incoming, running, context);
+        DataSyncManager.processResponseFor(manager, request, response, incoming, running, context);
     }
 }

@@ -17,7 +17,7 @@ class ProfilePruner extends AcceptAllVisitor {
         return true;
     }
 
-    static EvaluationConverter _access$1802(ProfilePruner pruner, EvaluationConverter converter) {
+    static EvaluationConverter setEvaluationConverter(ProfilePruner pruner, EvaluationConverter converter) {
         pruner.evaluation = converter;
         return converter;
     }

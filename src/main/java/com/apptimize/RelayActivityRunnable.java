@@ -12,6 +12,6 @@ class RelayActivityRunnable implements Runnable
     @Override
     public void run()
     {
-        outer.this$0.dispatchTasks(outer.val$expectedActivity);
+        outer.host.dispatchTasks(outer.expectedActivity);
     }
 }

@@ -20,7 +20,7 @@ public class SettingsStore {
     private List<SettingEntry<?>> entries =
             new ArrayList<SettingEntry<?>>();
 
-    private final eb saveTimer;
+    private final DelayedExecutor saveTimer;
 
     private boolean disabled = false;
 
@@ -181,7 +181,7 @@ public class SettingsStore {
     public void scheduleSave(long
                                      delay) {
         if (context.getConfiguration().isStorageEnabled()) {
-            saveTimer.a(delay);
+            saveTimer.runWithin(delay);
         }
     }
 

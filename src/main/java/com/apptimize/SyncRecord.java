@@ -30,7 +30,7 @@ public class SyncRecord {
     }
 
     public JSONObject toJson() throws JSONException {
-        return new ec(this);
+        return new SyncRecordJson(this);
     }
 
     /* Each character is XORed with a key picked by its position; the first character is decoded before the length is checked */

@@ -30,8 +30,8 @@ class TaskScheduler implements Clock, Executor {
         post(ExecutorHolder.DEFAULT, task);
     }
 
-    eb createDelayedExecutor(Runnable task) {
-        return new eb(executor, task);
+    DelayedExecutor createDelayedExecutor(Runnable task) {
+        return new DelayedExecutor(executor, task);
     }
 
     boolean isCurrentThread() {

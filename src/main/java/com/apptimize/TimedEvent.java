@@ -9,12 +9,12 @@ public abstract class TimedEvent<B extends TimedEvent<B, S>, S extends SyncState
     long sequence;
     String id;
 
-    protected abstract B b();
+    protected abstract B self();
 
-    public abstract S a();
+    public abstract S build();
 
     S state() {
-        return a();
+        return build();
     }
 
     long wallTime() {

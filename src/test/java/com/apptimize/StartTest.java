@@ -42,7 +42,7 @@ public class StartTest {
         info.metaData.putString("not.a.setting", "1");
         Apptimize.initialized = false;
         try {
-            new e9(new ApptimizeOptions(), app, "test-app-key").run();
+            new SetupTask(new ApptimizeOptions(), app, "test-app-key").run();
         } finally {
             Apptimize.initialized = true;
             info.metaData = null;

@@ -172,6 +172,6 @@ public class ViewTreeTest {
     public void hookFrameTrimmerDropsTheNativeRepeatOfAFrame() {
         StackTraceElement[] trace = {new StackTraceElement("a.B", "m", "B.java", 3),
                 new StackTraceElement("a.B", "m", null, -2), new StackTraceElement("a.C", "n", "C.java", 9)};
-        assertArrayEquals(new StackTraceElement[] {trace[0], trace[2]}, (Object[]) new e6(null).a(null, null, trace));
+        assertArrayEquals(new StackTraceElement[] {trace[0], trace[2]}, (Object[]) new StackTraceFilter(null).filter(null, null, trace));
     }
 }

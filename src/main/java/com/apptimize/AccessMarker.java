@@ -1,7 +1,7 @@
 package com.apptimize;
 
 // Marker type of the package-private constructors that take a null argument.
-final class k_ {
-    private k_() {
+final class AccessMarker {
+    private AccessMarker() {
     }
 }

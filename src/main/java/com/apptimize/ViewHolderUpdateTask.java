@@ -1,12 +1,12 @@
 package com.apptimize;
 
-class NotifyTask2 implements Runnable {
+class ViewHolderUpdateTask implements Runnable {
     final EventForwarder forwarder;
     final Object instance;
     final int viewIdx;
     final ViewHolder holder;
 
-    NotifyTask2(EventForwarder forwarder, Object instance, int viewIdx, ViewHolder holder) {
+    ViewHolderUpdateTask(EventForwarder forwarder, Object instance, int viewIdx, ViewHolder holder) {
         this.forwarder = forwarder;
         this.instance = instance;
         this.viewIdx = viewIdx;

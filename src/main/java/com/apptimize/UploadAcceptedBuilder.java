@@ -1,9 +1,9 @@
 package com.apptimize;
 
 /* Builds the record of an accepted upload: server time, first and last sequence sent */
-class BackoffBuilder extends ed<BackoffBuilder> {
+class UploadAcceptedBuilder extends UploadAcceptedEvent<UploadAcceptedBuilder> {
     @Override
-    protected BackoffBuilder b() {
+    protected UploadAcceptedBuilder self() {
         return this;
     }
 }

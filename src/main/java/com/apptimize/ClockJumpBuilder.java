@@ -1,9 +1,9 @@
 package com.apptimize;
 
 /* Builds the record of a clock that moved back: the previous and the new timestamp */
-class TimingBuilder extends e_<TimingBuilder> {
+class ClockJumpBuilder extends ClockJumpEvent<ClockJumpBuilder> {
     @Override
-    protected TimingBuilder b() {
+    protected ClockJumpBuilder self() {
         return this;
     }
 }

@@ -3,9 +3,9 @@ package com.apptimize;
 import java.util.Collections;
 
 /* Base of the self-typed builders of events that carry only their stamp */
-abstract class el<T extends el<T>> extends TimedEvent<T, SyncState> {
+abstract class StampOnlyEvent<T extends StampOnlyEvent<T>> extends TimedEvent<T, SyncState> {
     @Override
-    public SyncState a() {
+    public SyncState build() {
         return new SyncState(this, 0, Collections.<String, Object>emptyMap());
     }
 }

@@ -2,11 +2,11 @@ package com.apptimize;
 
 import java.net.URI;
 
-class ea implements Runnable
+class BitmapLoadTask implements Runnable
 {
-    ea(BitmapFetcher owner, URI uri, int batchNumber)
+    BitmapLoadTask(BitmapFetcher owner, URI uri, int batchNumber)
     {
-        this.this$0 = owner;
+        this.owner = owner;
         this.uri = uri;
         this.batchNumber = batchNumber;
     }
@@ -14,10 +14,10 @@ class ea implements Runnable
     @Override
     public void run()
     {
-        this$0.load(uri, batchNumber);
+        owner.load(uri, batchNumber);
     }
 
-    final BitmapFetcher this$0;
+    final BitmapFetcher owner;
     final URI uri;
     final int batchNumber;
 

@@ -6,24 +6,24 @@ import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 
-class e6 implements c8 {
+class StackTraceFilter implements ReturnValueFilter {
 
-    private e6() {}
+    private StackTraceFilter() {}
 
     // Package-level entry to the private constructor.
-    e6(o7 owner) {
+    StackTraceFilter(AccessMarker marker) {
         this();
     }
 
     @Override
-    public Object a(Method method, Object returnedObject, Object input) {
+    public Object filter(Method method, Object returnedObject, Object input) {
         int flag = Flags.state;
         if (input == null) {
             return input;
         }
 
         if (!(input instanceof StackTraceElement[])) {
-            Log2.error(Apptimize.tag, a[1] + input.getClass().getName());
+            Log2.error(Apptimize.tag, STRINGS[1] + input.getClass().getName());
             return input;
         }
 
@@ -50,10 +50,10 @@ class e6 implements c8 {
                     }
                 }
 
-                // Remove a native frame after a frame with the a[0] class prefix, unless it has the a[2] prefix
-                if (prev.getClassName().startsWith(a[0]) &&
+                // Remove a native frame after a frame with the STRINGS[0] class prefix, unless it has the STRINGS[2] prefix
+                if (prev.getClassName().startsWith(STRINGS[0]) &&
                         current.isNativeMethod() &&
-                        !current.getClassName().startsWith(a[2])) {
+                        !current.getClassName().startsWith(STRINGS[2])) {
                     itr.remove();
                     if (flag == 0) {
                         continue;
@@ -71,7 +71,7 @@ class e6 implements c8 {
         return cleanedStackTrace;
     }
 
-    private static final String[] a;
+    private static final String[] STRINGS;
 
     // Decodes the XOR-masked string table.
     static {
@@ -141,7 +141,7 @@ class e6 implements c8 {
                             continue decode;
                         case 1:
                             target[index] = value;
-                            a = strings;
+                            STRINGS = strings;
                             break decode;
                         default:
                             target[index] = value;

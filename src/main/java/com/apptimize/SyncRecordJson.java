@@ -3,18 +3,18 @@ package com.apptimize;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class ec extends JSONObject
+class SyncRecordJson extends JSONObject
 {
-    ec(SyncRecord owner) throws JSONException
+    SyncRecordJson(SyncRecord owner) throws JSONException
     {
-        this.this$0 = owner;
-        put(a[2], owner.settings.toJson());
-        put(a[0], owner.tag);
-        put(a[1], owner.payload);
+        this.owner = owner;
+        put(STRINGS[2], owner.settings.toJson());
+        put(STRINGS[0], owner.tag);
+        put(STRINGS[1], owner.payload);
     }
 
-    final SyncRecord this$0;
-    private static final String[] a;
+    final SyncRecord owner;
+    private static final String[] STRINGS;
 
     // Decodes the XOR-masked string table.
     static
@@ -85,7 +85,7 @@ class ec extends JSONObject
                             continue decode;
                         case 1:
                             target[index] = value;
-                            a = strings;
+                            STRINGS = strings;
                             break decode;
                         default:
                             target[index] = value;

@@ -5,9 +5,9 @@ import android.util.Log;
 
 import java.util.Properties;
 
-final class e9 implements Runnable
+final class SetupTask implements Runnable
 {
-    e9(ApptimizeOptions options, Context context, String appKey)
+    SetupTask(ApptimizeOptions options, Context context, String appKey)
     {
         this.options = options;
         this.context = context;
@@ -21,7 +21,7 @@ final class e9 implements Runnable
         {
             if (Apptimize.initialized)
             {
-                Log2.info(Apptimize.tag, a[4]);
+                Log2.info(Apptimize.tag, STRINGS[4]);
                 return;
             }
 
@@ -34,7 +34,7 @@ final class e9 implements Runnable
                 Apptimize.callGuard = new SdkGuard();
             }
 
-            if (Apptimize.callGuard.log(ApptimizeOptions.LogLevel.INFO, Apptimize.tag, a[0]))
+            if (Apptimize.callGuard.log(ApptimizeOptions.LogLevel.INFO, Apptimize.tag, STRINGS[0]))
             {
                 return;
             }
@@ -51,12 +51,12 @@ final class e9 implements Runnable
             {
                 if (!DeviceInfo.isMainProcess(context))
                 {
-                    Log2.warn(Apptimize.tag, a[3]);
+                    Log2.warn(Apptimize.tag, STRINGS[3]);
                     return;
                 }
             }
 
-            Log.i(Apptimize.tag, a[1] + DeviceInfo.getSdkVersionString());
+            Log.i(Apptimize.tag, STRINGS[1] + DeviceInfo.getSdkVersionString());
 
             Apptimize.initialized = true;
         }
@@ -69,7 +69,7 @@ final class e9 implements Runnable
                 Properties properties = Apptimize.loadProperties(context);
                 ExperimentRunner.validateProperties(properties);
                 Apptimize.callGuard.reset();
-                Apptimize.a(context, appKey, DeviceInfo.createDeviceState(context), options, properties);
+                Apptimize.start(context, appKey, DeviceInfo.createDeviceState(context), options, properties);
                 Apptimize.callGuard.setActive(true);
 
                 Apptimize.applyOptions(options, UpdateTrigger.SETUP);
@@ -77,7 +77,7 @@ final class e9 implements Runnable
         }
         catch (ConfigException exception)
         {
-            Log.e(Apptimize.tag, a[2], exception);
+            Log.e(Apptimize.tag, STRINGS[2], exception);
         }
         finally
         {
@@ -88,7 +88,7 @@ final class e9 implements Runnable
     final String appKey;
     final Context context;
     final ApptimizeOptions options;
-    private static final String[] a;
+    private static final String[] STRINGS;
 
     // Decodes the XOR-masked string table.
     static
@@ -173,7 +173,7 @@ final class e9 implements Runnable
                             continue decode;
                         case 3:
                             target[index] = value;
-                            a = strings;
+                            STRINGS = strings;
                             break decode;
                         default:
                             target[index] = value;

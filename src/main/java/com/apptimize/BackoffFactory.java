@@ -1,8 +1,0 @@
-package com.apptimize;
-
-/* Starts an upload-accepted record */
-class BackoffFactory {
-    static BackoffBuilder create() {
-        return new BackoffBuilder();
-    }
-}

@@ -1,0 +1,8 @@
+package com.apptimize;
+
+/* Starts a clock-jump record */
+class ClockJumpFactory {
+    static ClockJumpBuilder create() {
+        return new ClockJumpBuilder();
+    }
+}
