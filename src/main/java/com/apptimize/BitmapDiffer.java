@@ -19,9 +19,9 @@ public class BitmapDiffer {
     }
 
     private void reset(final Bitmap bitmap) {
-        final int n = bitmap.getHeight() * bitmap.getRowBytes();
-        this.buffers[0] = ByteBuffer.allocate(n);
-        this.buffers[1] = ByteBuffer.allocate(n);
+        final int size = bitmap.getHeight() * bitmap.getRowBytes();
+        this.buffers[0] = ByteBuffer.allocate(size);
+        this.buffers[1] = ByteBuffer.allocate(size);
         bitmap.copyPixelsToBuffer(this.buffers[0]);
         this.buffers[0].rewind();
         this.currentIndex = 1;
@@ -37,8 +37,8 @@ public class BitmapDiffer {
     // the size changed, or null when nothing changed.
     public Rect diff(final Bitmap bitmap) {
         final boolean b = Globals.enabled;
-        final int n = bitmap.getHeight() * bitmap.getRowBytes();
-        if (this.buffers[0] == null || n != this.buffers[0].capacity() || !this.hasSameSize(bitmap)) {
+        final int size = bitmap.getHeight() * bitmap.getRowBytes();
+        if (this.buffers[0] == null || size != this.buffers[0].capacity() || !this.hasSameSize(bitmap)) {
             this.reset(bitmap);
             return new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
         }
@@ -54,33 +54,33 @@ public class BitmapDiffer {
         return changed;
     }
 
-    private Rect findChangedRect(final int n, final int n2, final int n3, final int n4) {
+    private Rect findChangedRect(final int width, final int height, final int rowBytes, final int bytesPerPixel) {
         final boolean b = Globals.enabled;
-        int n5 = Integer.MAX_VALUE;
-        int n6 = Integer.MAX_VALUE;
-        int n7 = 0;
-        int n8 = 0;
-        int n9 = 0;
-        while (n9 < this.buffers[0].capacity()) {
+        int left = Integer.MAX_VALUE;
+        int top = Integer.MAX_VALUE;
+        int right = 0;
+        int bottom = 0;
+        int index = 0;
+        while (index < this.buffers[0].capacity()) {
             if (this.buffers[0].get() != this.buffers[1].get()) {
-                final int n10 = n9 % n3 / n4;
-                n5 = Math.min(n10, n5);
-                n7 = Math.max(n10, n7);
-                final int n11 = n9 / n3;
-                n6 = Math.min(n11, n6);
-                n8 = Math.max(n11, n8);
+                final int x = index % rowBytes / bytesPerPixel;
+                left = Math.min(x, left);
+                right = Math.max(x, right);
+                final int y = index / rowBytes;
+                top = Math.min(y, top);
+                bottom = Math.max(y, bottom);
             }
-            ++n9;
+            ++index;
             if (b) {
                 break;
             }
         }
-        if (n5 > n7 || n6 > n8) {
+        if (left > right || top > bottom) {
             return null;
         }
-        final int min = Math.min(n2, n8 + 1);
-        final int min2 = Math.min(n, n7 + 1);
-        return new Rect(n5, n6, min2, min);
+        final int bottomEdge = Math.min(height, bottom + 1);
+        final int rightEdge = Math.min(width, right + 1);
+        return new Rect(left, top, rightEdge, bottomEdge);
     }
 
     static {

@@ -74,33 +74,31 @@ public class WebSocketClient implements WebSocket {
     protected void handshake() {
         try {
             int count = WebSocketClient.connectionCount;
-            String string = WebSocketClient.STRINGS[7];
-            String string2 = WebSocketClient.STRINGS[3];
-            int n2 = this.uri.getScheme().equals(string) || this.uri.getScheme().equals(string2) ? 1 : 0;
-            int n3 = this.uri.getPort() != -1 ? this.uri.getPort() : (n2 != 0 ? 443 : 80);
-            String string3 = TextUtils.isEmpty((CharSequence)this.uri.getPath()) ? "" : this.uri.getPath();
-            if (!TextUtils.isEmpty((CharSequence)this.uri.getQuery())) {
-                string3 = String.valueOf(String.valueOf(string3)) + "" + this.uri.getQuery();
+            boolean secure = this.uri.getScheme().equals(WebSocketClient.STRINGS[7]) || this.uri.getScheme().equals(WebSocketClient.STRINGS[3]);
+            int port = this.uri.getPort() != -1 ? this.uri.getPort() : (secure ? 443 : 80);
+            String path = TextUtils.isEmpty(this.uri.getPath()) ? "" : this.uri.getPath();
+            if (!TextUtils.isEmpty(this.uri.getQuery())) {
+                path = path + "" + this.uri.getQuery();
             }
-            String string4 = n2 != 0 ? WebSocketClient.STRINGS[20] : WebSocketClient.STRINGS[5];
-            URI uRI = new URI(TextUtils.isEmpty(string4) ? null : string4, String.valueOf(String.valueOf(WebSocketClient.STRINGS[13])) + this.uri.getHost(), (String)null);
-            SocketFactory socketFactory = n2 != 0 ? this.createSslSocketFactory() : SocketFactory.getDefault();
-            this.socket = socketFactory.createSocket(this.uri.getHost(), n3);
-            if (n2 != 0) {
+            String originScheme = secure ? WebSocketClient.STRINGS[20] : WebSocketClient.STRINGS[5];
+            URI origin = new URI(TextUtils.isEmpty(originScheme) ? null : originScheme, WebSocketClient.STRINGS[13] + this.uri.getHost(), null);
+            SocketFactory socketFactory = secure ? this.createSslSocketFactory() : SocketFactory.getDefault();
+            this.socket = socketFactory.createSocket(this.uri.getHost(), port);
+            if (secure) {
                 HostnameVerifier hostnameVerifier = HttpsURLConnection.getDefaultHostnameVerifier();
-                SSLSession sSLSession = ((SSLSocket)this.socket).getSession();
-                if (!hostnameVerifier.verify(this.uri.getHost(), sSLSession)) {
-                    throw new SSLHandshakeException(String.valueOf(String.valueOf(String.valueOf(WebSocketClient.STRINGS[14]))) + this.uri.getHost() + WebSocketClient.STRINGS[19] + sSLSession.getPeerPrincipal());
+                SSLSession session = ((SSLSocket)this.socket).getSession();
+                if (!hostnameVerifier.verify(this.uri.getHost(), session)) {
+                    throw new SSLHandshakeException(WebSocketClient.STRINGS[14] + this.uri.getHost() + WebSocketClient.STRINGS[19] + session.getPeerPrincipal());
                 }
             }
             PrintWriter printWriter = new PrintWriter(this.socket.getOutputStream());
-            printWriter.print(String.valueOf(String.valueOf(String.valueOf(WebSocketClient.STRINGS[4]))) + string3 + WebSocketClient.STRINGS[8]);
+            printWriter.print(WebSocketClient.STRINGS[4] + path + WebSocketClient.STRINGS[8]);
             printWriter.print(WebSocketClient.STRINGS[12]);
             printWriter.print(WebSocketClient.STRINGS[22]);
-            printWriter.print(String.valueOf(String.valueOf(String.valueOf(String.valueOf(WebSocketClient.STRINGS[15])))) + this.uri.getHost() + WebSocketClient.STRINGS[11]);
-            printWriter.print(String.valueOf(String.valueOf(String.valueOf(String.valueOf(WebSocketClient.STRINGS[17])))) + uRI.toString() + WebSocketClient.STRINGS[21]);
-            printWriter.print(String.valueOf(String.valueOf(String.valueOf(String.valueOf(WebSocketClient.STRINGS[16])))) + this.generateKey() + WebSocketClient.STRINGS[10]);
-            printWriter.print(String.valueOf(String.valueOf(String.valueOf(WebSocketClient.STRINGS[9]))));
+            printWriter.print(WebSocketClient.STRINGS[15] + this.uri.getHost() + WebSocketClient.STRINGS[11]);
+            printWriter.print(WebSocketClient.STRINGS[17] + origin.toString() + WebSocketClient.STRINGS[21]);
+            printWriter.print(WebSocketClient.STRINGS[16] + this.generateKey() + WebSocketClient.STRINGS[10]);
+            printWriter.print(WebSocketClient.STRINGS[9]);
             List<Pair<String, String>> list = this.headers;
             if (list != null) {
                 Iterator<Pair<String, String>> iterator = list.iterator();
@@ -113,7 +111,7 @@ public class WebSocketClient implements WebSocket {
                     }
                 }
             }
-            printWriter.print(String.valueOf(String.valueOf(String.valueOf(WebSocketClient.STRINGS[6]))));
+            printWriter.print(WebSocketClient.STRINGS[6]);
             printWriter.flush();
             SocketInputReader socketInputReader = new SocketInputReader(this.socket.getInputStream());
             StatusLine statusLine = StatusLine.parse(this.readLine(socketInputReader));
@@ -121,11 +119,10 @@ public class WebSocketClient implements WebSocket {
                 throw new IOException(WebSocketClient.STRINGS[2]);
             }
             if (statusLine.code != 101) {
-                throw new IOException(String.valueOf(String.valueOf(String.valueOf(statusLine.code))) + " " + statusLine.message);
+                throw new IOException(statusLine.code + " " + statusLine.message);
             }
             // Skip the response headers up to the first empty line or the end of the stream.
-            String string5;
-            while (!TextUtils.isEmpty((CharSequence)(string5 = this.readLine(socketInputReader)))) {
+            while (!TextUtils.isEmpty(this.readLine(socketInputReader))) {
             }
             this.listener.onConnected();
             this.frameCodec.readFrames(socketInputReader);
@@ -142,8 +139,8 @@ public class WebSocketClient implements WebSocket {
     }
 
     @Override
-    public void send(byte[] by) {
-        this.writeFrame(this.frameCodec.encodeFrame(by));
+    public void send(byte[] data) {
+        this.writeFrame(this.frameCodec.encodeFrame(data));
     }
 
     // Reads one line, dropping CR characters; returns null at the end of the stream.
@@ -167,25 +164,25 @@ public class WebSocketClient implements WebSocket {
 
     private String generateKey() {
         int count = WebSocketClient.connectionCount;
-        byte[] arrby = new byte[16];
-        int n2 = 0;
-        while (n2 < 16) {
-            arrby[n2] = (byte)(Math.random() * 256.0);
-            ++n2;
+        byte[] key = new byte[16];
+        int index = 0;
+        while (index < 16) {
+            key[index] = (byte)(Math.random() * 256.0);
+            ++index;
             if (count != 0) break;
         }
-        return Base64.encode(arrby).trim();
+        return Base64.encode(key).trim();
     }
 
     @Override
-    public void writeFrame(byte[] by) {
-        this.handler.post(new FrameWriteTask(this, by));
+    public void writeFrame(byte[] frame) {
+        this.handler.post(new FrameWriteTask(this, frame));
     }
 
     private SSLSocketFactory createSslSocketFactory() throws KeyManagementException, NoSuchAlgorithmException {
-        SSLContext sSLContext = SSLContext.getInstance(WebSocketClient.STRINGS[0]);
-        sSLContext.init(null, trustManagers, null);
-        return sSLContext.getSocketFactory();
+        SSLContext sslContext = SSLContext.getInstance(WebSocketClient.STRINGS[0]);
+        sslContext.init(null, trustManagers, null);
+        return sslContext.getSocketFactory();
     }
 
     // Strings are stored XOR-obfuscated with a five-value repeating key.
