@@ -11,7 +11,7 @@ class EventForwarder implements InstanceCallback {
     public void onInstance(final Object instance, final int viewIdx) {
         ViewHolder holder = registry.holders.find(instance);
         if (holder != null) {
-            registry.taskQueue.enqueue(new ViewHolderUpdateTask(this, instance, viewIdx, holder));
+            registry.taskQueue.enqueue(new NotifyTask2(this, instance, viewIdx, holder));
             registry.dispatcher.dispatch();
         }
     }

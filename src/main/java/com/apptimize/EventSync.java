@@ -34,7 +34,7 @@ public class EventSync {
 
     private final PendingBuffer pendingBuffer;
 
-    HandlerInvoker invoker;
+    SettingsStore2 settings;
 
     private volatile boolean stopped = false;
 
@@ -79,7 +79,7 @@ public class EventSync {
         this.pendingBuffer = pendingBuffer;
         this.executor = executor;
         try {
-            this.invoker = new HandlerInvokerBuilder(this).register(STRINGS[11], EventSync.class.getDeclaredMethod("", TimedEvent.class, SubmitMode.class)).build(core.getThreadHandler());
+            this.settings = new SettingsFactory(this).register(STRINGS[11], EventSync.class.getDeclaredMethod("", TimedEvent.class, SubmitMode.class)).build(core.getThreadHandler());
         } catch (NoSuchMethodException e) {
             Log2.error(TAG, STRINGS[12], e);
         }
@@ -197,7 +197,7 @@ public class EventSync {
         if (this.stopped) {
             return;
         }
-        ClockJumpBuilder builder = ClockJumpFactory.create();
+        TimingBuilder builder = TimingFactory.create();
         long previous = this.lastTimestamp + 1L;
         builder.setTimestamp(timestamp);
         this.lastTimestamp = timestamp;
@@ -244,7 +244,7 @@ public class EventSync {
         } else {
             Log2.verbose(TAG, STRINGS[28]);
         }
-        UploadAcceptedBuilder builder = UploadAcceptedFactory.create();
+        BackoffBuilder builder = BackoffFactory.create();
         stamp(builder);
         assignSequence(builder);
         SyncState state = builder.withServerTime(serverTime).withFirstSequence(firstSequence).withLastSequence(lastSequence).build();

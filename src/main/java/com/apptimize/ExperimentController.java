@@ -85,7 +85,7 @@ public class ExperimentController {
     volatile boolean shutdown;
     private List<StateListener> eventListeners;
     private final VariantStore userAttributes;
-    private HandlerInvoker reflectionHelper;
+    private SettingsStore2 reflectionHelper;
     private int pendingCount;
     private Clock clock;
     private final String apiKey;
@@ -130,7 +130,7 @@ public class ExperimentController {
         loadReflection();
 
         try {
-            reflectionHelper = new HandlerInvokerBuilder(this).register(strings[32], ExperimentController.class.getDeclaredMethod("", Integer.class)).build(settings.getThreadHandler());
+            reflectionHelper = new SettingsFactory(this).register(strings[32], ExperimentController.class.getDeclaredMethod("", Integer.class)).build(settings.getThreadHandler());
         } catch (NoSuchMethodException e) {
             Log2.error(logTag, strings[31], e);
         }

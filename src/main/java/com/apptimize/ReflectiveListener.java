@@ -71,9 +71,9 @@ class ReflectiveListener implements ImageLifecycle {
         try {
             methods.get(methodName).invoke(target, args);
         } catch (IllegalAccessException e) {
-            Log2.debug(HandlerInvoker.tag, strings[0], e);
+            Log2.debug(SettingsStore2.tag, strings[0], e);
         } catch (InvocationTargetException e) {
-            Log2.debug(HandlerInvoker.tag, strings[1], e);
+            Log2.debug(SettingsStore2.tag, strings[1], e);
         }
     }
 }

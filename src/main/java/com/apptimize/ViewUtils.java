@@ -47,7 +47,7 @@ public class ViewUtils implements ImageSource,
     final Context context;
     final AppContext environment;
     CacheProbe cacheProbe;
-    HandlerInvoker invoker;
+    SettingsStore2 settingsStore;
 
     private static final Set<String> SUPPORTED_SCHEMES;
     private final ActivityHost taskRunner;
@@ -127,8 +127,8 @@ public class ViewUtils implements ImageSource,
             this.cacheProbe =
                     new ProbeFactory(this).register(STRINGS[1],
                             ViewUtils.class.getDeclaredMethod("", String.class)).build(environment.getConfiguration());
-            this.invoker =
-                    new HandlerInvokerBuilder(this).register(STRINGS[2],
+            this.settingsStore =
+                    new SettingsFactory(this).register(STRINGS[2],
                             ViewUtils.class.getDeclaredMethod("", String.class)).build(environment.getThreadHandler());
         } catch (NoSuchMethodException e) {
             Log2.error(TAG, STRINGS[0], e);

@@ -1,9 +1,9 @@
 package com.apptimize;
 
 /* Builds the record of a clock that moved back: the previous and the new timestamp */
-class ClockJumpBuilder extends ClockJumpEvent<ClockJumpBuilder> {
+class TimingBuilder extends ClockJumpEvent<TimingBuilder> {
     @Override
-    protected ClockJumpBuilder self() {
+    protected TimingBuilder self() {
         return this;
     }
 }

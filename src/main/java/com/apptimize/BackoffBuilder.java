@@ -1,9 +1,9 @@
 package com.apptimize;
 
 /* Builds the record of an accepted upload: server time, first and last sequence sent */
-class UploadAcceptedBuilder extends UploadAcceptedEvent<UploadAcceptedBuilder> {
+class BackoffBuilder extends UploadAcceptedEvent<BackoffBuilder> {
     @Override
-    protected UploadAcceptedBuilder self() {
+    protected BackoffBuilder self() {
         return this;
     }
 }

@@ -5,13 +5,13 @@ import java.util.Map;
 import java.util.concurrent.Executor;
 
 // Named methods of a target, invoked on the thread of a handler.
-class HandlerInvoker {
-    static final String tag = HandlerInvoker.class.getSimpleName();
+class SettingsStore2 {
+    static final String tag = SettingsStore2.class.getSimpleName();
 
     private final ReflectiveListener methods;
     private final Executor handler;
 
-    HandlerInvoker(Object target, Map<String, Method> methods, Executor handler) {
+    SettingsStore2(Object target, Map<String, Method> methods, Executor handler) {
         this.methods = new ReflectiveListener(target, methods);
         this.handler = handler;
     }

@@ -5,22 +5,22 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Executor;
 
-/* Builds a HandlerInvoker: the named methods of a target, to be invoked on the given thread handler */
-class HandlerInvokerBuilder {
+/* Builds a SettingsStore2: the named methods of a target, to be invoked on the given thread handler */
+class SettingsFactory {
     private final Object target;
     private final Map<String, Method> methods = new HashMap<>();
 
-    HandlerInvokerBuilder(Object target) {
+    SettingsFactory(Object target) {
         this.target = target;
     }
 
-    HandlerInvokerBuilder register(String key, Method method) {
+    SettingsFactory register(String key, Method method) {
         method.setAccessible(true);
         methods.put(key, method);
         return this;
     }
 
-    HandlerInvoker build(Executor handler) {
-        return new HandlerInvoker(target, methods, handler);
+    SettingsStore2 build(Executor handler) {
+        return new SettingsStore2(target, methods, handler);
     }
 }

@@ -1,12 +1,12 @@
 package com.apptimize;
 
-class ViewHolderUpdateTask implements Runnable {
+class NotifyTask2 implements Runnable {
     final EventForwarder forwarder;
     final Object instance;
     final int viewIdx;
     final ViewHolder holder;
 
-    ViewHolderUpdateTask(EventForwarder forwarder, Object instance, int viewIdx, ViewHolder holder) {
+    NotifyTask2(EventForwarder forwarder, Object instance, int viewIdx, ViewHolder holder) {
         this.forwarder = forwarder;
         this.instance = instance;
         this.viewIdx = viewIdx;

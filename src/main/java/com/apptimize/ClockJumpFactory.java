@@ -1,8 +1,0 @@
-package com.apptimize;
-
-/* Starts a clock-jump record */
-class ClockJumpFactory {
-    static ClockJumpBuilder create() {
-        return new ClockJumpBuilder();
-    }
-}

@@ -1,8 +1,0 @@
-package com.apptimize;
-
-/* Starts an upload-accepted record */
-class UploadAcceptedFactory {
-    static UploadAcceptedBuilder create() {
-        return new UploadAcceptedBuilder();
-    }
-}
