@@ -47,19 +47,19 @@ public class ActivityLifecycleTracker
         state = AppState.NOT_STARTED;
 
         if (activityListener != null) {
-            activityListener.onEventReceived(new TrackerLifecycleCallback(this, null));
+            activityListener.addCallback(new TrackerLifecycleCallback(this, null));
         }
     }
 
     @Override
-    public void onResult(ImageResult visitor) {
-        notifyListener(visitor);
+    public void onResult(ImageResult listener) {
+        notifyListener(listener);
         // Add to listeners for activity tracking
-        listeners.add(new TrackedImageResult(eventSink, visitor));
+        listeners.add(new TrackedImageResult(eventSink, listener));
     }
 
-    // tells a newly added visitor about the status last reported to the others
-    private void notifyListener(ImageResult visitor) {
+    // tells a newly added listener about the status last reported to the others
+    private void notifyListener(ImageResult listener) {
         Activity current = currentActivity.get();
         if (current == null) {
             return;
@@ -67,13 +67,13 @@ public class ActivityLifecycleTracker
 
         switch (foregroundStatus) {
             case RESUMED_FROM_BACKGROUND:
-                visitor.onResumedFromBackground(current);
+                listener.onResumedFromBackground(current);
                 break;
             case IN_BACKGROUND:
-                visitor.onMovedToBackground();
+                listener.onMovedToBackground();
                 break;
             case STARTED:
-                visitor.onStarted(current);
+                listener.onStarted(current);
                 break;
             default:
                 break;
@@ -93,8 +93,8 @@ public class ActivityLifecycleTracker
 
         if (updated) {
             foregroundStatus = ForegroundStatus.IN_BACKGROUND;
-            for (ImageResult r : listeners) {
-                r.onMovedToBackground();
+            for (ImageResult listener : listeners) {
+                listener.onMovedToBackground();
             }
         }
 
@@ -157,11 +157,11 @@ public class ActivityLifecycleTracker
 
             // set as current
             currentActivity = new WeakReference<Activity>(lifecycleActivity);
-            for (ImageResult r : listeners) {
+            for (ImageResult listener : listeners) {
                 if (wasPaused) {
-                    r.onResumedFromBackground(lifecycleActivity);
+                    listener.onResumedFromBackground(lifecycleActivity);
                 } else {
-                    r.onStarted(lifecycleActivity);
+                    listener.onStarted(lifecycleActivity);
                 }
             }
         }

@@ -3,7 +3,7 @@ package com.apptimize;
 import android.app.Activity;
 
 public interface ActivityListener {
-    void onEventReceived(LifecycleCallback event);
+    void addCallback(LifecycleCallback callback);
 
     void onActivity(Activity activity);
 }

@@ -18,7 +18,7 @@ public class ApiClient {
     static final String TAG;
     private static final String[] STRINGS;
     public static int networkCalls = 0;
-    final RequestInfo dataStore;
+    final RequestInfo requestInfo;
     final Random random;
     final String applicationKey;
     private final NameValuePair clientVersion;
@@ -63,13 +63,13 @@ public class ApiClient {
         TAG = ApiClient.class.getSimpleName();
     }
 
-    public ApiClient(RequestInfo dataStore, Random random, NameValuePair clientVersion, String applicationKey, AppContext appContext, ImageCallbacks cb) {
-        this.dataStore = dataStore;
+    public ApiClient(RequestInfo requestInfo, Random random, NameValuePair clientVersion, String applicationKey, AppContext appContext, ImageCallbacks callbacks) {
+        this.requestInfo = requestInfo;
         this.random = random;
         this.clientVersion = clientVersion;
         this.applicationKey = applicationKey;
         this.appContext = appContext;
-        this.callbacks = cb;
+        this.callbacks = callbacks;
     }
 
     private JSONObject parseJson(InputStream inputStream) {
@@ -85,13 +85,13 @@ public class ApiClient {
         }
     }
 
-    private void addHeaders(HttpURLConnection httpURLConnection, String str) {
+    private void addHeaders(HttpURLConnection httpURLConnection, String cacheTag) {
         httpURLConnection.setRequestProperty(STRINGS[7], new StringBuilder(String.valueOf(STRINGS[2])).append(this.clientVersion.value).append(STRINGS[8]).append(DeviceInfo.getSdkVersionString()).toString());
         httpURLConnection.setRequestProperty(STRINGS[1], this.applicationKey);
         httpURLConnection.setRequestProperty(STRINGS[6], STRINGS[0]);
         httpURLConnection.setRequestProperty(STRINGS[5], STRINGS[3]);
-        if (str != null) {
-            httpURLConnection.setRequestProperty(STRINGS[4], str);
+        if (cacheTag != null) {
+            httpURLConnection.setRequestProperty(STRINGS[4], cacheTag);
         }
     }
 
@@ -119,14 +119,14 @@ public class ApiClient {
                 dataOutputStream.close();
             }
             int responseCode = httpURLConnection.getResponseCode();
-            if (responseCode == 304) {
+            if (responseCode == HttpURLConnection.HTTP_NOT_MODIFIED) {
                 Log2.verbose(TAG, new StringBuilder(String.valueOf(STRINGS[15])).append(apiRequest.name).toString());
                 connectionCallback.onNotModified();
                 if (flag == 0) {
                     return;
                 }
             }
-            if (responseCode == 200) {
+            if (responseCode == HttpURLConnection.HTTP_OK) {
                 BufferedInputStream inputStream = new BufferedInputStream(httpURLConnection.getInputStream());
                 connectionCallback.onSuccess(apiRequest.parse(inputStream), httpURLConnection);
                 if (flag == 0) {
@@ -156,23 +156,23 @@ public class ApiClient {
         }
     }
 
-    public synchronized HttpURLConnection connect(String str, String str2) {
+    public synchronized HttpURLConnection connect(String url, String body) {
         AtomicReference atomicReference;
         atomicReference = new AtomicReference();
-        execute(new StringApiRequest(this, str, str2), new ConnectionCaptureCallback(this, atomicReference));
+        execute(new StringApiRequest(this, url, body), new ConnectionCaptureCallback(this, atomicReference));
         return (HttpURLConnection) atomicReference.get();
     }
 
-    public synchronized void fetchStringSet(String str, ConnectionCallback<Set<String>> connectionCallback) {
-        execute(new StringSetRequest(this, str), connectionCallback);
+    public synchronized void fetchStringSet(String url, ConnectionCallback<Set<String>> connectionCallback) {
+        execute(new StringSetRequest(this, url), connectionCallback);
     }
 
-    public synchronized void requestJson(String str, String str2, ConnectionCallback<JSONObject> connectionCallback) {
-        execute(new JsonRequest(this, str, str2), connectionCallback);
+    public synchronized void requestJson(String url, String cacheTag, ConnectionCallback<JSONObject> connectionCallback) {
+        execute(new JsonRequest(this, url, cacheTag), connectionCallback);
     }
 
-    public synchronized void requestJsonApi(String str, String str2, ConnectionCallback<JSONObject> connectionCallback) {
-        execute(new JsonApiRequest(this, str, str2), connectionCallback);
+    public synchronized void requestJsonApi(String url, String body, ConnectionCallback<JSONObject> connectionCallback) {
+        execute(new JsonApiRequest(this, url, body), connectionCallback);
     }
 
     // Lets the request classes parse a response body with this client.

@@ -98,8 +98,8 @@ final class AppInitializer implements Runnable {
                     requestInfo = new RequestInfo();
                 }
 
-                String envModeValue = ExperimentRunner.getAppKey(configurableProperties);
-                String mode = envModeValue != null ? envModeValue : inputAppKey;
+                String envAppKey = ExperimentRunner.getAppKey(configurableProperties);
+                String appKey = envAppKey != null ? envAppKey : inputAppKey;
 
                 WorkQueue restQueue = WorkQueues.open(context, QueueName.REST, ThreadPools.background);
                 WorkQueue timerQueue = WorkQueues.open(context, QueueName.TIMER, ThreadPools.background);
@@ -107,17 +107,17 @@ final class AppInitializer implements Runnable {
                 Apptimize.imageCallbacks = new ImageCallbacks(context, Apptimize.imageCacheSettings,
                         Apptimize.runtime);
 
-                NameValuePair deviceInfo =
+                NameValuePair clientVersion =
                         new NameValuePair(DeviceInfo.platform(), DeviceInfo.platformVersion());
 
                 ApiClient networkLayer = new ApiClient(requestInfo, new SecureRandom(),
-                        deviceInfo, mode, Apptimize.runtime, Apptimize.imageCallbacks);
+                        clientVersion, appKey, Apptimize.runtime, Apptimize.imageCallbacks);
 
                 boolean isDeviceLicensed = !FeatureFlags.pairingDisabled &&
                         !options.isDeveloperModeDisabled() &&
                         (ExperimentRunner.isDeveloperModeForced(configurableProperties) ||
                                 DeviceInfo.isDebuggable(context, Apptimize.runtime) ||
-                                DeviceInfo.verifyLicense(context, mode, pairingInfo,
+                                DeviceInfo.verifyLicense(context, appKey, pairingInfo,
                                         networkLayer, Apptimize.runtime));
                 if (DeviceInfo.hasForeignActivity(context)) {
                     boolean multiprocess = options.isMultiprocessModeEnabled();
@@ -137,9 +137,9 @@ final class AppInitializer implements Runnable {
 
                 AttributeStore attributeStore = new AttributeStore();
                 UserIdStore userIDStore = new UserIdStore();
-                HistoryStore deviceScope = new HistoryStore();
+                HistoryStore historyStore = new HistoryStore();
                 Apptimize.runtime.setUserIdentity(userIDStore);
-                Apptimize.attributeStore = userIDStore;
+                Apptimize.userIdStore = userIDStore;
                 for (Map.Entry<AttributeKey, String> pending : Apptimize.pendingAttributes.entrySet()) {
                     userIDStore.set(UpdateType.USER_ID, pending.getKey(), pending.getValue());
                 }
@@ -151,7 +151,7 @@ final class AppInitializer implements Runnable {
                                 Apptimize.runtime, new PendingBuffer(restQueue), sdkExecutor);
                 analyticsEventStore.scheduleReady();
 
-                EnrollmentStore variationStore = new EnrollmentStore();
+                EnrollmentStore enrollmentStore = new EnrollmentStore();
 
                 CacheState experimentStateStore =
                         new CacheState(restQueue, Apptimize.runtime, false);
@@ -162,14 +162,14 @@ final class AppInitializer implements Runnable {
                 ActivityHost activityHost = new ActivityHost();
                 ActivityListener activityListener =
                         new ApplicationActivityListener((Application) context.getApplicationContext());
-                activityListener.onEventReceived(new HostLifecycleCallback(activityHost));
+                activityListener.addCallback(new HostLifecycleCallback(activityHost));
                 ActivityLifecycleTracker activityTracker =
                         new ActivityLifecycleTracker(activityListener, Apptimize.runtime, null);
                 activityTracker.onResult(Apptimize.lifecycle);
                 ViewUtils imageLoader = new ViewUtils(context, activityHost,
                         ThreadPools.background, Apptimize.imageCallbacks, Apptimize.runtime);
 
-                HookRegistry imageClassRegistry = new HookRegistry();
+                HookRegistry hookRegistry = new HookRegistry();
 
                 ImageSource imageSource;
                 if (Apptimize.useEmptyImageSource()) {
@@ -179,15 +179,15 @@ final class AppInitializer implements Runnable {
                     imageSource = imageLoader;
                 }
 
-                EventSender attributeFilterCache = new EventSender(networkLayer, rawEndpoint, sdkExecutor);
+                EventSender eventSender = new EventSender(networkLayer, rawEndpoint, sdkExecutor);
                 ExperimentController experimentController =
                         new ExperimentController(experimentStateStore,
-                                analyticsEventStore, deviceScope, new Metrics(), attributeStore,
-                                metricEvaluatableStore, imageClassRegistry, variationStore,
+                                analyticsEventStore, historyStore, new Metrics(), attributeStore,
+                                metricEvaluatableStore, hookRegistry, enrollmentStore,
                                 Apptimize.runListener, Apptimize.processedListeners,
                                 DeviceSettings.load(context, Apptimize.runtime),
-                                mode, rawDeviceID, Apptimize.pendingConfiguration, Apptimize.pendingOverrides,
-                                restQueue, timerQueue, imageSource, attributeFilterCache,
+                                appKey, rawDeviceID, Apptimize.pendingConfiguration, Apptimize.pendingOverrides,
+                                restQueue, timerQueue, imageSource, eventSender,
                                 context.getApplicationContext(),
                                 Apptimize.runtime, Apptimize.runtime.getScheduler(),
                                 options.isExplicitEnablingRequired(),
@@ -205,9 +205,7 @@ final class AppInitializer implements Runnable {
 
                 if (isDeviceLicensed) {
                     String deviceName = DeviceInfo.getDeviceName(options, rawDeviceID);
-                    String messageFormat = strings[4];
-                    String message = String.format(messageFormat, deviceName);
-                    Log2.info(Apptimize.tag, message);
+                    Log2.info(Apptimize.tag, String.format(strings[4], deviceName));
 
                     Log2.debug(Apptimize.tag, strings[5] + rawEndpoint);
 
@@ -218,7 +216,7 @@ final class AppInitializer implements Runnable {
                     UploadDispatcher uploadDispatcher = new UploadDispatcher(rawEndpoint,
                             msgStoreProcessor, Apptimize.runtime);
 
-                    eventReporter = new EventReporter(mode, rawDeviceID, deviceName,
+                    eventReporter = new EventReporter(appKey, rawDeviceID, deviceName,
                             uploadDispatcher, experimentController,
                             Apptimize.sessionManager, Apptimize.runtime, false);
 
@@ -237,7 +235,7 @@ final class AppInitializer implements Runnable {
 
                 Apptimize.experimentRunner =
                         new ExperimentRunner(experimentController, eventReporter, Apptimize.runtime,
-                                context, mode, restQueue,
+                                context, appKey, restQueue,
                                 timerQueue, options, configurableProperties);
 
                 boolean registerHooks = MethodHooks.isSupported();
@@ -265,7 +263,7 @@ final class AppInitializer implements Runnable {
                                     options.isExplicitEnablingRequired());
                 }
 
-                if (eventReporter != null) eventReporter.flush();
+                if (eventReporter != null) eventReporter.connect();
 
                 perfContext.end();
                 if (Apptimize.lifecycle.isReady()) Apptimize.onLifecycleReady();
@@ -278,7 +276,7 @@ final class AppInitializer implements Runnable {
 
                 analyticsEventStore.markReady();
                 experimentController.setAttributeIn(AttributeScope.SYSTEM, strings[1],
-                        mode);
+                        appKey);
 
                 Apptimize.lifecycle.attach(Apptimize.runtime);
             }

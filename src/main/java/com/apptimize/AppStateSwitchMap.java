@@ -2,19 +2,19 @@ package com.apptimize;
 
 class AppStateSwitchMap {
 
-    static final int[] a;
+    static final int[] caseByOrdinal;
     static {
-        a = new int[AppState.values().length];
+        caseByOrdinal = new int[AppState.values().length];
         try {
-            AppStateSwitchMap.a[AppState.FOREGROUND.ordinal()] = 1;
+            AppStateSwitchMap.caseByOrdinal[AppState.FOREGROUND.ordinal()] = 1;
         }
         catch (NoSuchFieldError noSuchFieldError) {}
         try {
-            AppStateSwitchMap.a[AppState.GOING_TO_BACKGROUND.ordinal()] = 2;
+            AppStateSwitchMap.caseByOrdinal[AppState.GOING_TO_BACKGROUND.ordinal()] = 2;
         }
         catch (NoSuchFieldError noSuchFieldError2) {}
         try {
-            AppStateSwitchMap.a[AppState.BACKGROUND.ordinal()] = 3;
+            AppStateSwitchMap.caseByOrdinal[AppState.BACKGROUND.ordinal()] = 3;
         }
         catch (NoSuchFieldError noSuchFieldError3) {}
     }

@@ -16,7 +16,7 @@ public class ApplicationActivityListener implements ActivityListener {
     }
 
     @Override
-    public void onEventReceived(LifecycleCallback callback) {
+    public void addCallback(LifecycleCallback callback) {
         callbacks.add(callback);
         application.registerActivityLifecycleCallbacks(callback);
     }

@@ -48,7 +48,7 @@ public final class Apptimize {
     static Object hookHost;
     static Lifecycle eventImporter;
 
-    static UserIdStore attributeStore;
+    static UserIdStore userIdStore;
     static boolean retainPending;
     static final Map<AttributeKey, String> pendingAttributes = new EnumMap<>(AttributeKey.class);
     static boolean forcedVariantsEnabled;

@@ -24,7 +24,7 @@ public class Base64OutputStream extends FilterOutputStream {
     private byte[] b4; // Scratch used in a few places
     private boolean suspendEncoding;
     private int options; // Record for later
-    private byte[] alphabet;
+    private byte[] decodabet;
 
     /**
      * Constructs a {@link Base64OutputStream}; bit 1 of the options selects encoding,
@@ -36,7 +36,7 @@ public class Base64OutputStream extends FilterOutputStream {
     public Base64OutputStream(OutputStream out, int options) {
       super(out);
       this.breakLines = (options & 8) != 0;
-      this.encode = (options & 1) != 0;
+      this.encode = (options & Base64.ENCODE) != 0;
       this.bufferLength = encode ? 3 : 4;
       this.buffer = new byte[bufferLength];
       this.position = 0;
@@ -44,7 +44,7 @@ public class Base64OutputStream extends FilterOutputStream {
       this.suspendEncoding = false;
       this.b4 = new byte[4];
       this.options = options;
-      this.alphabet = Base64.getDecodabet(options);
+      this.decodabet = Base64.getDecodabet(options);
     }
 
     // Strings are stored masked with a rotating five-value XOR key.
@@ -110,7 +110,7 @@ public class Base64OutputStream extends FilterOutputStream {
         } // end if: encoding
 
         // Else, decoding
-        else if (alphabet[theByte & 0x7f] > -5) {
+        else if (decodabet[theByte & 0x7f] > -5) {
             buffer[position++] = (byte) theByte;
             if (position < bufferLength) {
                 return;
@@ -120,7 +120,7 @@ public class Base64OutputStream extends FilterOutputStream {
             int len = Base64.decodeBlock(buffer, 0, b4, 0, options);
             out.write(b4, 0, len);
             position = 0;
-        } else if (alphabet[theByte & 0x7f] != -5) {
+        } else if (decodabet[theByte & 0x7f] != -5) {
             throw new IOException(STRINGS[0]);
         } // end else: not white space either
     } // end write

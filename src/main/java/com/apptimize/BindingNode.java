@@ -7,7 +7,7 @@ import java.util.Set;
 public interface BindingNode extends BindingSource {
     void refresh();
 
-    void updateState(BindingSource state, Integer index);
+    void updateState(BindingSource parent, Integer index);
 
     void pause();
 

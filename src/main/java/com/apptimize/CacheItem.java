@@ -62,7 +62,7 @@ public class CacheItem {
         return new CacheItem(appKey, track, assignmentHash, time, request, enrolledIds, id);
     }
 
-    public String getId() {
+    public String getUserId() {
         return userId;
     }
 

@@ -18,7 +18,7 @@ abstract class ConditionSource {
     public abstract void onReset();
 
     // Whether string values from this source compare as version numbers.
-    boolean evaluate(EvalContext context) {
+    boolean comparesAsVersion(EvalContext context) {
         return false;
     }
 

@@ -15,7 +15,7 @@ class ConnectionCaptureCallback implements ConnectionCallback<String> {
     }
 
     @Override
-    public void onSuccess(final String s, final HttpURLConnection httpURLConnection) {
+    public void onSuccess(final String body, final HttpURLConnection httpURLConnection) {
         this.successHttpUrlConnection.set(httpURLConnection);
     }
 

@@ -18,7 +18,7 @@ class ContextSource extends ConditionSource {
     }
 
     @Override
-    boolean evaluate(EvalContext context) {
+    boolean comparesAsVersion(EvalContext context) {
         return true;
     }
 

@@ -11,7 +11,7 @@ class ControllerHandler implements ResultCallback, StateListener {
     }
 
     @Override
-    public void onResult(ImageResult controllerHandler) {
+    public void onResult(ImageResult listener) {
         reporter.tracker.addStateListener(this);
     }
 

@@ -16,16 +16,16 @@ public class DataSyncManager implements ImageLifecycle {
     static final String TAG = DataSyncManager.class.getSimpleName();
     private static final String[] MESSAGES = new String[18];
     private final List<ImageSource> sources;
-    private final ExperimentController eventSink;
+    private final ExperimentController controller;
     private final ResultStore storage;
     private final Environment environment;
     private final String clientId;
     private final String appKey;
-    private final AppContext config;
+    private final AppContext appContext;
     private final CacheState baseState;
     private final CacheState cacheState;
     CacheState currentState;
-    private WorkQueue context;
+    private WorkQueue workQueue;
     private CacheProbe bridge;
     private int retryCount = 0;
     List<ResultListener> listeners = new CopyOnWriteArrayList<>();
@@ -49,22 +49,22 @@ public class DataSyncManager implements ImageLifecycle {
     }
 
     public DataSyncManager(CacheState initialState, WorkQueue workQueue, WorkQueue cacheWorkQueue, List<ImageSource> sources,
-                         ExperimentController eventSink, ResultStore storage,
-                         Environment environment, String clientId, String appKey, AppContext config, Session session) {
+                         ExperimentController controller, ResultStore storage,
+                         Environment environment, String clientId, String appKey, AppContext appContext, Session session) {
         this.currentState = initialState;
         this.baseState = initialState;
-        this.context = workQueue;
+        this.workQueue = workQueue;
         this.sources = sources;
-        this.eventSink = eventSink;
+        this.controller = controller;
         this.storage = storage;
         this.environment = environment;
         this.clientId = clientId;
         this.appKey = appKey;
-        this.config = config;
+        this.appContext = appContext;
         this.session = session;
 
         Log2.info(TAG, MESSAGES[11]);
-        cacheState = new CacheState(cacheWorkQueue, config, true);
+        cacheState = new CacheState(cacheWorkQueue, appContext, true);
         if (cacheState.getItem() != null) {
             currentState = cacheState;
             cacheState.refresh();
@@ -76,25 +76,25 @@ public class DataSyncManager implements ImageLifecycle {
                             Map.class, Set.class, Set.class, List.class))
                     .register(MESSAGES[13], DataSyncManager.class.getDeclaredMethod(""))
                     .register(MESSAGES[15], DataSyncManager.class.getDeclaredMethod("", Map.class))
-                    .build(config.getConfiguration());
+                    .build(appContext.getConfiguration());
         } catch (NoSuchMethodException e) {
             Log2.error(TAG, MESSAGES[14], e);
-            bridge = new ProbeFactory(this).build(config.getConfiguration());
+            bridge = new ProbeFactory(this).build(appContext.getConfiguration());
         }
     }
 
     @Override
     public synchronized long getChecksum() {
         Adler32 adler32 = new Adler32();
-        Set storedKeys = new HashSet<>();
-        Set runningKeys = new HashSet<>();
+        Set experimentIds = new HashSet<>();
+        Set featureKeys = new HashSet<>();
         if (snapshot != null) {
-            storedKeys = snapshot.getExperimentIds();
-            runningKeys = snapshot.getFeatureKeys();
+            experimentIds = snapshot.getExperimentIds();
+            featureKeys = snapshot.getFeatureKeys();
         }
 
-        StreamUtils.update(adler32, StreamUtils.toBytes(storedKeys));
-        StreamUtils.update(adler32, StreamUtils.toBytes(runningKeys));
+        StreamUtils.update(adler32, StreamUtils.toBytes(experimentIds));
+        StreamUtils.update(adler32, StreamUtils.toBytes(featureKeys));
 
         return adler32.getValue();
     }
@@ -122,7 +122,7 @@ public class DataSyncManager implements ImageLifecycle {
             return;
         }
 
-        CacheItem item = new CacheItem(appKey, track, assignmentHash, config.getScheduler().now(), request, runningExperiments);
+        CacheItem item = new CacheItem(appKey, track, assignmentHash, appContext.getScheduler().now(), request, runningExperiments);
         baseState.store(item);
     }
 
@@ -144,7 +144,7 @@ public class DataSyncManager implements ImageLifecycle {
             dispatch(request, new ApplyUpdateCallback(this, request, response, bufferedState,
                     runningExperiments, evalContext, onFinished));
         } else {
-            snapshot = SnapshotLoader.load(context.read(), config);
+            snapshot = SnapshotLoader.load(workQueue.read(), appContext);
             dispatch(request, new FinishCallback(this, onFinished));
         }
     }
@@ -180,7 +180,7 @@ public class DataSyncManager implements ImageLifecycle {
 
     void handleRetry() {
 
-        if (!config.getConfiguration().isEnabled()) {
+        if (!appContext.getConfiguration().isEnabled()) {
             return;
         }
 
@@ -205,28 +205,28 @@ public class DataSyncManager implements ImageLifecycle {
             cacheState.refresh();
             cacheState.reset();
         }
-        eventSink.apply(response, "", null, true);
+        controller.apply(response, "", null, true);
         try {
             bridge.invoke(MESSAGES[2], getChecksum(), new Object[]{JsonUtils.toMap(response.toJson())});
         } catch (JSONException e) {
             Log2.error(TAG, MESSAGES[3], e);
-            config.getErrorReporter().report(ErrorCode.SERIALIZATION_FAILED, e);
+            appContext.getErrorReporter().report(ErrorCode.SERIALIZATION_FAILED, e);
         }
     }
 
     public void restoreBaseline() {
-        ImageRequestSet responseToLatch = null;
+        ImageRequestSet request = null;
         CacheItem current;
         synchronized (this) {
             currentState.refresh();
             currentState = baseState;
             current = currentState.getItem();
             if (current != null) {
-                responseToLatch = current.getRequest();
+                request = current.getRequest();
             }
         }
-        if (responseToLatch instanceof ExperimentRequestSet) {
-            eventSink.apply((ExperimentRequestSet) responseToLatch, current.getTrack(), current.getAssignmentHash(), true);
+        if (request instanceof ExperimentRequestSet) {
+            controller.apply((ExperimentRequestSet) request, current.getTrack(), current.getAssignmentHash(), true);
         }
         bridge.invoke(MESSAGES[0], getChecksum(), new Object[]{null});
     }
@@ -238,10 +238,10 @@ public class DataSyncManager implements ImageLifecycle {
         }
         ExperimentRequestSet response = null;
         try {
-            response = ExperimentRequestSet.fromJson(JsonUtils.toJsonObject(responseData), config);
+            response = ExperimentRequestSet.fromJson(JsonUtils.toJsonObject(responseData), appContext);
         } catch (JSONException e) {
             Log2.error(TAG, MESSAGES[6], e);
-            config.getErrorReporter().report(ErrorCode.SERIALIZATION_FAILED, e);
+            appContext.getErrorReporter().report(ErrorCode.SERIALIZATION_FAILED, e);
         }
 
         if (response != null) {
@@ -253,10 +253,9 @@ public class DataSyncManager implements ImageLifecycle {
                                      boolean force, final ExperimentUpdate response,
                                      final Set<Long> runningExperiments, final EvalContext evalContext) {
         CacheItem bufferedState = currentState.getItem();
-        CacheItem incoming = new CacheItem(appKey, track, hash, config.getScheduler().now(), request, runningExperiments);
+        CacheItem incoming = new CacheItem(appKey, track, hash, appContext.getScheduler().now(), request, runningExperiments);
         if (force || shouldReplace(bufferedState, incoming)) {
-            final int remainingBudget = request.getVersion();
-            dispatchQueued(request, new ProcessResponseCallback(this, remainingBudget, incoming, request, response, runningExperiments, evalContext));
+            dispatchQueued(request, new ProcessResponseCallback(this, request.getVersion(), incoming, request, response, runningExperiments, evalContext));
             return;
         }
         currentState.store(incoming);
@@ -275,7 +274,7 @@ public class DataSyncManager implements ImageLifecycle {
         Map<String, Event> result = new HashMap<>();
         for (Map.Entry<String, Map<Object, Object>> entry : events.entrySet()) {
             try {
-                result.put(entry.getKey(), (Event) VariantKeys.parse(JsonUtils.toJsonObject(entry.getValue()), config));
+                result.put(entry.getKey(), (Event) VariantKeys.parse(JsonUtils.toJsonObject(entry.getValue()), appContext));
             } catch (ClassCastException e) {
                 throw new JSONException(e.getMessage());
             }
@@ -285,44 +284,40 @@ public class DataSyncManager implements ImageLifecycle {
     }
 
     private synchronized void restoreSnapshot(Map<Object, Object> state,
-                                              Map<String, Map<Object, Object>> payloadApplications,
-                                              Map<String, Map<Object, Object>> payloadAttributes,
-                                              Map<String, Long> payloadBestVariants,
-                                              Set<Long> applications, Set<String> features,
-                                              List<Object> payloadPlacement) {
+                                              Map<String, Map<Object, Object>> payloadEvents,
+                                              Map<String, Map<Object, Object>> payloadHiddenEvents,
+                                              Map<String, Long> ids,
+                                              Set<Long> experimentIds, Set<String> featureKeys,
+                                              List<Object> payloadImages) {
         try {
-            // Keeps the ConditionException handler below reachable for the compiler
-            if (false) {
-                throw (ConditionException) null;
-            }
-            snapshot = new Snapshot(CacheItem.fromJson(JsonUtils.toJsonObject(state), config),
-                    fromPayloadMap(payloadApplications), fromPayloadMap(payloadAttributes), payloadBestVariants,
-                    applications, features, ImageRequest.fromJsonArray(JsonUtils.toJsonArray(payloadPlacement)));
+            snapshot = new Snapshot(CacheItem.fromJson(JsonUtils.toJsonObject(state), appContext),
+                    fromPayloadMap(payloadEvents), fromPayloadMap(payloadHiddenEvents), ids,
+                    experimentIds, featureKeys, ImageRequest.fromJsonArray(JsonUtils.toJsonArray(payloadImages)));
         } catch (JSONException e) {
             Log2.error(TAG, MESSAGES[9], e);
-            config.getErrorReporter().report(ErrorCode.SERIALIZATION_FAILED, e);
-        } catch (ConditionException maybeCondition) {
-            Log2.error(TAG, MESSAGES[10], maybeCondition);
-            config.getErrorReporter().report(ErrorCode.SERIALIZATION_FAILED, maybeCondition);
+            appContext.getErrorReporter().report(ErrorCode.SERIALIZATION_FAILED, e);
+        } catch (ConditionException e) {
+            Log2.error(TAG, MESSAGES[10], e);
+            appContext.getErrorReporter().report(ErrorCode.SERIALIZATION_FAILED, e);
         }
     }
 
     private synchronized void saveSnapshot(final CacheItem item,
-                                           Map<String, Event> applications,
-                                           Map<String, Event> attributes,
-                                           Map<String, Long> bestVariants,
-                                           Set<Long> storedFeatures,
-                                           Set<String> storedKeys, List<ImageRequest> featuresVisited) {
-        snapshot = new Snapshot(item, applications, attributes,
-                bestVariants, storedFeatures, storedKeys, featuresVisited);
+                                           Map<String, Event> events,
+                                           Map<String, Event> hiddenEvents,
+                                           Map<String, Long> ids,
+                                           Set<Long> experimentIds,
+                                           Set<String> featureKeys, List<ImageRequest> images) {
+        snapshot = new Snapshot(item, events, hiddenEvents,
+                ids, experimentIds, featureKeys, images);
 
         try {
-            bridge.invoke(MESSAGES[16], getChecksum(), new Object[]{JsonUtils.toMap(item.toJson()), toPayloadMap(applications),
-                    toPayloadMap(attributes), bestVariants, storedFeatures, storedKeys,
-                    JsonUtils.toList(ImageRequest.toJsonArray(featuresVisited))});
+            bridge.invoke(MESSAGES[16], getChecksum(), new Object[]{JsonUtils.toMap(item.toJson()), toPayloadMap(events),
+                    toPayloadMap(hiddenEvents), ids, experimentIds, featureKeys,
+                    JsonUtils.toList(ImageRequest.toJsonArray(images))});
         } catch (JSONException e) {
             Log2.error(TAG, MESSAGES[17], e);
-            config.getErrorReporter().report(ErrorCode.SERIALIZATION_FAILED, e);
+            appContext.getErrorReporter().report(ErrorCode.SERIALIZATION_FAILED, e);
         }
     }
 
@@ -336,49 +331,48 @@ public class DataSyncManager implements ImageLifecycle {
                 .withAttributes(session.getAttributes()).withVersion(request.getVersion());
 
         Map<String, Event> savedApplications = new HashMap<>();
-        Map<String, Event> applications = new HashMap<>();
-        Map<String, Long> attributes = new HashMap<>();
-        Map<Long, ValueEntry> bestVariants = new HashMap<>();
+        Map<String, Event> events = new HashMap<>();
+        Map<String, Long> ids = new HashMap<>();
+        Map<Long, ValueEntry> applied = new HashMap<>();
         Set<Long> storedFeatures = new HashSet<>();
-        Set<String> storedKeys = new HashSet<>();
-        List<ImageRequest> featuresVisited = new ArrayList<>();
+        List<ImageRequest> images = new ArrayList<>();
         ResultAccumulator accumulator = ResultAccumulator.create();
 
-        boolean geographicLocationChanged = !allMatch(request.getConditions(), evalContext);
+        boolean requestConditionsUnmet = !allMatch(request.getConditions(), evalContext);
 
         if (runningFeatures.isEmpty()) {
-            buildSimplePipeline(request, savedApplications, attributes,
-                    featuresVisited, evalContext, config);
+            buildSimplePipeline(request, savedApplications, ids,
+                    images, evalContext, appContext);
         }
 
         Set<String> supportedKeys = collectSupportedKeys(request,
                 runningFeatures, evalContext);
-        buildPipeline(request, experimentUpdateMap, bestVariants, applications,
-                storedFeatures, attributes, featuresVisited, accumulator, runningFeatures,
-                evalContext, clientId, config);
+        buildPipeline(request, experimentUpdateMap, applied, events,
+                storedFeatures, ids, images, accumulator, runningFeatures,
+                evalContext, clientId, appContext);
 
         for (StyleRule rule : request.getStyleRules()) {
             if (!anyMatches(rule.getMatchConditions(), evalContext) &&
                     !(allMatch(rule.getRequiredConditions(), evalContext) &&
-                            !geographicLocationChanged)) {
+                            !requestConditionsUnmet)) {
                 continue;
             }
 
-            featuresVisited.add(rule.getRequest());
+            images.add(rule.getRequest());
         }
 
         for (Map.Entry<Long, ValueEntry> entry : experimentUpdateMap.entrySet()) {
             final Long featureId = entry.getKey();
-            if (!bestVariants.containsKey(featureId)) {
+            if (!applied.containsKey(featureId)) {
                 contentUpdateList.add(entry.getValue());
             }
         }
 
         storage.save(accumulator.getResult());
 
-        saveSnapshot(incoming, applications, savedApplications, attributes, storedFeatures,
-                supportedKeys, featuresVisited);
-        sendUpdate(new ExperimentUpdate(bestVariants,
+        saveSnapshot(incoming, events, savedApplications, ids, storedFeatures,
+                supportedKeys, images);
+        sendUpdate(new ExperimentUpdate(applied,
                 contentUpdateList, -1));
 
         Log2.debug(TAG, MESSAGES[8] + supportedKeys);
@@ -427,16 +421,16 @@ public class DataSyncManager implements ImageLifecycle {
         return NameCollector.getNames(collector);
     }
 
-    private static void buildPipeline(ExperimentRequestSet request, Map<Long, ValueEntry> featureMap,
-                                      Map<Long, ValueEntry> metrics,
-                                      Map<String, Event> orderedVariants,
-                                      Set<Long> storedFeatures, Map<String, Long> bestVariants,
-                                      List<ImageRequest> visitedFeatures, ResultAccumulator accumulator,
+    private static void buildPipeline(ExperimentRequestSet request, Map<Long, ValueEntry> updates,
+                                      Map<Long, ValueEntry> applied,
+                                      Map<String, Event> events,
+                                      Set<Long> variantIds, Map<String, Long> ids,
+                                      List<ImageRequest> images, ResultAccumulator accumulator,
                                       Set<Long> runningFeatures, EvalContext evalContext,
-                                      String api, AppContext config) {
+                                      String api, AppContext appContext) {
 
-        ExperimentApplier master = new ExperimentApplier(featureMap, metrics, storedFeatures,
-                orderedVariants, bestVariants, visitedFeatures, config);
+        ExperimentApplier master = new ExperimentApplier(updates, applied, variantIds,
+                events, ids, images, appContext);
 
         LoggingVisitor loggingVisitor = new LoggingVisitor(null);
 
@@ -477,17 +471,17 @@ public class DataSyncManager implements ImageLifecycle {
     }
 
     private static void buildSimplePipeline(ExperimentRequestSet request,
-                                            Map<String, Event> applications,
-                                            Map<String, Long> attributes,
-                                            List<ImageRequest> visitedFeatures,
+                                            Map<String, Event> eventsByKey,
+                                            Map<String, Long> timestamps,
+                                            List<ImageRequest> records,
                                             EvalContext evalContext,
-                                            AppContext config) {
-        EventVisitor visitor = new EventVisitor(applications, attributes,
-                visitedFeatures, config);
+                                            AppContext appContext) {
+        EventVisitor visitor = new EventVisitor(eventsByKey, timestamps,
+                records, appContext);
         Config configFilter = new Config();
         EventVisitor.setConfig(visitor, configFilter);
         ConsentState consentState = new ConsentState(evalContext);
-        EventVisitor.setSession(visitor, consentState);
+        EventVisitor.setConsentState(visitor, consentState);
         SimplePipeline pipeline = new SimplePipeline(visitor)
                 .add(consentState).add(configFilter);
         request.accept(pipeline);
@@ -517,12 +511,12 @@ public class DataSyncManager implements ImageLifecycle {
     }
 
     private synchronized void sendUpdate(final ExperimentUpdate updateEvent) {
-        config.getScheduler().post(ExecutorHolder.DEFAULT, new ResultNotifier(this, updateEvent));
+        appContext.getScheduler().post(ExecutorHolder.DEFAULT, new ResultNotifier(this, updateEvent));
         bridge.invoke(MESSAGES[1], getChecksum(), new Object[0]);
     }
 
     private synchronized void requestRefresh() {
-        config.getScheduler().post(ExecutorHolder.DEFAULT, new RefreshNotifier(this));
+        appContext.getScheduler().post(ExecutorHolder.DEFAULT, new RefreshNotifier(this));
     }
 
     final synchronized boolean isCacheActive() {

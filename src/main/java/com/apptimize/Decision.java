@@ -74,12 +74,12 @@ public class Decision implements Node, TrackedItems {
         return pending;
     }
 
-    String getDescription() {
+    String getName() {
         return name;
     }
 
     // The experiment id, which orders and keys its values.
-    Long getTimestamp() {
+    Long getId() {
         return id;
     }
 

@@ -50,7 +50,7 @@ public class DeviceInfo {
         DEBUG_TAG = DeviceInfo.class.getSimpleName();
         EXPECTED_SIGNATURE_PARTS = new HashSet<>(Arrays.asList(DeviceInfo.sStrings[44], DeviceInfo.sStrings[43], DeviceInfo.sStrings[45]));
         DeviceInfo.sDebugBuildCache = null;
-        DeviceInfo.sProcessName = null;
+        DeviceInfo.sBuildSerial = null;
     }
 
     // XORs every character with a repeating five-value key.
@@ -87,13 +87,13 @@ public class DeviceInfo {
     
     public static String loadStoredString(final Context context, final AppContext appContext) {
         final Context applicationContext = context.getApplicationContext();
-        final AtomicReference<String> atomicReference = new AtomicReference<String>(null);
+        final AtomicReference<String> storedValue = new AtomicReference<String>(null);
         try {
-            atomicReference.set(PreferenceStore.getInstance().getString(applicationContext, DeviceInfo.sStrings[17], null));
-            if (atomicReference.get() == null) {
-                PreferenceStore.getInstance().runWhenReady(applicationContext, new StringLoadCallback(atomicReference));
+            storedValue.set(PreferenceStore.getInstance().getString(applicationContext, DeviceInfo.sStrings[17], null));
+            if (storedValue.get() == null) {
+                PreferenceStore.getInstance().edit(applicationContext, new StringLoadCallback(storedValue));
             }
-            return atomicReference.get();
+            return storedValue.get();
         }
         catch (RuntimeException ex) {
             throw ex;
@@ -155,8 +155,8 @@ public class DeviceInfo {
                     appContext.getErrorReporter().report(ErrorCode.DEBUG_CERTIFICATE, new CertificateInfo(x509Certificate));
                 }
             }
-            catch (CertificateException ex2) {
-                Log2.warn(DeviceInfo.DEBUG_TAG, DeviceInfo.sStrings[1], ex2);
+            catch (CertificateException e) {
+                Log2.warn(DeviceInfo.DEBUG_TAG, DeviceInfo.sStrings[1], e);
             }
             ++i;
             if (stopEarly) {
@@ -166,7 +166,7 @@ public class DeviceInfo {
         return false;
     }
     
-    public static String getDeviceName(final ApptimizeOptions apptimizeOptions, final String s) {
+    public static String getDeviceName(final ApptimizeOptions apptimizeOptions, final String deviceId) {
         try {
             if (apptimizeOptions.getDeviceName() != null) {
                 return apptimizeOptions.getDeviceName();
@@ -175,16 +175,16 @@ public class DeviceInfo {
         catch (RuntimeException ex) {
             throw ex;
         }
-        return Build.MODEL + " " + s.substring(0, 6);
+        return Build.MODEL + " " + deviceId.substring(0, 6);
     }
     
-    public static JSONObject buildDeviceInfo(final Context context, final boolean b) {
+    public static JSONObject buildDeviceInfo(final Context context, final boolean debuggable) {
         final JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put(DeviceInfo.sStrings[10], DeviceInfo.sStrings[6]);
             jsonObject.put(DeviceInfo.sStrings[12], DeviceInfo.sStrings[9]);
             jsonObject.put(DeviceInfo.sStrings[8], Build.VERSION.RELEASE);
-            jsonObject.put(DeviceInfo.sStrings[7], b);
+            jsonObject.put(DeviceInfo.sStrings[7], debuggable);
             jsonObject.put(DeviceInfo.sStrings[11], getAppVersionName(context));
         }
         catch (JSONException ex) {
@@ -198,39 +198,39 @@ public class DeviceInfo {
     }
     
     public static String getBuildSerial(final AppContext appContext) {
-        if (DeviceInfo.sProcessName != null) {
-            return DeviceInfo.sProcessName;
+        if (DeviceInfo.sBuildSerial != null) {
+            return DeviceInfo.sBuildSerial;
         }
         try {
-            final String s = (String)Class.forName(DeviceInfo.sStrings[38]).getMethod(DeviceInfo.sStrings[31], String.class).invoke(null, DeviceInfo.sStrings[37]);
-            DeviceInfo.sProcessName = s;
-            return s;
+            final String serial = (String)Class.forName(DeviceInfo.sStrings[38]).getMethod(DeviceInfo.sStrings[31], String.class).invoke(null, DeviceInfo.sStrings[37]);
+            DeviceInfo.sBuildSerial = serial;
+            return serial;
         }
-        catch (ClassNotFoundException ex2) {
-            Log2.error(DeviceInfo.DEBUG_TAG, DeviceInfo.sStrings[33], ex2);
+        catch (ClassNotFoundException e) {
+            Log2.error(DeviceInfo.DEBUG_TAG, DeviceInfo.sStrings[33], e);
         }
-        catch (NoSuchMethodException ex3) {
-            Log2.error(DeviceInfo.DEBUG_TAG, DeviceInfo.sStrings[36], ex3);
+        catch (NoSuchMethodException e) {
+            Log2.error(DeviceInfo.DEBUG_TAG, DeviceInfo.sStrings[36], e);
         }
-        catch (IllegalAccessException ex4) {
-            Log2.info(DeviceInfo.DEBUG_TAG, DeviceInfo.sStrings[32], ex4);
+        catch (IllegalAccessException e) {
+            Log2.info(DeviceInfo.DEBUG_TAG, DeviceInfo.sStrings[32], e);
         }
-        catch (InvocationTargetException ex5) {
-            Log2.info(DeviceInfo.DEBUG_TAG, DeviceInfo.sStrings[35], ex5);
+        catch (InvocationTargetException e) {
+            Log2.info(DeviceInfo.DEBUG_TAG, DeviceInfo.sStrings[35], e);
         }
         // Fall back to reading the first line of an external command's output
         try {
             final Process process = Runtime.getRuntime().exec(DeviceInfo.sStrings[34]);
             final String line = new BufferedReader(new InputStreamReader(process.getInputStream())).readLine();
             process.destroy();
-            DeviceInfo.sProcessName = line;
+            DeviceInfo.sBuildSerial = line;
             return line;
         }
         catch (IOException | IllegalArgumentException ex) {
             Log2.info(DeviceInfo.DEBUG_TAG, DeviceInfo.sStrings[39], ex);
             appContext.getErrorReporter().report(ErrorCode.SYSTEM_PROPERTY_UNAVAILABLE);
             final String value = getSystemPropertyValue();
-            DeviceInfo.sProcessName = value;
+            DeviceInfo.sBuildSerial = value;
             return value;
         }
     }
@@ -297,12 +297,12 @@ public class DeviceInfo {
         try {
             submit.get();
         }
-        catch (InterruptedException ex2) {
+        catch (InterruptedException e) {
             Thread.currentThread().interrupt();
-            throw new RuntimeException(ex2);
+            throw new RuntimeException(e);
         }
-        catch (ExecutionException ex3) {
-            throw new RuntimeException(ex3);
+        catch (ExecutionException e) {
+            throw new RuntimeException(e);
         }
         if (atomicBoolean.get()) {
             PreferenceStore.getInstance().putBoolean(context, DeviceInfo.sStrings[22], true);
@@ -316,8 +316,7 @@ public class DeviceInfo {
         try {
             final PackageManager packageManager = context.getPackageManager();
             final String packageName = context.getPackageName();
-            final int n = 0;
-            return packageManager.getPackageInfo(packageName, n).applicationInfo.processName.equals(getCurrentProcessName(context));
+            return packageManager.getPackageInfo(packageName, 0).applicationInfo.processName.equals(getCurrentProcessName(context));
         }
         catch (PackageManager.NameNotFoundException ex) {
             Log2.verbose(DeviceInfo.DEBUG_TAG, DeviceInfo.sStrings[40]);
@@ -350,7 +349,7 @@ public class DeviceInfo {
     
     public static String getCurrentProcessName(final Context context) {
         final boolean stopEarly = Apptimize.stopEarly;
-        final List<ActivityManager.RunningAppProcessInfo> list = ((ActivityManager)context.getSystemService(ActivityManager.class)).getRunningAppProcesses();
+        final List<ActivityManager.RunningAppProcessInfo> list = context.getSystemService(ActivityManager.class).getRunningAppProcesses();
         if (list == null) {
             Log2.debug(DeviceInfo.DEBUG_TAG, DeviceInfo.sStrings[30]);
             return "";
@@ -367,13 +366,13 @@ public class DeviceInfo {
         return "";
     }
     
-    public static String getServiceProcessName(final Context context, String processName) {
+    public static String getServiceProcessName(final Context context, String serviceName) {
         final boolean stopEarly = Apptimize.stopEarly;
         try {
             final PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 4);
             if (packageInfo != null && packageInfo.services != null) {
                 for (final ServiceInfo serviceInfo : packageInfo.services) {
-                    if (serviceInfo.name != null && serviceInfo.name.equals(processName)) {
+                    if (serviceInfo.name != null && serviceInfo.name.equals(serviceName)) {
                         return serviceInfo.processName;
                     }
                     if (stopEarly) {
@@ -381,10 +380,10 @@ public class DeviceInfo {
                     }
                 }
             }
-            Log2.debug(DeviceInfo.DEBUG_TAG, DeviceInfo.sStrings[27] + processName + DeviceInfo.sStrings[26]);
+            Log2.debug(DeviceInfo.DEBUG_TAG, DeviceInfo.sStrings[27] + serviceName + DeviceInfo.sStrings[26]);
             return "";
         }
-        catch (PackageManager.NameNotFoundException ex4) {
+        catch (PackageManager.NameNotFoundException e) {
             Log2.verbose(DeviceInfo.DEBUG_TAG, DeviceInfo.sStrings[25]);
             return "";
         }
@@ -405,10 +404,7 @@ public class DeviceInfo {
         if (Character.isLowerCase(manufacturer.charAt(0))) {
             manufacturer = Character.toUpperCase(manufacturer.charAt(0)) + manufacturer.substring(1);
         }
-        final StringBuilder sb = new StringBuilder();
-        final String s = manufacturer;
-        final String s2 = " ";
-        return sb.append(s).append(s2).append(Build.MODEL).toString();
+        return new StringBuilder().append(manufacturer).append(" ").append(Build.MODEL).toString();
     }
     
     public static String platform() {
@@ -438,8 +434,8 @@ public class DeviceInfo {
             }
             return false;
         }
-        catch (RuntimeException ex2) {
-            throw ex2;
+        catch (RuntimeException e) {
+            throw e;
         }
     }
 
@@ -451,6 +447,6 @@ public class DeviceInfo {
     
     private static final Set<String> EXPECTED_SIGNATURE_PARTS;
     public static final String DEBUG_TAG;
-    private static String sProcessName;
+    private static String sBuildSerial;
     private static Boolean sDebugBuildCache;
 }

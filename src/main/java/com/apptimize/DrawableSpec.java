@@ -8,7 +8,7 @@ import java.net.URI;
 public class DrawableSpec {
     private final URI uri;
     private final Drawable drawable;
-    private DrawableResolver converter;
+    private DrawableResolver resolver;
 
     DrawableSpec(URI uri, Drawable drawable) {
         this.uri = uri;
@@ -19,17 +19,17 @@ public class DrawableSpec {
         return new DrawableSpec(null, drawable);
     }
 
-    public void setConverter(DrawableResolver converter) {
-        this.converter = converter;
+    public void setResolver(DrawableResolver resolver) {
+        this.resolver = resolver;
     }
 
     public Drawable getDrawable() {
         return drawable;
     }
 
-    // The image this spec names, loaded through current's converter; current's drawable while it isn't loaded.
+    // The image this spec names, loaded through current's resolver; current's drawable while it isn't loaded.
     public Drawable toDrawable(DrawableSpec current) {
-        Drawable resolved = uri == null ? drawable : current.converter.drawableFrom(uri);
+        Drawable resolved = uri == null ? drawable : current.resolver.drawableFrom(uri);
         return resolved != null ? resolved : current.drawable;
     }
 }

@@ -1,17 +1,17 @@
 package com.apptimize;
 
 class EnvRefreshTask implements Runnable {
-  final AppContext env;
+  final AppContext appContext;
   final Refresher refresher;
 
-  EnvRefreshTask(Refresher refresher, AppContext env) {
+  EnvRefreshTask(Refresher refresher, AppContext appContext) {
     this.refresher = refresher;
-    this.env = env;
+    this.appContext = appContext;
   }
 
   @Override
   public void run() {
-    if (env.getState().isReady()) {
+    if (appContext.getState().isReady()) {
       if (refresher.delegate != null) {
         refresher.delegate.refresh();
       }

@@ -11,7 +11,7 @@ import org.json.JSONObject;
 public class Environment {
     private Map<String, Object> listUrls = Collections.emptyMap();
     private Map<String, Object> properties = Collections.emptyMap();
-    private Map<String, Object> results = Collections.emptyMap();
+    private Map<String, Object> lists = Collections.emptyMap();
     private String baseUrl;
     private String encoding = "UTF-8";
 
@@ -22,10 +22,10 @@ public class Environment {
         try {
             listUrls = JsonUtils.getTypedMap("listUrls", spec, Object.class);
             properties = JsonUtils.getTypedMap("properties", spec, Object.class);
-            results = new HashMap<>();
+            lists = new HashMap<>();
             if (spec.has("lists")) {
                 for (Map.Entry<Object, Object> entry : JsonUtils.toMap(spec.getJSONObject("lists")).entrySet()) {
-                    results.put((String) entry.getKey(), entry.getValue());
+                    lists.put((String) entry.getKey(), entry.getValue());
                 }
             }
             baseUrl = spec.optString("baseUrl", null);
@@ -47,8 +47,8 @@ public class Environment {
         return properties;
     }
 
-    Map<String, Object> getResults() {
-        return results;
+    Map<String, Object> getLists() {
+        return lists;
     }
 
     String getBaseUrl() {

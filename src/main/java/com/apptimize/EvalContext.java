@@ -75,16 +75,12 @@ public class EvalContext {
         return new Lookup(context);
     }
 
-    Environment getConfig() {
+    Environment getEnvironment() {
         return environment;
     }
 
-    Environment getContext() {
-        return environment;
-    }
-
-    Map<String, Object> getResults() {
-        return environment.getResults();
+    Map<String, Object> getLists() {
+        return environment.getLists();
     }
 
     String getBaseUrl() {
@@ -96,7 +92,7 @@ public class EvalContext {
     }
 
     // the config version, appended to list URLs so that they change with the config
-    int getAttempt() {
+    int getVersion() {
         return version;
     }
 }

@@ -13,20 +13,20 @@ class EvaluationConverter extends Converter<TrackedItems, Boolean> {
 
     @Override
     protected Boolean convert(final TrackedItems trackedItems) {
-        boolean b = this.getDefaultValue().booleanValue();
+        boolean result = this.getDefaultValue().booleanValue();
         if (!this.consentState.isEnabled()) {
-            b = false;
+            result = false;
         }
         if (trackedItems instanceof Condition && !this.featureFlag.getValue().booleanValue()) {
-            b = false;
+            result = false;
         }
         if (this.consentState.isForced()) {
-            b = true;
+            result = true;
         }
         if (this.overrideState.getValue().booleanValue()) {
-            b = true;
+            result = true;
         }
-        return b;
+        return result;
     }
 
     static FeatureFlag setFeatureFlag(final EvaluationConverter converter, final FeatureFlag featureFlag) {

@@ -12,14 +12,14 @@ public class EventReporter
 {
     static final String TAG;
 
-    final String sdkVersion;
+    final String deviceId;
 
     final UploadDispatcher dispatcher;
     final ExperimentController tracker;
     private final SessionManager syncer;
 
-    final String sessionKey;
-    final String hostName;
+    final String appKey;
+    final String deviceName;
 
     AppContext source;
     private boolean enabled;
@@ -70,7 +70,7 @@ public class EventReporter
     }
 
     public EventReporter(
-            String sessionKey, String version, String hostName,
+            String appKey, String deviceId, String deviceName,
             UploadDispatcher dispatcher, ExperimentController tracker,
             SessionManager syncer, AppContext context, boolean enabled)
     {
@@ -80,9 +80,9 @@ public class EventReporter
         visible = true;
         stopped = false;
 
-        this.sessionKey = sessionKey;
-        this.sdkVersion = version;
-        this.hostName = hostName;
+        this.appKey = appKey;
+        this.deviceId = deviceId;
+        this.deviceName = deviceName;
         this.dispatcher = dispatcher;
         this.tracker = tracker;
         this.syncer = syncer;
@@ -96,11 +96,11 @@ public class EventReporter
         }
     }
 
-    public synchronized void flush() {
+    public synchronized void connect() {
         // The idle timeout is only armed while nothing keeps the connection alive.
-        boolean lock = !stopped && !enabled && !visible;
+        boolean armIdleTimeout = !stopped && !enabled && !visible;
 
-        dispatcher.connect(new ConnectCallback(this, null), lock);
+        dispatcher.connect(new ConnectCallback(this, null), armIdleTimeout);
     }
 
     synchronized void setRunning(boolean active) {
@@ -122,10 +122,10 @@ public class EventReporter
     synchronized void setVisible(boolean visibility) {
         visible = visibility;
         if (visible) {
-            dispatch();
+            cancelIdleTimeout();
             if (!debugMode) return;
         }
-        schedule();
+        scheduleIdleTimeout();
     }
 
     public synchronized void setEnabled(boolean enabled) {
@@ -133,22 +133,22 @@ public class EventReporter
 
         this.enabled = enabled;
         if (enabled) {
-            dispatch();
+            cancelIdleTimeout();
             if (!debugMode) return;
         }
-        schedule();
+        scheduleIdleTimeout();
     }
 
     public synchronized void stop() {
         this.stopped = true;
-        dispatch();
+        cancelIdleTimeout();
     }
 
-    private void dispatch() {
+    private void cancelIdleTimeout() {
         dispatcher.cancelIdleTimeout();
     }
 
-    private synchronized void schedule() {
+    private synchronized void scheduleIdleTimeout() {
         if (stopped) return;
         if (enabled) return;
         if (visible) return;
@@ -346,8 +346,7 @@ public class EventReporter
     public void logMessage(JSONObject request) {
         try {
             String message = request.getString(strings[7]);
-            String prefix = strings[6];
-            Log2.info(TAG, prefix + message);
+            Log2.info(TAG, strings[6] + message);
         }
         catch (JSONException e) {
             Log2.warn(TAG, strings[5], e);
@@ -407,11 +406,11 @@ public class EventReporter
             JSONArray items_array = new JSONArray();
 
             for (Decision item : items) {
-                Long timestampOrderNumber = item.getTimestamp();
-                if (timestampOrderNumber == null && !debug) {
+                Long id = item.getId();
+                if (id == null && !debug) {
                     continue;
                 }
-                items_array.put(new BatchEntryJson(this, timestampOrderNumber, item, batchContext));
+                items_array.put(new BatchEntryJson(this, id, item, batchContext));
                 if (debug) break;
             }
             message.put(strings[2], items_array);

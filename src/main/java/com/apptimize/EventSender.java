@@ -62,7 +62,7 @@ public class EventSender {
         JSONObject body = new JSONObject();
         try {
             body.put("appKey", state.getAppKey());
-            body.put("userId", state.getId());
+            body.put("userId", state.getUserId());
             body.put("tests", new JSONArray(testNames));
             body.put("values", new JSONObject(metrics.getValues()));
             body.put("counters", new JSONObject(metrics.getCounters()));

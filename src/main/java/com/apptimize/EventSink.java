@@ -1,6 +1,6 @@
 package com.apptimize;
 
 public interface EventSink {
-    void onEvent(ActivityListener2 aEvent);
+    void onEvent(ActivityListener2 listener);
     boolean isEnabled();
 }

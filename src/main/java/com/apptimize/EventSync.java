@@ -136,7 +136,7 @@ public class EventSync {
             Log2.info(TAG, STRINGS[4] + details);
         }
         if (this.count == 1000 && code != FetchBuilder.LIMIT_REACHED) {
-            state = fetchBatch(this.count);
+            state = buildLimitReachedMarker(this.count);
         } else if (this.count > 1000) {
             Log2.warn(TAG, STRINGS[7]);
             return;
@@ -208,7 +208,7 @@ public class EventSync {
         enqueue(builder, SubmitMode.DEFERRED);
     }
 
-    private synchronized SyncState fetchBatch(int limit) {
+    private synchronized SyncState buildLimitReachedMarker(int limit) {
         this.core.getThreadHandler().checkThread();
         FetchBuilder builder = FetchFactory.create();
         stamp(builder);
@@ -381,7 +381,7 @@ public class EventSync {
                 Log2.debug(TAG, STRINGS[15] + pending + STRINGS[16] + events.size() + STRINGS[17] + this.count);
             }
             if (pending == 1000) {
-                state = fetchBatch(pending);
+                state = buildLimitReachedMarker(pending);
             } else if (pending > 1000) {
                 state = null;
             }

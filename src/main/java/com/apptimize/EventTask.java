@@ -3,14 +3,14 @@ package com.apptimize;
 /* Applies an experiment request set on the dispatcher */
 class EventTask implements Runnable {
     final ExperimentController controller;
-    final ExperimentRequestSet state;
+    final ExperimentRequestSet requestSet;
     final String track;
     final String hash;
     final boolean force;
 
-    EventTask(ExperimentController controller, ExperimentRequestSet state, String track, String hash, boolean force) {
+    EventTask(ExperimentController controller, ExperimentRequestSet requestSet, String track, String hash, boolean force) {
         this.controller = controller;
-        this.state = state;
+        this.requestSet = requestSet;
         this.track = track;
         this.hash = hash;
         this.force = force;
@@ -18,6 +18,6 @@ class EventTask implements Runnable {
 
     @Override
     public void run() {
-        controller.apply(state, track, hash, force);
+        controller.apply(requestSet, track, hash, force);
     }
 }

@@ -44,7 +44,7 @@ class EventVisitor extends AcceptAllVisitor
     private final Map<String, Long> timestamps;
     private final Map<String, Event> eventsByKey;
     private final List<ImageRequest> records;
-    private ConsentState session;
+    private ConsentState consentState;
     private Config config;
 
     public EventVisitor(final Map<String, Event> eventsByKey, final Map<String, Long> timestamps,
@@ -57,11 +57,11 @@ class EventVisitor extends AcceptAllVisitor
 
     @Override
     public boolean accept(final Decision decision) {
-        if(!session.isTrackingAllowed() && !session.isTrackingForced()) {
-            Log2.debug(DataSyncManager.TAG, strings[1] + decision.getDescription());
+        if(!consentState.isTrackingAllowed() && !consentState.isTrackingForced()) {
+            Log2.debug(DataSyncManager.TAG, strings[1] + decision.getName());
         }
-        if(!session.isTrackingSuspended()) {
-            Log2.debug(DataSyncManager.TAG, strings[0] + decision.getDescription());
+        if(!consentState.isTrackingSuspended()) {
+            Log2.debug(DataSyncManager.TAG, strings[0] + decision.getName());
         }
         return true;
     }
@@ -76,10 +76,10 @@ class EventVisitor extends AcceptAllVisitor
     }
 
     private void process(final Decision decision, final VariantKeys variant) {
-        if(session.isTrackingSuspended()) return;
+        if(consentState.isTrackingSuspended()) return;
 
-        if(!(session.isTrackingAllowed() || session.isTrackingForced())) {
-            Log2.debug(DataSyncManager.TAG, strings[3] + decision.getDescription());
+        if(!(consentState.isTrackingAllowed() || consentState.isTrackingForced())) {
+            Log2.debug(DataSyncManager.TAG, strings[3] + decision.getName());
             return;
         }
 
@@ -94,7 +94,7 @@ class EventVisitor extends AcceptAllVisitor
                 }
             }
             eventsByKey.put(eventKey, event);
-            timestamps.put(eventKey, decision.getTimestamp());
+            timestamps.put(eventKey, decision.getId());
             return;
         }
 
@@ -108,8 +108,8 @@ class EventVisitor extends AcceptAllVisitor
         return config;
     }
 
-    static ConsentState setSession(EventVisitor visitor, ConsentState session) {
-        visitor.session = session;
-        return session;
+    static ConsentState setConsentState(EventVisitor visitor, ConsentState consentState) {
+        visitor.consentState = consentState;
+        return consentState;
     }
 }

@@ -71,7 +71,7 @@ public class ExperimentController {
     List<Apptimize.OnExperimentsProcessedListener> processedListeners;
     private final Context context;
     private final CacheState stateStore;
-    private AppContext settings;
+    private AppContext appContext;
     private final HistoryStore historyStore;
     private final Metrics metrics;
     private final AttributeStore attributes;
@@ -83,7 +83,7 @@ public class ExperimentController {
     private final Set<Long> enrolledIds;
     private final Set<Long> trackedIds;
     volatile boolean shutdown;
-    private List<StateListener> eventListeners;
+    private List<StateListener> stateListeners;
     private final VariantStore userAttributes;
     private SettingsStore2 reflectionHelper;
     private int pendingCount;
@@ -94,17 +94,17 @@ public class ExperimentController {
     private Method participantsHook;
     private final boolean reflectionEnabled;
 
-    public ExperimentController(CacheState stateStore, EventSync eventLogger, HistoryStore historyStore, Metrics metrics, AttributeStore attributes, MetricEvaluatableStore featureFlags, HookRegistry hooks, EnrollmentStore enrollmentStore, Apptimize.OnExperimentRunListener runListener, List<Apptimize.OnExperimentsProcessedListener> onExperimentsProcessedListeners, VariantStore userAttributes, String appKey, String apiKey, Map<String, Object> defaultAttributes, Map<String, Object> overrides, WorkQueue workQueue, WorkQueue retryQueue, ImageSource imageSource, EventSender eventSender, Context context, AppContext settings, Clock clock, boolean enabled, boolean reflectionEnabled) {
+    public ExperimentController(CacheState stateStore, EventSync eventLogger, HistoryStore historyStore, Metrics metrics, AttributeStore attributes, MetricEvaluatableStore featureFlags, HookRegistry hooks, EnrollmentStore enrollmentStore, Apptimize.OnExperimentRunListener runListener, List<Apptimize.OnExperimentsProcessedListener> onExperimentsProcessedListeners, VariantStore userAttributes, String appKey, String apiKey, Map<String, Object> defaultAttributes, Map<String, Object> overrides, WorkQueue workQueue, WorkQueue retryQueue, ImageSource imageSource, EventSender eventSender, Context context, AppContext appContext, Clock clock, boolean enabled, boolean reflectionEnabled) {
         this.pendingCount = 0;
         this.trackedIds = new HashSet<>();
         this.shutdown = false;
         this.listeners = new CopyOnWriteArrayList<>();
         this.processedListeners = new CopyOnWriteArrayList<>();
-        this.eventListeners = new CopyOnWriteArrayList<>();
+        this.stateListeners = new CopyOnWriteArrayList<>();
         runHook = null;
         participantsHook = null;
 
-        this.userIdentity = settings.getUserIdentity();
+        this.userIdentity = appContext.getUserIdentity();
         this.stateStore = stateStore;
         this.eventLogger = eventLogger;
         this.historyStore = historyStore;
@@ -117,7 +117,7 @@ public class ExperimentController {
         this.apiKey = apiKey;
         this.eventSender = eventSender;
         this.context = context;
-        this.settings = settings;
+        this.appContext = appContext;
         this.runListener = runListener;
         if(onExperimentsProcessedListeners!=null) {
             this.processedListeners.addAll(onExperimentsProcessedListeners);
@@ -130,7 +130,7 @@ public class ExperimentController {
         loadReflection();
 
         try {
-            reflectionHelper = new SettingsFactory(this).register(strings[32], ExperimentController.class.getDeclaredMethod("", Integer.class)).build(settings.getThreadHandler());
+            reflectionHelper = new SettingsFactory(this).register(strings[32], ExperimentController.class.getDeclaredMethod("", Integer.class)).build(appContext.getThreadHandler());
         } catch (NoSuchMethodException e) {
             Log2.error(logTag, strings[31], e);
         }
@@ -145,7 +145,7 @@ public class ExperimentController {
 
         requestFilters.add(imageSource);
 
-        stateManager = new DataSyncManager(stateStore, workQueue, retryQueue, requestFilters, this, new ResultStore(), new Environment(), apiKey, appKey, settings, hooks.getProvider());
+        stateManager = new DataSyncManager(stateStore, workQueue, retryQueue, requestFilters, this, new ResultStore(), new Environment(), apiKey, appKey, appContext, hooks.getProvider());
 
         eventSender.attach(this);
         stateManager.addListener(new SyncCallback(this));
@@ -172,11 +172,10 @@ public class ExperimentController {
         if (attributes.update(AttributeScope.USER, defaultAttributes) | attributes.update(AttributeScope.OVERRIDE, overrides)) {
             attributesUpdated = true;
         }
-        final boolean finalAttributesUpdated = attributesUpdated;
         // capturing the current state
         final StateUpdate currentState = metrics.snapshot();
 
-        stateManager.fetchAndApply(currentState, new HashSet<>(enrolledIds), createBatchContext(), new UpdateTask(this, finalAttributesUpdated, currentState, run));
+        stateManager.fetchAndApply(currentState, new HashSet<>(enrolledIds), createBatchContext(), new UpdateTask(this, attributesUpdated, currentState, run));
     }
 
     synchronized void applyState(boolean fromCache, StateUpdate request) {
@@ -194,22 +193,22 @@ public class ExperimentController {
         }
     }
 
-    synchronized void apply(ExperimentRequestSet state, String eventName, String category, boolean majorFlag) {
+    synchronized void apply(ExperimentRequestSet request, String track, String assignmentHash, boolean force) {
         if (shutdown) {
             return;
         }
-        stateManager.enqueueOrApply(state, eventName, category, majorFlag, metrics.snapshot(), new HashSet<>(enrolledIds), createBatchContext());
+        stateManager.enqueueOrApply(request, track, assignmentHash, force, metrics.snapshot(), new HashSet<>(enrolledIds), createBatchContext());
     }
 
-    void recordEventAsync(ExperimentRequestSet state, String eventName, String category, boolean majorFlag) {
-        dispatcher.post(new EventTask(this, state, eventName, category, majorFlag));
+    void recordEventAsync(ExperimentRequestSet request, String track, String assignmentHash, boolean force) {
+        dispatcher.post(new EventTask(this, request, track, assignmentHash, force));
     }
 
-    public synchronized void recordEventNow(ExperimentRequestSet state, String eventName, String category) {
+    public synchronized void recordEventNow(ExperimentRequestSet request, String track, String assignmentHash) {
         if (shutdown) {
             return;
         }
-        stateManager.enqueueEvent(state, eventName, category, metrics.snapshot(), new HashSet<>(enrolledIds), createBatchContext());
+        stateManager.enqueueEvent(request, track, assignmentHash, metrics.snapshot(), new HashSet<>(enrolledIds), createBatchContext());
     }
 
     public synchronized void submitEvent(ExperimentRequestSet state) {
@@ -232,8 +231,8 @@ public class ExperimentController {
         if (fromCache) {
             eventLogger.discard(-1, getEnrolledIds());
         } else {
-            int eventId = getCurrentState().getRequest().getVersion();
-            eventLogger.discard(eventId, getEnrolledIds());
+            int configVersion = getCurrentState().getRequest().getVersion();
+            eventLogger.discard(configVersion, getEnrolledIds());
         }
 
         Snapshot state = this.getState();
@@ -307,7 +306,7 @@ public class ExperimentController {
     }
 
     public synchronized void addStateListener(StateListener l) {
-        eventListeners.add(l);
+        stateListeners.add(l);
     }
 
     public synchronized void pushEnrolledIds() {
@@ -320,8 +319,7 @@ public class ExperimentController {
             Log2.verbose(logTag, strings[54]);
             return;
         }
-        CacheItem toSave = state.withEnrolledIds(enrolledIds);
-        stateStore.store(toSave);
+        stateStore.store(state.withEnrolledIds(enrolledIds));
     }
 
     public synchronized void pushParticipant() {
@@ -334,21 +332,20 @@ public class ExperimentController {
             Log2.verbose(logTag, strings[8]);
             return;
         }
-        CacheItem toSave = state.withUserId(userIdentity.getId());
-        stateStore.store(toSave);
+        stateStore.store(state.withUserId(userIdentity.getId()));
     }
 
     public synchronized String getCurrentId() {
         CacheItem state = stateStore.getItem();
         if (state != null) {
-            return state.getId();
+            return state.getUserId();
         }
         return null;
     }
 
     private void adjustPending(Integer value) {
         Log2.verbose(logTag, strings[29] + value);
-        if (!settings.getThreadHandler().isCurrentThread()) {
+        if (!appContext.getThreadHandler().isCurrentThread()) {
             reflectionHelper.invoke(strings[28], value);
         } else {
             pendingCount = pendingCount + value;
@@ -388,12 +385,12 @@ public class ExperimentController {
             synchronized (this) {
                 Snapshot state = this.getState();
                 if (state != null) {
-                    id = (Long) state.getIds().get(featureName);
-                    Event evt = (Event) state.getEvents().get(featureName);
+                    id = state.getIds().get(featureName);
+                    Event evt = state.getEvents().get(featureName);
                     if (evt != null) {
                         return evt;
                     }
-                    evt = (Event) state.getHiddenEvents().get(featureName);
+                    evt = state.getHiddenEvents().get(featureName);
                     if (evt != null) {
                         if (evt instanceof ExposureEvent) {
                             Log2.info(logTag, strings[21] + VariantKeys.formatKey(featureName) + strings[22]);
@@ -413,13 +410,13 @@ public class ExperimentController {
     }
 
     private void notifyEnrolled(long id) {
-        for (StateListener l : eventListeners) {
+        for (StateListener l : stateListeners) {
             l.onEnrolled(id);
         }
     }
 
     private void notifyEvent(String name, AttributeType type, Map<String, Object> attributes) {
-        for (StateListener l : eventListeners) {
+        for (StateListener l : stateListeners) {
             l.onEvent(name, type, attributes);
         }
     }
@@ -430,9 +427,9 @@ public class ExperimentController {
         if (state == null) {
             return;
         }
-        Object rule = state.getSyncState().getRequest();
-        if (rule instanceof ExperimentRequestSet) {
-            ResolvedValue value = ((ExperimentRequestSet) rule).get(instanceId);
+        Object request = state.getItem().getRequest();
+        if (request instanceof ExperimentRequestSet) {
+            ResolvedValue value = ((ExperimentRequestSet) request).get(instanceId);
             if (isNew) {
                 notifyExperimentHooks(value);
             }
@@ -458,7 +455,7 @@ public class ExperimentController {
         }
         Snapshot state = this.getState();
         if (state != null) {
-            Long id = (Long) state.getIds().get(key);
+            Long id = state.getIds().get(key);
             if (id == null) {
                 return;
             }
@@ -723,9 +720,9 @@ public class ExperimentController {
     }
 
     private synchronized void reportInit() {
-        SyncRecord store = StorageUtils.loadState(context, settings);
+        SyncRecord store = StorageUtils.loadState(context, appContext);
         if (store != null) {
-            settings.getErrorReporter().report(ErrorCode.STORE_FOUND);
+            appContext.getErrorReporter().report(ErrorCode.STORE_FOUND);
         }
     }
 
@@ -745,12 +742,10 @@ public class ExperimentController {
     public synchronized void notifyExperimentHooks(ResolvedValue value) {
         if (runHook != null && participantsHook != null && reflectionEnabled) {
             try {
-                String experimentIdentifier = value.getTestName();
-                String variantIdentifier = value.getVariantName();
                 Map<String, String> map = new HashMap<>();
                 map.put(strings[3], value.getTestName());
                 map.put(strings[2], value.getVariantName());
-                map.put(strings[0], experimentIdentifier + "" + variantIdentifier);
+                map.put(strings[0], value.getTestName() + "" + value.getVariantName());
                 runHook.invoke(null, strings[4], map);
 
                 Map<String,ApptimizeTestInfo> info = this.getExperimentInfo();
@@ -774,23 +769,23 @@ public class ExperimentController {
         Map<String, ApptimizeTestInfo> testInfos = new HashMap<String, ApptimizeTestInfo>();
         CacheItem state = getCurrentState();
         if (state != null) {
-            ImageRequestSet results = state.getRequest();
-            if (results instanceof ExperimentRequestSet) {
-                ExperimentRequestSet experiments = (ExperimentRequestSet) results;
+            ImageRequestSet request = state.getRequest();
+            if (request instanceof ExperimentRequestSet) {
+                ExperimentRequestSet experiments = (ExperimentRequestSet) request;
                 Map<Long, Long> enrollments = enrollmentStore.getEnrollmentTimes();
                 for (Long id : getEnrolledIds()) {
                     ResolvedValue value = experiments.get(id);
                     if (value != null) {
-                        Date oldDate = null;
+                        Date enrolledDate = null;
                         if (enrollments.containsKey(id)) {
-                            oldDate = new Date(enrollments.get(id));
+                            enrolledDate = new Date(enrollments.get(id));
                         }
-                        Long minVersion = value.getStartTime();
-                        Date minDate = null;
-                        if (minVersion != null) {
-                            minDate = new Date(minVersion);
+                        Long startTime = value.getStartTime();
+                        Date startedDate = null;
+                        if (startTime != null) {
+                            startedDate = new Date(startTime);
                         }
-                        ApptimizeTestInfo info = new ApptimizeTestInfo(value.getTestName(), value.getTestId(), value.getVariantName(), id, minDate, oldDate, enrollmentStore.isParticipating(id));
+                        ApptimizeTestInfo info = new ApptimizeTestInfo(value.getTestName(), value.getTestId(), value.getVariantName(), id, startedDate, enrolledDate, enrollmentStore.isParticipating(id));
                         testInfos.put(value.getTestName(), info);
                     } else {
                         Log2.warn(logTag, strings[6] + id + strings[7]);
@@ -805,9 +800,9 @@ public class ExperimentController {
         Map<Long, Map<String, Object>> dataMap = new HashMap<Long, Map<String, Object>>();
         CacheItem state = getCurrentState();
         if (state != null) {
-            ImageRequestSet results = state.getRequest();
-            if (results instanceof ExperimentRequestSet) {
-                ExperimentRequestSet experiments = (ExperimentRequestSet) results;
+            ImageRequestSet request = state.getRequest();
+            if (request instanceof ExperimentRequestSet) {
+                ExperimentRequestSet experiments = (ExperimentRequestSet) request;
                 for (ResolvedValue value : experiments.getValues()) {
                     Map<String, Object> entry = new HashMap<String, Object>();
                     entry.put(strings[36], value.getVariantId());

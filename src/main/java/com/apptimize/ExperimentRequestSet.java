@@ -97,7 +97,7 @@ public class ExperimentRequestSet extends ImageRequestSet implements Node {
     public List<String> getExperiments() {
         List<String> names = new ArrayList<>();
         for (Decision decision : decisions) {
-            names.add(decision.getDescription());
+            names.add(decision.getName());
         }
         return names;
     }
@@ -116,7 +116,7 @@ public class ExperimentRequestSet extends ImageRequestSet implements Node {
         List<ResolvedValue> values = new ArrayList<>();
         for (Decision decision : decisions) {
             for (Variant variant : decision.getVariants()) {
-                values.add(new ResolvedValue(decision.getDescription(), decision.getTimestamp(), variant.getName(),
+                values.add(new ResolvedValue(decision.getName(), decision.getId(), variant.getName(),
                         variant.getId(), decision.getStartTime()));
             }
         }

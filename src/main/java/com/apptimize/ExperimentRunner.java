@@ -26,7 +26,7 @@ public class ExperimentRunner
 
     private final ExperimentController core;
 
-    private final EventReporter session;
+    private final EventReporter reporter;
 
     private final AppContext engine;
 
@@ -47,7 +47,7 @@ public class ExperimentRunner
 
     public ExperimentRunner(
         ExperimentController core,
-        EventReporter session,
+        EventReporter reporter,
         AppContext engine,
         Context appContext,
         String appKey,
@@ -57,7 +57,7 @@ public class ExperimentRunner
         Properties properties) {
         int flowCounter = AppContext.flowCounter;
         this.core = core;
-        this.session = session;
+        this.reporter = reporter;
         this.engine = engine;
         this.appContext = appContext;
         this.appKey = appKey;
@@ -98,7 +98,7 @@ public class ExperimentRunner
                     try {
                         method = testHost.getClass().getMethod(alt);
                         methodName = alt;
-                    } catch (NoSuchMethodException e2) {
+                    } catch (NoSuchMethodException altException) {
                         method = null;
                     }
                 }
@@ -128,8 +128,7 @@ public class ExperimentRunner
 
             if (exposure != null) {
                 if (core != null) {
-                    final String countEvent = VariantKeys.buildKey(texts[40], null, experimentName);
-                    core.enrollByKey(countEvent);
+                    core.enrollByKey(VariantKeys.buildKey(texts[40], null, experimentName));
                 }
             }
 
@@ -156,19 +155,19 @@ public class ExperimentRunner
         }
     }
 
-    public RuntimeException runTest(String s, ApptimizeTest test) {
+    public RuntimeException runTest(String experimentName, ApptimizeTest test) {
         ExposureEvent exposure = null;
         try {
-            final Event enrolledVariantValue = core.getVariant(VariantKeys.buildKey(texts[65], null, s));
+            final Event enrolledVariantValue = core.getVariant(VariantKeys.buildKey(texts[65], null, experimentName));
             if (enrolledVariantValue == null) {
-                Log2.debug(logTag, texts[67] + s + texts[64]);
+                Log2.debug(logTag, texts[67] + experimentName + texts[64]);
                 if (AppContext.flowCounter != 0) {
-                    Log2.info(logTag, texts[63] + s + texts[62]);
+                    Log2.info(logTag, texts[63] + experimentName + texts[62]);
                 }
             } else if (enrolledVariantValue instanceof ExposureEvent) {
                 exposure = (ExposureEvent)enrolledVariantValue;
             } else {
-                Log2.info(logTag, texts[63] + s + texts[62]);
+                Log2.info(logTag, texts[63] + experimentName + texts[62]);
             }
 
         } catch (Exception e) {
@@ -176,11 +175,11 @@ public class ExperimentRunner
             try {
                 test.baseline();
                 return null;
-            } catch (RuntimeException e2) {
-                return e2;
+            } catch (RuntimeException baselineException) {
+                return baselineException;
             }
         }
-        return invokeTest(test, exposure, s, core);
+        return invokeTest(test, exposure, experimentName, core);
     }
 
     public ExperimentController getCore() {
@@ -188,7 +187,7 @@ public class ExperimentRunner
     }
 
     public EventReporter getSession() {
-        return session;
+        return reporter;
     }
 
     public ExperimentController getExperimentManager() {
@@ -208,8 +207,7 @@ public class ExperimentRunner
     }
 
     public void recordEvent(String eventName, AttributeType eventValueType, Map<String, Object> eventAttributes) {
-        final HashMap<String, Object> copy = new HashMap<String, Object>(eventAttributes);
-        core.logEvent(eventName, eventValueType, copy);
+        core.logEvent(eventName, eventValueType, new HashMap<String, Object>(eventAttributes));
     }
 
     public <T> T getVariable(ApptimizeVar<T> var) {
@@ -381,14 +379,14 @@ public class ExperimentRunner
         String value = properties.getProperty(texts[70]);
         if (value != null) {
             try {
-                Long intValue = Long.parseLong(value);
-                if (intValue != null) {
-                    if (intValue < 3000) {
-                        intValue = 3000L;
+                Long interval = Long.parseLong(value);
+                if (interval != null) {
+                    if (interval < 3000) {
+                        interval = 3000L;
                         Log2.info(logTag, texts[68]);
                     }
                 }
-                return intValue;
+                return interval;
             }
             catch (NumberFormatException ex) {
                 throw new ConfigException(texts[69]);
@@ -408,14 +406,14 @@ public class ExperimentRunner
         String value = properties.getProperty(texts[45]);
         if (value != null) {
             try {
-                Long intValue = Long.parseLong(value);
-                if (intValue != null) {
-                    if (intValue < 3000) {
-                        intValue = 3000L;
+                Long interval = Long.parseLong(value);
+                if (interval != null) {
+                    if (interval < 3000) {
+                        interval = 3000L;
                         Log2.info(logTag, texts[46]);
                     }
                 }
-                return intValue;
+                return interval;
             }
             catch (NumberFormatException ex) {
                 throw new ConfigException(texts[44]);
@@ -458,8 +456,8 @@ public class ExperimentRunner
     }
 
     public void flushQueues() {
-        primaryQueue.getWorker().flush();
-        secondaryQueue.getWorker().flush();
+        primaryQueue.flush();
+        secondaryQueue.flush();
     }
 
     public android.content.Context getAppContext() {

@@ -29,8 +29,8 @@ class FrameWriteTask implements Runnable {
         catch (IOException ex) {
             this.client.listener.onError(ex);
         }
-        catch (RuntimeException ex2) {
-            this.client.listener.onError(ex2);
+        catch (RuntimeException e) {
+            this.client.listener.onError(e);
         }
     }
 }

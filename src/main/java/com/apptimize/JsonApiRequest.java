@@ -13,12 +13,12 @@ class JsonApiRequest extends ApiRequest<JSONObject> {
         int mode = ApiClient.networkCalls;
         this.client = client;
 
-        String uri = strings[0];
+        String urlFormat = strings[0];
         if (FeatureFlags.requestFormat != null) {
-            uri = FeatureFlags.requestFormat;
+            urlFormat = FeatureFlags.requestFormat;
         }
 
-        this.url = String.format(uri, url,
+        this.url = String.format(urlFormat, url,
                 Math.abs((long) this.client.random.nextInt()), body);
 
         this.method = strings[2];

@@ -68,7 +68,7 @@ public class JsonUtils {
             String key = (String)keys.next();
             Object obj = object.get(key);
             if (someClass.isInstance(obj)) {
-                result.put((String) key, someClass.cast(obj));
+                result.put(key, someClass.cast(obj));
             }
         }
         return result;

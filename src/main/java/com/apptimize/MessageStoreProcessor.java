@@ -7,8 +7,8 @@ import org.json.JSONObject;
 class MessageStoreProcessor {
     private static final String TAG = MessageStoreProcessor.class.getSimpleName();
 
-    // The start passes itself; nothing of it is needed here.
-    MessageStoreProcessor(AppInitializer start) {
+    // The initializer passes itself; nothing of it is needed here.
+    MessageStoreProcessor(AppInitializer initializer) {
     }
 
     void process(String message, ConnectCallback callback) {

@@ -6,12 +6,12 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-// The callbacks hooked on framework methods. The method-hooking host (MethodHooks) calls afterCall
-// once a hooked method has run; without such a host nothing calls it.
+// The callbacks hooked on framework methods. The method-hooking host calls afterCall once a
+// hooked method has run; without such a host nothing calls it.
 class MethodHook {
     private static final Map<Method, List<PropertyHookCallback>> hooks = new HashMap<Method, List<PropertyHookCallback>>();
 
-    static synchronized void addHookIfEnabled(Method method, PropertyHookCallback callback) {
+    static synchronized void addHook(Method method, PropertyHookCallback callback) {
         if (!hooks.containsKey(method)) {
             hooks.put(method, new ArrayList<PropertyHookCallback>());
         }

@@ -16,7 +16,7 @@ class NotifyListenersRunnable implements Runnable {
         final Iterator<ResultListener> iterator = this.notifier.owner.listeners.iterator();
         while (iterator.hasNext()) {
             final ResultListener resultListener = iterator.next();
-            resultListener.onResultsUpdated(this.notifier.owner.getCurrent(), this.notifier.newResultsV3);
+            resultListener.onResultsUpdated(this.notifier.owner.getCurrent(), this.notifier.update);
             if (level != 0) {
                 break;
             }

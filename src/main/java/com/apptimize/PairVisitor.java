@@ -4,9 +4,9 @@ public class PairVisitor extends NodeVisitor {
     protected Visitor first;
     protected Visitor second;
 
-    public PairVisitor(Visitor visitor, Visitor visitor2) {
-        this.first = visitor;
-        this.second = visitor2;
+    public PairVisitor(Visitor first, Visitor second) {
+        this.first = first;
+        this.second = second;
     }
 
     @Override

@@ -29,10 +29,10 @@ class PreferenceStore {
     }
 
     void putBoolean(Context context, final String key, final boolean value) {
-        runWhenReady(context, (preferences, editor) -> editor.putBoolean(key, value));
+        edit(context, (preferences, editor) -> editor.putBoolean(key, value));
     }
 
-    synchronized void runWhenReady(Context context, PreferenceModifier modifier) {
+    synchronized void edit(Context context, PreferenceModifier modifier) {
         new PreferenceEditTask(this, context, modifier).run();
     }
 }

@@ -25,11 +25,11 @@ public class PropertyReader
     {
         final Class<?> clazz = hook.getConverter().targetType();
 
-        boolean isDrawableOrLayout =
+        boolean isImageType =
             Drawable.class.isAssignableFrom(clazz) ||
             DrawableSpec.class.isAssignableFrom(clazz);
 
-        if (isDrawableOrLayout && !ViewUtils.isSupportedScheme(hook.getPropertyName()))
+        if (isImageType && !ViewUtils.isImageProperty(hook.getPropertyName()))
         {
             Log2.info(TAG, strings[5] + hook.getPropertyName() + strings[4]);
         }
@@ -61,8 +61,8 @@ public class PropertyReader
     {
         if (listener != null)
         {
-            MethodHook.addHookIfEnabled(method, new PropertyHookCallback(listener, hook, method));
-            hook.setMethod(method);
+            MethodHook.addHook(method, new PropertyHookCallback(listener, hook, method));
+            hook.addHookMethod(method);
 
             if (Flags.state == 0)
             {

@@ -2,16 +2,16 @@ package com.apptimize;
 
 class RelayActivityRunnable implements Runnable
 {
-    private ExpectedActivityCheck outer;
+    private ExpectedActivityCheck check;
 
-    RelayActivityRunnable(ExpectedActivityCheck outer)
+    RelayActivityRunnable(ExpectedActivityCheck check)
     {
-        this.outer = outer;
+        this.check = check;
     }
 
     @Override
     public void run()
     {
-        outer.host.dispatchTasks(outer.expectedActivity);
+        check.host.dispatchTasks(check.expectedActivity);
     }
 }

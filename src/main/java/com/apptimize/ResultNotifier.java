@@ -3,11 +3,11 @@ package com.apptimize;
 /* Posted by the DataSyncManager to tell its listeners of a new update */
 class ResultNotifier implements Runnable {
     final DataSyncManager owner;
-    final ExperimentUpdate newResultsV3;
+    final ExperimentUpdate update;
 
-    ResultNotifier(DataSyncManager owner, ExperimentUpdate newResultsV3) {
+    ResultNotifier(DataSyncManager owner, ExperimentUpdate update) {
         this.owner = owner;
-        this.newResultsV3 = newResultsV3;
+        this.update = update;
     }
 
     @Override

@@ -21,7 +21,7 @@ import java.util.concurrent.Executors;
 public class ScreenshotCapturer {
     private final EventReporter reporter;
     private final ExecutorService executor;
-    BitmapDiffer captureState;
+    BitmapDiffer differ;
     final RetryScheduler retryScheduler;
     int screenshotIndex;
     private Activity activity;
@@ -30,7 +30,7 @@ public class ScreenshotCapturer {
     public ScreenshotCapturer(EventReporter reporter) {
         this.reporter = reporter;
         this.executor = Executors.newSingleThreadExecutor(ThreadPools.daemon());
-        this.captureState = new BitmapDiffer();
+        this.differ = new BitmapDiffer();
         this.retryScheduler = new RetryScheduler(new Runnable() {
             @Override
             public void run() {
@@ -85,7 +85,7 @@ public class ScreenshotCapturer {
     }
 
     // Asks the dashboard for the image at uri; it answers through ViewUtils.handleResponse.
-    public void capture(URI uri) {
+    public void requestImage(URI uri) {
         try {
             reporter.send(new JSONObject().put("", uri.toString()));
         } catch (JSONException e) {

@@ -20,13 +20,13 @@ class ScreenshotTask implements Runnable {
     @Override
     public void run() {
         try {
-            int screenshotTimestamp = owner.screenshotIndex + 1;
-            JSONObject editScreenEventProperties = owner.buildScreenshotEvent(shotBitmap, owner.captureState,
-                    screenshotTimestamp, viewHierarchy);
+            int nextIndex = owner.screenshotIndex + 1;
+            JSONObject event = owner.buildScreenshotEvent(shotBitmap, owner.differ,
+                    nextIndex, viewHierarchy);
 
-            if (editScreenEventProperties != null) {
-                owner.sendScreenshotEvent(editScreenEventProperties);
-                owner.screenshotIndex = screenshotTimestamp;
+            if (event != null) {
+                owner.sendScreenshotEvent(event);
+                owner.screenshotIndex = nextIndex;
             }
 
         } catch (ScreenshotException e) {

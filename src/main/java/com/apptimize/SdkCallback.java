@@ -5,7 +5,7 @@ import org.json.JSONObject;
 public interface SdkCallback {
     void handleConfig(JSONObject payload);
 
-    void setEventListener(AppContext eventListener);
+    void setAppContext(AppContext appContext);
 
     boolean isReady();
 

@@ -4,7 +4,7 @@ import org.json.JSONObject;
 
 /* The call gate: while the SDK is disabled or paused, log() logs the call and tells the caller to skip it */
 class SdkGuard implements SdkCallback {
-    private volatile AppContext eventListener;
+    private volatile AppContext appContext;
     private volatile boolean active;
     private volatile boolean paused;
     private volatile boolean enabled = true;
@@ -15,13 +15,13 @@ class SdkGuard implements SdkCallback {
     }
 
     @Override
-    public void setEventListener(AppContext eventListener) {
-        this.eventListener = eventListener;
+    public void setAppContext(AppContext appContext) {
+        this.appContext = appContext;
     }
 
     @Override
     public boolean isReady() {
-        return active && eventListener != null;
+        return active && appContext != null;
     }
 
     @Override

@@ -2,18 +2,18 @@ package com.apptimize;
 
 class SdkParametersCollector extends AcceptAllVisitor
 {
-    private final SdkParametersBuilder newSdkParametersBuilder;
+    private final SdkParametersBuilder builder;
 
-    SdkParametersCollector(final SdkParametersManager owner, SdkParametersBuilder newSdkParametersBuilder)
+    SdkParametersCollector(final SdkParametersManager owner, SdkParametersBuilder builder)
     {
         super();
-        this.newSdkParametersBuilder = newSdkParametersBuilder;
+        this.builder = builder;
     }
 
     @Override
-    public boolean accept(final Condition binding)
+    public boolean accept(final Condition condition)
     {
-        newSdkParametersBuilder.add(binding.getParameter());
+        builder.add(condition.getParameter());
         return true;
     }
 }

@@ -38,10 +38,10 @@ public class SettingsStore {
 
     public <T> void register(ValueParser<T> parser,
                              SettingHandler<T>
-                                     caller) {
+                                     handler) {
         SettingEntry<T> entry = new SettingEntry<T>(null);
         entry.parser = parser;
-        entry.handler = caller;
+        entry.handler = handler;
         entries.add(entry);
     }
 
@@ -79,21 +79,21 @@ public class SettingsStore {
             String storedValue,
             SettingEntry<T> entry) {
         try {
-            T var = null;
+            T value = null;
             if (storedValue != null) {
-                var = entry.parser
+                value = entry.parser
                         .parse(storedValue);
             }
             entry.handler
-                    .setValue(var);
+                    .setValue(value);
         } catch (JSONException ex) {
             Log2.error(logTag, strings[1] +
                     entry.handler
                             .getKey(), ex);
-        } catch (NumberFormatException fe) {
+        } catch (NumberFormatException e) {
             Log2.error(logTag, strings[0] +
                     entry.handler
-                            .getKey(), fe);
+                            .getKey(), e);
         }
     }
 
@@ -117,9 +117,9 @@ public class SettingsStore {
                     continue;
                 }
                 try {
-                    Object t = entry.handler
+                    Object value = entry.handler
                             .getValue();
-                    if (t == null) {
+                    if (value == null) {
                         values
                                 .put(
                                         entry.handler
@@ -130,7 +130,7 @@ public class SettingsStore {
                                 .put(
                                         entry.handler
                                                 .getKey(),
-                                        t.toString
+                                        value.toString
                                                 ());
                     }
                 } catch (JSONException ex) {
@@ -168,12 +168,12 @@ public class SettingsStore {
 
     public void removeValue(String key) {
         if (context.getConfiguration().isStorageEnabled()) {
-            StorageWriter nd = storage.getStore().writer();
+            StorageWriter writer = storage.getStore().writer();
             try {
-                nd.remove(key);
-                nd.commit();
+                writer.remove(key);
+                writer.commit();
             } finally {
-                nd.close();
+                writer.close();
             }
         }
     }
@@ -224,15 +224,15 @@ public class SettingsStore {
         strings[1] = decode("");
         strings[2] = decode("");
 
-        jsonObjectKey =
+        jsonObjectParser =
                 new JsonObjectParser();
-        jsonArrayKey =
+        jsonArrayParser =
                 new JsonArrayParser();
-        longKey =
+        longParser =
                 new LongParser();
     }
 
-    public static ValueParser<JSONObject> jsonObjectKey;
-    public static ValueParser<JSONArray> jsonArrayKey;
-    public static ValueParser<Long> longKey;
+    public static ValueParser<JSONObject> jsonObjectParser;
+    public static ValueParser<JSONArray> jsonArrayParser;
+    public static ValueParser<Long> longParser;
 }

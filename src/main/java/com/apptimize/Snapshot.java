@@ -27,7 +27,7 @@ public class Snapshot {
         this.images = images;
     }
 
-    public CacheItem getSyncState() {
+    public CacheItem getItem() {
         return item;
     }
 

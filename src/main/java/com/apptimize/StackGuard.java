@@ -105,33 +105,32 @@ public class StackGuard {
    * Check to see if the specified hook has been executed too many
    * times on the stack.
    *
-   * @param binding The binding whose hook methods are checked.
-   * @param hook The specific hook we're checking for.
+   * @param hook The hook whose methods are checked.
+   * @param method The specific method we're checking for.
    */
-  public static void checkRecursion(ViewHook<?, ?, ?> binding, Method hook) {
+  public static void checkRecursion(ViewHook<?, ?, ?> hook, Method method) {
     // Loop over all methods in the hook
-    List<Method> hookMethods = binding.getHookMethods();
+    List<Method> hookMethods = hook.getHookMethods();
     for (StackTraceElement ste : Thread.currentThread().getStackTrace()) {
       for (Method hookMethod : hookMethods) {
         // Check if this stacktrace element is the same as one of the hook methods.
         if (isSameFrame(ste, hookMethod)) {
           boolean allowed = false;
           // If this is the method, then we might need to prevent logging.
-          if (isSameFrame(ste, hook)) {
+          if (isSameFrame(ste, method)) {
             allowed = true;
             // Duplicate hook methods are not allowed.
             if (hasDuplicateMethod(hookMethods)) {
               allowed = false;
             }
             // The same line appearing twice means real recursion.
-            StackTraceElement[] steArr = Thread.currentThread().getStackTrace();
-            if (hasRepeatedLine(steArr, hookMethod)) {
+            if (hasRepeatedLine(Thread.currentThread().getStackTrace(), hookMethod)) {
               allowed = false;
             }
           }
 
           if (!allowed) {
-            Log2.error(tag, STRINGS[1] + binding.getPropertyName() + STRINGS[0], new Exception());
+            Log2.error(tag, STRINGS[1] + hook.getPropertyName() + STRINGS[0], new Exception());
           }
         }
       }

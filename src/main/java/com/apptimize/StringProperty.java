@@ -7,25 +7,25 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 class StringProperty extends ConditionSource {
-    String propertyValue;
+    String listName;
     private static final String[] strings;
 
     public StringProperty(String value) {
         super(null);
-        this.propertyValue = value;
+        this.listName = value;
     }
 
     @Override
     public Object lookupValue(EvalContext evalCtx) {
-        if (evalCtx.getResults() != null &&
-                !evalCtx.getResults().isEmpty()) {
+        if (evalCtx.getLists() != null &&
+                !evalCtx.getLists().isEmpty()) {
             try {
                 String key =
-                        TrackedItem.buildKey((String) evalCtx.getContext()
-                                .getProperties().get(propertyValue),
+                        TrackedItem.buildKey((String) evalCtx.getEnvironment()
+                                .getProperties().get(listName),
                                 evalCtx.getBaseUrl(), evalCtx.getEncoding()
                         );
-                return evalCtx.getResults().get(key);
+                return evalCtx.getLists().get(key);
             } catch (MalformedURLException e) {
                 Log2
                         .error(TrackedItem.className,
@@ -43,9 +43,9 @@ class StringProperty extends ConditionSource {
 
     @Override
     public void writeToJson(JSONObject json) throws JSONException {
-        if (propertyValue != null &&
-                "".compareTo(propertyValue) != 0) {
-            json.put(strings[2], propertyValue);
+        if (listName != null &&
+                "".compareTo(listName) != 0) {
+            json.put(strings[2], listName);
         }
     }
 

@@ -2,10 +2,10 @@ package com.apptimize;
 
 class TaskRunnable implements Runnable {
     final Runnable task;
-    final TaskScheduler outer;
+    final TaskScheduler scheduler;
 
-    TaskRunnable(TaskScheduler outer, Runnable task) {
-        this.outer = outer;
+    TaskRunnable(TaskScheduler scheduler, Runnable task) {
+        this.scheduler = scheduler;
         this.task = task;
     }
 

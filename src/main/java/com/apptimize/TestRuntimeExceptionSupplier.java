@@ -77,7 +77,7 @@ final class TestRuntimeExceptionSupplier implements ExceptionSupplier<RuntimeExc
         }
         else
         {
-          return Apptimize.experimentRunner.runTestMethod(test, testName, (String) Apptimize.forcedVariants.get(testName));
+          return Apptimize.experimentRunner.runTestMethod(test, testName, Apptimize.forcedVariants.get(testName));
         }
       }
 

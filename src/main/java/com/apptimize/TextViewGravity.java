@@ -42,9 +42,9 @@ public abstract class TextViewGravity implements PropertyAdapter<Integer, TextVi
     }
 
     static public final
-    TextViewGravity startGravity =
+    TextViewGravity horizontalGravity =
             new StartGravityApplier(null);
     static public final
-    TextViewGravity endGravity =
+    TextViewGravity verticalGravity =
             new EndGravityApplier(null);
 }

@@ -98,26 +98,26 @@ public class TrackedItem {
 
   public static TrackedItem parse(final JSONObject json, AppContext context) {
     try {
-      final String gvar = json.optString(strings[57], null);
+      final String stringName = json.optString(strings[57], null);
       ConditionSource source = null;
-      if (gvar != null) {
-        source = new StringSource(gvar);
+      if (stringName != null) {
+        source = new StringSource(stringName);
       }
-      final String gnum = json.optString(strings[66], null);
-      if (gnum != null) {
-        source = new NumberSource(gnum);
+      final String numberName = json.optString(strings[66], null);
+      if (numberName != null) {
+        source = new NumberSource(numberName);
       }
-      final String gbool = json.optString(strings[65], null);
-      if (gbool != null) {
-        source = new BooleanSource(gbool);
+      final String booleanName = json.optString(strings[65], null);
+      if (booleanName != null) {
+        source = new BooleanSource(booleanName);
       }
-      final String gcontext = json.optString(strings[63], null);
-      if (gcontext != null) {
-        source = new ContextSource(gcontext, context);
+      final String contextName = json.optString(strings[63], null);
+      if (contextName != null) {
+        source = new ContextSource(contextName, context);
       }
-      final String glist = json.optString(strings[70], null);
-      if (glist != null) {
-          source = new StringProperty(glist);
+      final String listName = json.optString(strings[70], null);
+      if (listName != null) {
+          source = new StringProperty(listName);
       }
         
       int nonNullCount;
@@ -212,8 +212,8 @@ public class TrackedItem {
       }
 
       nonNullCount =
-          MapUtils.countNonNull(((Object) gvar), ((Object) gnum), ((Object) gcontext),
-              ((Object) gbool), ((Object) glist));
+          MapUtils.countNonNull(stringName, numberName, contextName,
+              booleanName, listName);
       if (nonNullCount > 1) {
         throw new JSONException(strings[69]);
       }
@@ -270,8 +270,7 @@ public class TrackedItem {
         JSONObject valueMap = new JSONObject(map);
         json.put(strings[54], valueMap);
     } else {
-        Object null_value = value;
-        json.put(strings[50], null_value);
+        json.put(strings[50], value);
     }
 
     return json;
@@ -344,15 +343,15 @@ public class TrackedItem {
       return null;
     }
 
-    boolean hasValue = source.evaluate(context);
+    boolean asVersion = source.comparesAsVersion(context);
     final Object trackedItemValue = fetchValue(context);
     if (trackedItemValue == null) {
       return null;
     }
     if (valueType == ValueType.VALUE) {
-      return evaluateValue(trackedItemValue, hasValue);
+      return evaluateValue(trackedItemValue, asVersion);
     } else if (valueType == ValueType.LIST) {
-        return evaluateList(trackedItemValue, hasValue);
+        return evaluateList(trackedItemValue, asVersion);
     } else if (valueType == ValueType.SET) {
         return evaluateSet(trackedItemValue);
     } else {
@@ -368,7 +367,7 @@ public class TrackedItem {
     }
   }
 
-  private Boolean evaluateValue(final Object rawValue, final boolean hasValue) {
+  private Boolean evaluateValue(final Object rawValue, final boolean asVersion) {
     if (valueType != ValueType.VALUE) {
       throw new IllegalStateException();
     }
@@ -378,11 +377,11 @@ public class TrackedItem {
       return null;
     }
 
-    return compareValues(rawValue, operator, value, hasValue);
+    return compareValues(rawValue, operator, value, asVersion);
   }
 
   // Since we're comparing arbitrary objects, we'll need to do some casting here.
-  static private Boolean compareValues(Object lhs, Operator operator, Object rhs, boolean hasValue) {
+  static private Boolean compareValues(Object lhs, Operator operator, Object rhs, boolean asVersion) {
     if (lhs == null) {
       return null;
     } else if (lhs instanceof Number && rhs instanceof String) {
@@ -403,7 +402,7 @@ public class TrackedItem {
         Log2.warn(className, strings[18] + rhs + strings[9] + rhs.getClass() + strings[16]);
         return null;
       }
-      return compareStrings((String) lhs, operator, (String) rhs, hasValue);
+      return compareStrings((String) lhs, operator, (String) rhs, asVersion);
     } else if (lhs instanceof Number) {
       if (rhs == null) {
         Log2.warn(className, strings[15]);
@@ -470,7 +469,7 @@ public class TrackedItem {
     }
   }
 
-  static private Boolean compareStrings(final String lhs, final Operator operator, final String rhs, boolean hasValue) {
+  static private Boolean compareStrings(final String lhs, final Operator operator, final String rhs, boolean asVersion) {
     Log2.debug(className, strings[47] + operatorName(operator) + strings[48] + lhs + strings[45]
         + rhs);
 
@@ -479,11 +478,11 @@ public class TrackedItem {
       return matchesRegex(lhs, rhs);
     }
     if (operator == Operator.NOT_MATCHES_REGEX) {
-      Boolean x = matchesRegex(lhs, rhs);
-      return x == null ? null : !x;
+      Boolean matches = matchesRegex(lhs, rhs);
+      return matches == null ? null : !matches;
     }
 
-    if (!hasValue) {
+    if (!asVersion) {
       if (operator == Operator.EQUALS) {
         return lhs.toLowerCase().equals(rhs.toLowerCase());
       } else if (operator == Operator.NOT_EQUALS) {
@@ -532,22 +531,22 @@ public class TrackedItem {
         return null;
       }
       
-      String variableName = ((StringProperty) source).propertyValue;
+      String variableName = ((StringProperty) source).listName;
       String listVariable = null;
       if (variableName != null) {
-          listVariable = (String) context.getConfig().getListUrls().get(variableName);
+          listVariable = (String) context.getEnvironment().getListUrls().get(variableName);
       }
       if (listVariable == null) {
         throw new ConditionException(strings[49]);
       }
       
-      return buildUrl(listVariable, context.getAttributes(), context.getAttempt());
+      return buildUrl(listVariable, context.getAttributes(), context.getVersion());
     } catch (Throwable t) {
       throw sneakyThrow(t);
     }
   }
 
-  public static String buildUrl(String baseUrl, Map<String, Object> context, int attempt) {
+  public static String buildUrl(String baseUrl, Map<String, Object> context, int version) {
     try {
       baseUrl = substitutePlaceholders(baseUrl, context);
       if (baseUrl == null) {
@@ -555,7 +554,7 @@ public class TrackedItem {
       }
 
       URL url = new URL(baseUrl);
-      url = appendQuery(url, strings[0], Integer.toString(attempt));
+      url = appendQuery(url, strings[0], Integer.toString(version));
 
       return url.toString();
     } catch (Throwable t) {
@@ -602,8 +601,8 @@ public class TrackedItem {
       } else {
         connector = "";
       }
-      String encodedName = URLEncoder.encode(name.toString(), strings[83]);
-      String encodedValue = URLEncoder.encode(value.toString(), strings[84]);
+      String encodedName = URLEncoder.encode(name, strings[83]);
+      String encodedValue = URLEncoder.encode(value, strings[84]);
       return new URL(url.toString() + connector + encodedName + "" + encodedValue);
     } catch (Throwable t) {
       throw sneakyThrow(t);
@@ -643,7 +642,7 @@ public class TrackedItem {
     return 0;
   }
 
-  private Boolean evaluateList(final Object rawValue, final boolean hasValue) {
+  private Boolean evaluateList(final Object rawValue, final boolean asVersion) {
     if (valueType != ValueType.LIST) {
       throw new IllegalStateException();
     }
@@ -670,7 +669,7 @@ public class TrackedItem {
         Log2.debug(className, strings[20] + rawValue + strings[26] + v);
         break;
       } else {
-        Boolean valueEquals = compareValues(rawValue, Operator.EQUALS, v, hasValue);
+        Boolean valueEquals = compareValues(rawValue, Operator.EQUALS, v, asVersion);
         if (valueEquals == null) {
           matchFound = null;
         } else if (valueEquals) {

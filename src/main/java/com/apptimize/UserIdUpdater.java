@@ -11,11 +11,11 @@ final class UserIdUpdater implements Runnable {
         @Override
         public void run() {
             synchronized (Apptimize.lock) {
-                boolean v = Apptimize.callGuard != null &&
+                boolean disabled = Apptimize.callGuard != null &&
                     Apptimize.callGuard.log(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.tag, MESSAGE);
-                if (!v) {
-                    if (Apptimize.attributeStore != null) {
-                        Apptimize.attributeStore.set(UpdateType.USER_ID, AttributeKey.USER_ID, id);
+                if (!disabled) {
+                    if (Apptimize.userIdStore != null) {
+                        Apptimize.userIdStore.set(UpdateType.USER_ID, AttributeKey.USER_ID, id);
                         if (!Apptimize.retainPending) {
                             return;
                         }

@@ -10,31 +10,30 @@ import java.util.Set;
 public class ValueExtractor {
 
     public static void putTimestampedValue(ValueRequest request, Map<Long, ValueEntry> out) {
-        final long t = request.source.getTimestamp();
+        final long timestamp = request.source.getTimestamp();
         ValueEntry valueEntry = buildValue(request);
 
         if (valueEntry == null) {
             return;
         }
 
-        out.put(t, valueEntry);
+        out.put(timestamp, valueEntry);
     }
 
     public static void putKeyedValue(ValueRequest request, Map<String, Event> outKeys, Map<String, Long> eventTimestamps) {
-        final String codeKey = request.codeKey;
-        final long t = request.source.getTimestamp();
+        final long timestamp = request.source.getTimestamp();
         ValueEntry valueEntry = buildValue(request);
 
         if (valueEntry == null || valueEntry.value.getValues().isEmpty()) {
             return;
         }
 
-        final VariantKeys event = valueEntry.value.getValues().get(0);
+        final VariantKeys first = valueEntry.value.getValues().get(0);
 
-        if (event instanceof Event) {
-            Event me = (Event) event;
-            outKeys.put(me.getKey(), me);
-            eventTimestamps.put(me.getKey(), t);
+        if (first instanceof Event) {
+            Event event = (Event) first;
+            outKeys.put(event.getKey(), event);
+            eventTimestamps.put(event.getKey(), timestamp);
         }
     }
 
@@ -53,8 +52,8 @@ public class ValueExtractor {
             String codeKey)
     {
 
-        final long t = source.getTimestamp();
-        String pathKey = STRINGS[0] + String.valueOf(t);
+        final long timestamp = source.getTimestamp();
+        String pathKey = STRINGS[0] + timestamp;
 
         List<VariantKeys> events = buildValues(source, codeKey);
 
@@ -65,7 +64,7 @@ public class ValueExtractor {
         return new ExtractedValues(
                 ValueKind.EXTRACTED,
                 ValueScope.EXTRACTED,
-                t,
+                timestamp,
                 null,
                 codeKey,
                 pathKey,
@@ -76,7 +75,7 @@ public class ValueExtractor {
     public static List<VariantKeys> buildValues(ValueSource source, String codeKey) {
         if (source instanceof ScalarSource) {
             ScalarSource valueSource = (ScalarSource) source;
-            return Collections.singletonList((VariantKeys) new ExposureEvent(
+            return Collections.singletonList(new ExposureEvent(
                     codeKey,
                     valueSource.getValue(),
                     false,
@@ -86,7 +85,7 @@ public class ValueExtractor {
         } else if (source instanceof StringValueSource) {
             String stringValue = ((StringValueSource) source).getValue();
             if (stringValue != null) {
-                return Collections.singletonList((VariantKeys) new StringExperimentValue(
+                return Collections.singletonList(new StringExperimentValue(
                         codeKey,
                         stringValue,
                         false,
@@ -98,7 +97,7 @@ public class ValueExtractor {
         } else if (source instanceof IntegerSource){
             Integer value = ((IntegerSource) source).getValue();
             if (value != null) {
-                return Collections.singletonList((VariantKeys) new IntegerValue(
+                return Collections.singletonList(new IntegerValue(
                         codeKey,
                         value,
                         false,
@@ -110,7 +109,7 @@ public class ValueExtractor {
         } else if(source instanceof DoubleSource) {
             Double value = ((DoubleSource) source).getValue();
             if (value != null) {
-                return Collections.singletonList((VariantKeys) new DoubleValue(
+                return Collections.singletonList(new DoubleValue(
                         codeKey,
                         value,
                         false,
@@ -123,9 +122,9 @@ public class ValueExtractor {
             ListValueSource list = (ListValueSource) source;
             List<VariantKeys> result = new ArrayList<>();
             for (ValueGroup item : list.getGroups()) {
-                for (ImageRequest url : item.content.getRequests()) {
+                for (ImageRequest request : item.content.getRequests()) {
                     result.add(new ListItemValue(
-                            url,
+                            request,
                             ValueKind.EXTRACTED,
                             ValueScope.EXTRACTED));
                 }
@@ -136,10 +135,10 @@ public class ValueExtractor {
         }
     }
 
-    public static Map<String, Event> collectByKey(ConfigSource ob, Set<String> keys) {
+    public static Map<String, Event> collectByKey(ConfigSource config, Set<String> keys) {
         Map<String, Event> result = new HashMap<>();
-        if (ob.getRoot() instanceof ValueCollectionSource) {
-            for (ConfigEntry entry : ((ValueCollectionSource) ob.getRoot()).getEntries()) {
+        if (config.getRoot() instanceof ValueCollectionSource) {
+            for (ConfigEntry entry : ((ValueCollectionSource) config.getRoot()).getEntries()) {
                 if (keys.contains(entry.getKey())) {
                     final ValueSource source = entry.getSource();
                     if (source != null) {

@@ -68,15 +68,15 @@ public class VariantOverrides {
 
   @SneakyThrows
   private static Map<Long, Long> parseLongMap(String name, JSONObject jsonObject) {
-    final Map<String, Number> strMap = JsonUtils.getTypedMap(name, jsonObject, Number.class);
+    final Map<String, Number> values = JsonUtils.getTypedMap(name, jsonObject, Number.class);
     final Map<Long, Long> longMap = new HashMap<Long, Long>();
-    for (Map.Entry<String, Number> entry : strMap.entrySet()) {
-      String str = entry.getKey();
+    for (Map.Entry<String, Number> entry : values.entrySet()) {
+      String key = entry.getKey();
       try {
-        long longKey = Long.parseLong(str);
+        long longKey = Long.parseLong(key);
         longMap.put(longKey, entry.getValue().longValue());
       } catch (NumberFormatException e) {
-        throw new JSONException(STRINGS[4] + str);
+        throw new JSONException(STRINGS[4] + key);
       }
     }
     return longMap;
@@ -90,9 +90,9 @@ public class VariantOverrides {
     return jsonObject;
   }
 
-  private synchronized JSONObject mapToJson(Map<Long, Long> strMap) {
+  private synchronized JSONObject mapToJson(Map<Long, Long> values) {
     final Map<String, Long> map = new HashMap<String, Long>();
-    for (Map.Entry<Long, Long> entry : strMap.entrySet()) {
+    for (Map.Entry<Long, Long> entry : values.entrySet()) {
       map.put(String.valueOf(entry.getKey()), entry.getValue());
     }
     return new JSONObject(map);

@@ -33,7 +33,7 @@ public class ViewBindingNode implements BindingNode {
     boolean updating;
     ViewResult result;
     private Integer index;
-    private BindingSource state;
+    private BindingSource parent;
     private boolean paused = false;
     private Integer resultVersion = null;
     Map<ViewHook<?, ?, ?>, Object> bindingValues;
@@ -46,9 +46,9 @@ public class ViewBindingNode implements BindingNode {
 
     static final String logTag = ViewBindingNode.class.getSimpleName();
 
-    public ViewBindingNode(View view, BindingSource state, Integer index, HookListener factory) {
+    public ViewBindingNode(View view, BindingSource parent, Integer index, HookListener factory) {
         viewRef = new WeakReference<View>(view);
-        this.state = state;
+        this.parent = parent;
         this.index = index;
         bindingValues = new HashMap<ViewHook<?, ?, ?>, Object>();
 
@@ -71,10 +71,10 @@ public class ViewBindingNode implements BindingNode {
     }
 
     @Override
-    public void updateState(BindingSource state, Integer index) {
+    public void updateState(BindingSource parent, Integer index) {
         if (!paused) {
             // If paused, stay in the last state we were told about
-            this.state = state;
+            this.parent = parent;
             this.index = index;
         }
         evaluate();
@@ -91,7 +91,7 @@ public class ViewBindingNode implements BindingNode {
             return ViewResult.empty();
         }
 
-        ViewResult parentResult = state.getResult();
+        ViewResult parentResult = parent.getResult();
         return parentResult.derive(describeView(view), new ViewContext(propertyReader, view, bindingValues));
     }
 
@@ -131,8 +131,7 @@ public class ViewBindingNode implements BindingNode {
     @Override
     public JSONObject toJson() {
         try {
-            JSONObject data = buildJson();
-            return data;
+            return buildJson();
         } catch (JSONException e) {
             Log2.error(logTag, String.valueOf(viewRef.get()), e);
             return new JSONObject();
@@ -155,11 +154,10 @@ public class ViewBindingNode implements BindingNode {
                     continue;
                 }
 
-                final BindingNode result = factory.createNode(
+                nodes.add(factory.createNode(
                         viewGroup.getChildAt(i),
                         this,
-                        i);
-                nodes.add(result);
+                        i));
                 if (HookListener.shortCircuit) {
                     break;
                 }
@@ -256,7 +254,7 @@ public class ViewBindingNode implements BindingNode {
             return new ArrayList<ViewDescriptor>();
         }
 
-        List<ViewDescriptor> descriptors = state.getHierarchy();
+        List<ViewDescriptor> descriptors = parent.getHierarchy();
         descriptors.add(describeView(view));
         return descriptors;
     }

@@ -47,7 +47,7 @@ public class ViewHook<S, T, V> {
     }
 
     // The hooked methods that set this property.
-    public void setMethod(Method method) {
+    public void addHookMethod(Method method) {
         hookMethods.add(method);
     }
 

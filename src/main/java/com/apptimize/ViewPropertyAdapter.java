@@ -15,11 +15,11 @@ public class ViewPropertyAdapter<V extends View> implements PropertyAdapter<Draw
     @SuppressWarnings("unused")
     private static final String TAG = ViewPropertyAdapter.class.getSimpleName();
     private DrawableResolver converter;
-    private PropertyAdapter<Drawable, V> drawableConverter;
+    private PropertyAdapter<Drawable, V> drawableAdapter;
 
-    public ViewPropertyAdapter(DrawableResolver converter, PropertyAdapter<Drawable, V> drawableConverter) {
+    public ViewPropertyAdapter(DrawableResolver converter, PropertyAdapter<Drawable, V> drawableAdapter) {
         this.converter = converter;
-        this.drawableConverter = drawableConverter;
+        this.drawableAdapter = drawableAdapter;
     }
 
     /**
@@ -29,7 +29,7 @@ public class ViewPropertyAdapter<V extends View> implements PropertyAdapter<Draw
      */
     @Override
     public Class<V> getViewClass() {
-        return drawableConverter.getViewClass();
+        return drawableAdapter.getViewClass();
     }
 
     /**
@@ -39,7 +39,7 @@ public class ViewPropertyAdapter<V extends View> implements PropertyAdapter<Draw
      */
     @Override
     public Method getSetter() throws NoSuchMethodException {
-        return drawableConverter.getSetter();
+        return drawableAdapter.getSetter();
     }
 
     /**
@@ -50,9 +50,9 @@ public class ViewPropertyAdapter<V extends View> implements PropertyAdapter<Draw
      */
     @Override
     public void apply(V dest, DrawableSpec src) {
-        DrawableSpec tempSrc = read(dest);
-        tempSrc.setConverter(converter);
-        drawableConverter.apply(dest, src.toDrawable(tempSrc));
+        DrawableSpec current = read(dest);
+        current.setResolver(converter);
+        drawableAdapter.apply(dest, src.toDrawable(current));
     }
 
     /**
@@ -62,6 +62,6 @@ public class ViewPropertyAdapter<V extends View> implements PropertyAdapter<Draw
      */
     @Override
     public DrawableSpec read(V dest) {
-        return DrawableSpec.fromDrawable(drawableConverter.read(dest));
+        return DrawableSpec.fromDrawable(drawableAdapter.read(dest));
     }
 }

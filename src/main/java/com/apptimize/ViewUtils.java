@@ -49,12 +49,12 @@ public class ViewUtils implements ImageSource,
     CacheProbe cacheProbe;
     SettingsStore2 settingsStore;
 
-    private static final Set<String> SUPPORTED_SCHEMES;
+    private static final Set<String> IMAGE_PROPERTIES;
     private final ActivityHost taskRunner;
     final DiskCache diskCache;
 
-    public static boolean isSupportedScheme(String str) {
-        return SUPPORTED_SCHEMES.contains(str);
+    public static boolean isImageProperty(String propertyName) {
+        return IMAGE_PROPERTIES.contains(propertyName);
     }
 
     private void evictUri(String uriStr) {
@@ -136,13 +136,13 @@ public class ViewUtils implements ImageSource,
         this.bitmapFetcher = new BitmapFetcher(new FetcherCallbacks(this), context, executor, callbacks, this.diskCache);
         this.tracker = new ResultTracker(this);
         this.converters = new HashMap<String, TypeConverter<?, ?>>();
-        Iterator<?> i = SUPPORTED_SCHEMES.iterator();
+        Iterator<String> i = IMAGE_PROPERTIES.iterator();
         do {
             if (!i.hasNext()) {
                 break;
             }
-            String s = (String) i.next();
-            converters.put(s, ConverterFactory.create(tracker));
+            String propertyName = i.next();
+            converters.put(propertyName, ConverterFactory.create(tracker));
         } while (!debugFlag);
         if (Log2.enabled) {
             debugFlag = !debugFlag;
@@ -178,12 +178,12 @@ public class ViewUtils implements ImageSource,
         List<PropertyChange> deps = ImageRequest.getChanges(requests);
         tracker.reset();
         try {
-            Iterator<?> i = deps.iterator();
+            Iterator<PropertyChange> i = deps.iterator();
             do {
                 if (!i.hasNext()) {
                     break;
                 }
-                PropertyChange dep = (PropertyChange) i.next();
+                PropertyChange dep = i.next();
                 if (dep instanceof ConvertibleItem) {
                     ConvertibleItem item = (ConvertibleItem) dep;
                     if (converters.containsKey(item.getName())) {
@@ -220,7 +220,7 @@ public class ViewUtils implements ImageSource,
             if (!i.hasNext()) {
                 break;
             }
-            URI uri = (URI) i.next();
+            URI uri = i.next();
             if (drawablesByUri.containsKey(uri) && !debugFlag) {
                 continue;
             }
@@ -233,7 +233,7 @@ public class ViewUtils implements ImageSource,
                         break dispatch;
                     }
                     requestIds.put(uri, Integer.valueOf(requestCounter));
-                    listener.capture(uri);
+                    listener.requestImage(uri);
                     if (!debugFlag) {
                         break dispatch;
                     }
@@ -284,8 +284,7 @@ public class ViewUtils implements ImageSource,
     }
 
     private byte[] decodeDataUri(String uri) throws IOException {
-        boolean flag = uri.startsWith(STRINGS[6]);
-        if (!flag) {
+        if (!uri.startsWith(STRINGS[6])) {
             throw new IOException((new StringBuilder()).append(STRINGS[4]).append(uri).toString());
         }
         int start = STRINGS[5].length();
@@ -332,7 +331,7 @@ public class ViewUtils implements ImageSource,
             if (!i.hasNext()) {
                 break;
             }
-            URI uri = (URI) i.next();
+            URI uri = i.next();
             bitmap = bitmapFetcher.loadBitmap(uri);
             if (bitmap == null) {
                 Log2.info(TAG, String.format(STRINGS[14], new Object[]{
@@ -352,13 +351,13 @@ public class ViewUtils implements ImageSource,
     }
 
     public synchronized boolean isCached(List<ImageRequest> requests) {
-        Iterator<?> iterator;
+        Iterator<URI> iterator;
         iterator = resolveUris(requests).iterator();
         do {
             if (!iterator.hasNext()) {
                 break;
             }
-            URI uri = (URI) iterator.next();
+            URI uri = iterator.next();
             if (!drawablesByUri.containsKey(uri)) {
                 return false;
             }
@@ -415,7 +414,7 @@ public class ViewUtils implements ImageSource,
         STRINGS[23] = decodeString("");
         STRINGS[24] = decodeString("");
         TAG = ViewUtils.class.getSimpleName();
-        SUPPORTED_SCHEMES = Collections.unmodifiableSet(new SupportedSchemes());
+        IMAGE_PROPERTIES = Collections.unmodifiableSet(new SupportedSchemes());
     }
 
 }

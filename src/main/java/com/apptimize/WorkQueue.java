@@ -32,10 +32,6 @@ class WorkQueue {
         return database;
     }
 
-    WorkQueue getWorker() {
-        return this;
-    }
-
     // Waits until the writes queued so far are done.
     void flush() {
         CountDownLatch done = new CountDownLatch(1);

@@ -51,7 +51,7 @@ public class DashboardTest {
                 Apptimize.runtime.getExperimentManager(), Apptimize.sessionManager, Apptimize.runtime, false);
         reporter.setListener((EventListener) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[] {EventListener.class}, (p, m, a) -> events.add(m.getName())));
-        reporter.flush();
+        reporter.connect();
         assertTrue(stub.awaitConnected(3000));
         return reporter;
     }
@@ -134,7 +134,7 @@ public class DashboardTest {
     public void captureCommandSendsTheScreenAsPng() throws Exception {
         EventReporter reporter = connected();
         ActivityHost host = new ActivityHost();
-        new ApplicationActivityListener(RuntimeEnvironment.getApplication()).onEventReceived(new HostLifecycleCallback(host));
+        new ApplicationActivityListener(RuntimeEnvironment.getApplication()).addCallback(new HostLifecycleCallback(host));
         Robolectric.buildActivity(Activity.class).setup();
         reporter.setListener(new EventReporterListener(reporter, host));
         String[] s = strings();

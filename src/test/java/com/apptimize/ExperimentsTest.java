@@ -41,7 +41,7 @@ public class ExperimentsTest {
     // Whether the last served config is the one in force
     private static boolean applied() {
         Snapshot state = Apptimize.experimentRunner.getCore().getState();
-        return state != null && state.getSyncState().getRequest().getVersion() == SdkFixture.configVersion;
+        return state != null && state.getItem().getRequest().getVersion() == SdkFixture.configVersion;
     }
 
     private static void serve(String json, BooleanSupplier done) throws Exception {

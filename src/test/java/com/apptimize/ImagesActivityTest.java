@@ -95,7 +95,7 @@ public class ImagesActivityTest {
     public void pauseInsideTheTimerStaysForegroundAndPastItReportsBackground() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ApplicationActivityListener al = new ApplicationActivityListener(app);
-        al.onEventReceived(new HostLifecycleCallback(new ActivityHost()));
+        al.addCallback(new HostLifecycleCallback(new ActivityHost()));
         List<String> events = new CopyOnWriteArrayList<>();
         new ActivityLifecycleTracker(al, new AppContext(), null).onResult(new ImageResult() {
             public void onStarted(Activity activity) {
@@ -125,7 +125,7 @@ public class ImagesActivityTest {
     public void taskQueuedWithNoActivityRunsWhenOneResumes() {
         ActivityHost host = new ActivityHost();
         new ApplicationActivityListener(RuntimeEnvironment.getApplication())
-                .onEventReceived(new HostLifecycleCallback(host));
+                .addCallback(new HostLifecycleCallback(host));
         AtomicBoolean ran = new AtomicBoolean();
         host.runOnActivity(() -> ran.set(true));
         assertTrue(!ran.get());

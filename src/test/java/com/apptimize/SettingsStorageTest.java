@@ -44,14 +44,14 @@ public class SettingsStorageTest {
     private Setting reload(String key) {
         Setting s = new Setting(key, -1L);
         SettingsStore store = new SettingsStore(new SaveMonitor(), new StorageProvider(ctx.getSharedPreferences("s", 0)), new AppContext());
-        store.register(SettingsStore.longKey, s);
+        store.register(SettingsStore.longParser, s);
         store.load();
         return s;
     }
 
     private SettingsStore store(Setting... settings) {
         SettingsStore store = new SettingsStore(new SaveMonitor(), new StorageProvider(ctx.getSharedPreferences("s", 0)), new AppContext());
-        for (Setting s : settings) store.register(SettingsStore.longKey, s);
+        for (Setting s : settings) store.register(SettingsStore.longParser, s);
         return store;
     }
 

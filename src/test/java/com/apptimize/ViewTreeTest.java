@@ -107,7 +107,7 @@ public class ViewTreeTest {
     public void gravitySizeHintAndImageChangesLand() throws Exception {
         android.content.res.Resources res = activity.getResources();
         PropertyReader reader = hl.getPropertyReader();
-        reader.registerAndHook(ViewHook.create("gravity", Flags.SIMPLE, ValueTypes.of(Integer.class), TextViewGravity.startGravity));
+        reader.registerAndHook(ViewHook.create("gravity", Flags.SIMPLE, ValueTypes.of(Integer.class), TextViewGravity.horizontalGravity));
         ViewHook<Number, Number, TextView> width = reader.registerAndHook(ViewHook.create("width", Flags.SIMPLE,
                 DensityConverter.forDensity(res), MethodAccessor.<Number, TextView>forProperty(TextView.class, int.class, "", "getMaxWidth", "setMaxWidth")));
         reader.registerAndHook(ViewHook.create("hint", Flags.SIMPLE, new StringCharSequenceAdapter(),
