@@ -6,7 +6,7 @@ import android.view.View;
 public class ActivityHost
 {
   static final String TAG = ActivityHost.class.getSimpleName();
-  private final ActivityTaskQueue taskQueue = new ActivityTaskQueue(this);
+  private final ActivityTaskQueue state = new ActivityTaskQueue(this);
   private final TaskExecutor executor = new TaskExecutor(ExecutorHolder.executor);
   private Thread     ownerThread = null;
   private boolean    dispatching = false;
@@ -63,13 +63,13 @@ public class ActivityHost
 
   public void detach(final Activity activity)
   {
-    taskQueue.onDetach(activity);
+    state.onDetach(activity);
     postToActivity();
   }
 
   public void attach(final Activity activity)
   {
-    taskQueue.onAttach(activity);
+    state.onAttach(activity);
   }
   
   public void post(View view, final Runnable runnable)
@@ -137,20 +137,20 @@ public class ActivityHost
   {
     if(dispatching && ownerThread == Thread.currentThread())
     {
-      task.onActivity(taskQueue.getActivity());
+      task.onActivity(state.getActivity());
       if(depth == 0)
       {
         return;
       }
     }
 
-    taskQueue.add(task);
+    state.add(task);
     postToActivity();
   }
 
   void postToActivity()
   {
-    final Activity activity = taskQueue.getActivity();
+    final Activity activity = state.getActivity();
 
     if(activity == null)
     {
@@ -165,7 +165,7 @@ public class ActivityHost
   {
     int currentDepth = depth;
 
-    if(taskQueue.getActivity() != activity)
+    if(state.getActivity() != activity)
     {
       Log2.info(TAG, strings[3]);
       return;
@@ -181,7 +181,7 @@ public class ActivityHost
     
     try
     {
-      ActivityTask task = taskQueue.next(activity);
+      ActivityTask task = state.next(activity);
       do
       {
         if(task == null)
@@ -189,7 +189,7 @@ public class ActivityHost
           return;
         }
         BuildFlags.run(TAG, new ActivityTaskRunnable(this, task, activity));
-        task = taskQueue.next(activity);
+        task = state.next(activity);
       }
       while(currentDepth == 0);
     }
@@ -223,7 +223,7 @@ public class ActivityHost
 
   public synchronized void verifyActivity(final Activity activity)
   {
-    if(taskQueue.getActivity() != activity)
+    if(state.getActivity() != activity)
     {
       Log2.error(TAG, strings[5]);
       throw new IllegalStateException(strings[4]);

@@ -156,23 +156,23 @@ public class ApiClient {
         }
     }
 
-    public synchronized HttpURLConnection connect(String url, String body) {
+    public synchronized HttpURLConnection connect(String str, String str2) {
         AtomicReference atomicReference;
         atomicReference = new AtomicReference();
-        execute(new StringApiRequest(this, url, body), new ConnectionCaptureCallback(this, atomicReference));
+        execute(new StringApiRequest(this, str, str2), new ConnectionCaptureCallback(this, atomicReference));
         return (HttpURLConnection) atomicReference.get();
     }
 
-    public synchronized void fetchStringSet(String url, ConnectionCallback<Set<String>> connectionCallback) {
-        execute(new StringSetRequest(this, url), connectionCallback);
+    public synchronized void fetchStringSet(String str, ConnectionCallback<Set<String>> connectionCallback) {
+        execute(new StringSetRequest(this, str), connectionCallback);
     }
 
-    public synchronized void requestJson(String url, String cacheTag, ConnectionCallback<JSONObject> connectionCallback) {
-        execute(new JsonRequest(this, url, cacheTag), connectionCallback);
+    public synchronized void requestJson(String str, String str2, ConnectionCallback<JSONObject> connectionCallback) {
+        execute(new JsonRequest(this, str, str2), connectionCallback);
     }
 
-    public synchronized void requestJsonApi(String url, String body, ConnectionCallback<JSONObject> connectionCallback) {
-        execute(new JsonApiRequest(this, url, body), connectionCallback);
+    public synchronized void requestJsonApi(String str, String str2, ConnectionCallback<JSONObject> connectionCallback) {
+        execute(new JsonApiRequest(this, str, str2), connectionCallback);
     }
 
     // Lets the request classes parse a response body with this client.

@@ -16,16 +16,16 @@ public class DataSyncManager implements ImageLifecycle {
     static final String TAG = DataSyncManager.class.getSimpleName();
     private static final String[] MESSAGES = new String[18];
     private final List<ImageSource> sources;
-    private final ExperimentController controller;
+    private final ExperimentController eventSink;
     private final ResultStore storage;
     private final Environment environment;
     private final String clientId;
     private final String appKey;
-    private final AppContext appContext;
+    private final AppContext config;
     private final CacheState baseState;
     private final CacheState cacheState;
     CacheState currentState;
-    private WorkQueue workQueue;
+    private WorkQueue context;
     private CacheProbe bridge;
     private int retryCount = 0;
     List<ResultListener> listeners = new CopyOnWriteArrayList<>();
@@ -49,22 +49,22 @@ public class DataSyncManager implements ImageLifecycle {
     }
 
     public DataSyncManager(CacheState initialState, WorkQueue workQueue, WorkQueue cacheWorkQueue, List<ImageSource> sources,
-                         ExperimentController controller, ResultStore storage,
-                         Environment environment, String clientId, String appKey, AppContext appContext, Session session) {
+                         ExperimentController eventSink, ResultStore storage,
+                         Environment environment, String clientId, String appKey, AppContext config, Session session) {
         this.currentState = initialState;
         this.baseState = initialState;
-        this.workQueue = workQueue;
+        this.context = workQueue;
         this.sources = sources;
-        this.controller = controller;
+        this.eventSink = eventSink;
         this.storage = storage;
         this.environment = environment;
         this.clientId = clientId;
         this.appKey = appKey;
-        this.appContext = appContext;
+        this.config = config;
         this.session = session;
 
         Log2.info(TAG, MESSAGES[11]);
-        cacheState = new CacheState(cacheWorkQueue, appContext, true);
+        cacheState = new CacheState(cacheWorkQueue, config, true);
         if (cacheState.getItem() != null) {
             currentState = cacheState;
             cacheState.refresh();
@@ -76,10 +76,10 @@ public class DataSyncManager implements ImageLifecycle {
                             Map.class, Set.class, Set.class, List.class))
                     .register(MESSAGES[13], DataSyncManager.class.getDeclaredMethod(""))
                     .register(MESSAGES[15], DataSyncManager.class.getDeclaredMethod("", Map.class))
-                    .build(appContext.getConfiguration());
+                    .build(config.getConfiguration());
         } catch (NoSuchMethodException e) {
             Log2.error(TAG, MESSAGES[14], e);
-            bridge = new ProbeFactory(this).build(appContext.getConfiguration());
+            bridge = new ProbeFactory(this).build(config.getConfiguration());
         }
     }
 
@@ -122,7 +122,7 @@ public class DataSyncManager implements ImageLifecycle {
             return;
         }
 
-        CacheItem item = new CacheItem(appKey, track, assignmentHash, appContext.getScheduler().now(), request, runningExperiments);
+        CacheItem item = new CacheItem(appKey, track, assignmentHash, config.getScheduler().now(), request, runningExperiments);
         baseState.store(item);
     }
 
@@ -144,7 +144,7 @@ public class DataSyncManager implements ImageLifecycle {
             dispatch(request, new ApplyUpdateCallback(this, request, response, bufferedState,
                     runningExperiments, evalContext, onFinished));
         } else {
-            snapshot = SnapshotLoader.load(workQueue.read(), appContext);
+            snapshot = SnapshotLoader.load(context.read(), config);
             dispatch(request, new FinishCallback(this, onFinished));
         }
     }
@@ -180,7 +180,7 @@ public class DataSyncManager implements ImageLifecycle {
 
     void handleRetry() {
 
-        if (!appContext.getConfiguration().isEnabled()) {
+        if (!config.getConfiguration().isEnabled()) {
             return;
         }
 
@@ -205,12 +205,12 @@ public class DataSyncManager implements ImageLifecycle {
             cacheState.refresh();
             cacheState.reset();
         }
-        controller.apply(response, "", null, true);
+        eventSink.apply(response, "", null, true);
         try {
             bridge.invoke(MESSAGES[2], getChecksum(), new Object[]{JsonUtils.toMap(response.toJson())});
         } catch (JSONException e) {
             Log2.error(TAG, MESSAGES[3], e);
-            appContext.getErrorReporter().report(ErrorCode.SERIALIZATION_FAILED, e);
+            config.getErrorReporter().report(ErrorCode.SERIALIZATION_FAILED, e);
         }
     }
 
@@ -226,7 +226,7 @@ public class DataSyncManager implements ImageLifecycle {
             }
         }
         if (request instanceof ExperimentRequestSet) {
-            controller.apply((ExperimentRequestSet) request, current.getTrack(), current.getAssignmentHash(), true);
+            eventSink.apply((ExperimentRequestSet) request, current.getTrack(), current.getAssignmentHash(), true);
         }
         bridge.invoke(MESSAGES[0], getChecksum(), new Object[]{null});
     }
@@ -238,10 +238,10 @@ public class DataSyncManager implements ImageLifecycle {
         }
         ExperimentRequestSet response = null;
         try {
-            response = ExperimentRequestSet.fromJson(JsonUtils.toJsonObject(responseData), appContext);
+            response = ExperimentRequestSet.fromJson(JsonUtils.toJsonObject(responseData), config);
         } catch (JSONException e) {
             Log2.error(TAG, MESSAGES[6], e);
-            appContext.getErrorReporter().report(ErrorCode.SERIALIZATION_FAILED, e);
+            config.getErrorReporter().report(ErrorCode.SERIALIZATION_FAILED, e);
         }
 
         if (response != null) {
@@ -253,7 +253,7 @@ public class DataSyncManager implements ImageLifecycle {
                                      boolean force, final ExperimentUpdate response,
                                      final Set<Long> runningExperiments, final EvalContext evalContext) {
         CacheItem bufferedState = currentState.getItem();
-        CacheItem incoming = new CacheItem(appKey, track, hash, appContext.getScheduler().now(), request, runningExperiments);
+        CacheItem incoming = new CacheItem(appKey, track, hash, config.getScheduler().now(), request, runningExperiments);
         if (force || shouldReplace(bufferedState, incoming)) {
             dispatchQueued(request, new ProcessResponseCallback(this, request.getVersion(), incoming, request, response, runningExperiments, evalContext));
             return;
@@ -274,7 +274,7 @@ public class DataSyncManager implements ImageLifecycle {
         Map<String, Event> result = new HashMap<>();
         for (Map.Entry<String, Map<Object, Object>> entry : events.entrySet()) {
             try {
-                result.put(entry.getKey(), (Event) VariantKeys.parse(JsonUtils.toJsonObject(entry.getValue()), appContext));
+                result.put(entry.getKey(), (Event) VariantKeys.parse(JsonUtils.toJsonObject(entry.getValue()), config));
             } catch (ClassCastException e) {
                 throw new JSONException(e.getMessage());
             }
@@ -290,15 +290,15 @@ public class DataSyncManager implements ImageLifecycle {
                                               Set<Long> experimentIds, Set<String> featureKeys,
                                               List<Object> payloadImages) {
         try {
-            snapshot = new Snapshot(CacheItem.fromJson(JsonUtils.toJsonObject(state), appContext),
+            snapshot = new Snapshot(CacheItem.fromJson(JsonUtils.toJsonObject(state), config),
                     fromPayloadMap(payloadEvents), fromPayloadMap(payloadHiddenEvents), ids,
                     experimentIds, featureKeys, ImageRequest.fromJsonArray(JsonUtils.toJsonArray(payloadImages)));
         } catch (JSONException e) {
             Log2.error(TAG, MESSAGES[9], e);
-            appContext.getErrorReporter().report(ErrorCode.SERIALIZATION_FAILED, e);
+            config.getErrorReporter().report(ErrorCode.SERIALIZATION_FAILED, e);
         } catch (ConditionException e) {
             Log2.error(TAG, MESSAGES[10], e);
-            appContext.getErrorReporter().report(ErrorCode.SERIALIZATION_FAILED, e);
+            config.getErrorReporter().report(ErrorCode.SERIALIZATION_FAILED, e);
         }
     }
 
@@ -317,7 +317,7 @@ public class DataSyncManager implements ImageLifecycle {
                     JsonUtils.toList(ImageRequest.toJsonArray(images))});
         } catch (JSONException e) {
             Log2.error(TAG, MESSAGES[17], e);
-            appContext.getErrorReporter().report(ErrorCode.SERIALIZATION_FAILED, e);
+            config.getErrorReporter().report(ErrorCode.SERIALIZATION_FAILED, e);
         }
     }
 
@@ -342,14 +342,14 @@ public class DataSyncManager implements ImageLifecycle {
 
         if (runningFeatures.isEmpty()) {
             buildSimplePipeline(request, savedApplications, ids,
-                    images, evalContext, appContext);
+                    images, evalContext, config);
         }
 
         Set<String> supportedKeys = collectSupportedKeys(request,
                 runningFeatures, evalContext);
         buildPipeline(request, experimentUpdateMap, applied, events,
                 storedFeatures, ids, images, accumulator, runningFeatures,
-                evalContext, clientId, appContext);
+                evalContext, clientId, config);
 
         for (StyleRule rule : request.getStyleRules()) {
             if (!anyMatches(rule.getMatchConditions(), evalContext) &&
@@ -427,10 +427,10 @@ public class DataSyncManager implements ImageLifecycle {
                                       Set<Long> variantIds, Map<String, Long> ids,
                                       List<ImageRequest> images, ResultAccumulator accumulator,
                                       Set<Long> runningFeatures, EvalContext evalContext,
-                                      String api, AppContext appContext) {
+                                      String api, AppContext config) {
 
         ExperimentApplier master = new ExperimentApplier(updates, applied, variantIds,
-                events, ids, images, appContext);
+                events, ids, images, config);
 
         LoggingVisitor loggingVisitor = new LoggingVisitor(null);
 
@@ -475,9 +475,9 @@ public class DataSyncManager implements ImageLifecycle {
                                             Map<String, Long> timestamps,
                                             List<ImageRequest> records,
                                             EvalContext evalContext,
-                                            AppContext appContext) {
+                                            AppContext config) {
         EventVisitor visitor = new EventVisitor(eventsByKey, timestamps,
-                records, appContext);
+                records, config);
         Config configFilter = new Config();
         EventVisitor.setConfig(visitor, configFilter);
         ConsentState consentState = new ConsentState(evalContext);
@@ -511,12 +511,12 @@ public class DataSyncManager implements ImageLifecycle {
     }
 
     private synchronized void sendUpdate(final ExperimentUpdate updateEvent) {
-        appContext.getScheduler().post(ExecutorHolder.DEFAULT, new ResultNotifier(this, updateEvent));
+        config.getScheduler().post(ExecutorHolder.DEFAULT, new ResultNotifier(this, updateEvent));
         bridge.invoke(MESSAGES[1], getChecksum(), new Object[0]);
     }
 
     private synchronized void requestRefresh() {
-        appContext.getScheduler().post(ExecutorHolder.DEFAULT, new RefreshNotifier(this));
+        config.getScheduler().post(ExecutorHolder.DEFAULT, new RefreshNotifier(this));
     }
 
     final synchronized boolean isCacheActive() {

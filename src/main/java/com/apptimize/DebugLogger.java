@@ -136,7 +136,7 @@ public class DebugLogger {
         }
     }
 
-    public synchronized static void write(String prefix, JSONObject json) {
+    public synchronized static void write(String username, JSONObject test) {
         try {
             if(!FeatureFlags.debugLogging || !enabled || context == null) return;
             if (writer == null) {
@@ -152,9 +152,9 @@ public class DebugLogger {
                 }
             }
             if (writer != null) {
-                String[] lines = json.toString(4).split(strings[10]);
-                for (int i = 0; i < lines.length; i++) {
-                    String entry = prefix + sessionId + lineCount + strings[8] + lines[i];
+                String[] map = test.toString(4).split(strings[10]);
+                for (int x = 0; x < map.length; x++) {
+                    String entry = username + sessionId + lineCount + strings[8] + map[x];
                     lineCount++;
                     if (writer != null) try {
                         writer.write(entry + "\n");
@@ -169,7 +169,7 @@ public class DebugLogger {
                 }
             }
         } catch (JSONException e) {
-            Log2.error(tag, strings[11] + prefix + strings[12] + json, e);
+            Log2.error(tag, strings[11] + username + strings[12] + test, e);
         }
     }
 

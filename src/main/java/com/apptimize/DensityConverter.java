@@ -19,13 +19,13 @@ public class DensityConverter implements TypeConverter<Number, Number> {
     }
 
     @Override
-    public Number toRaw(final Number value) {
-        return Math.round(value.floatValue() / this.scale);
+    public Number toRaw(final Number n) {
+        return Math.round(n.floatValue() / this.scale);
     }
 
     @Override
-    public Number fromRaw(final Number value) {
-        return Math.round(value.floatValue() * this.scale);
+    public Number fromRaw(final Number n) {
+        return Math.round(n.floatValue() * this.scale);
     }
 
     @Override

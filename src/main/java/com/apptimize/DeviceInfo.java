@@ -87,13 +87,13 @@ public class DeviceInfo {
     
     public static String loadStoredString(final Context context, final AppContext appContext) {
         final Context applicationContext = context.getApplicationContext();
-        final AtomicReference<String> storedValue = new AtomicReference<String>(null);
+        final AtomicReference<String> atomicReference = new AtomicReference<String>(null);
         try {
-            storedValue.set(PreferenceStore.getInstance().getString(applicationContext, DeviceInfo.sStrings[17], null));
-            if (storedValue.get() == null) {
-                PreferenceStore.getInstance().edit(applicationContext, new StringLoadCallback(storedValue));
+            atomicReference.set(PreferenceStore.getInstance().getString(applicationContext, DeviceInfo.sStrings[17], null));
+            if (atomicReference.get() == null) {
+                PreferenceStore.getInstance().edit(applicationContext, new StringLoadCallback(atomicReference));
             }
-            return storedValue.get();
+            return atomicReference.get();
         }
         catch (RuntimeException ex) {
             throw ex;
@@ -155,8 +155,8 @@ public class DeviceInfo {
                     appContext.getErrorReporter().report(ErrorCode.DEBUG_CERTIFICATE, new CertificateInfo(x509Certificate));
                 }
             }
-            catch (CertificateException e) {
-                Log2.warn(DeviceInfo.DEBUG_TAG, DeviceInfo.sStrings[1], e);
+            catch (CertificateException ex2) {
+                Log2.warn(DeviceInfo.DEBUG_TAG, DeviceInfo.sStrings[1], ex2);
             }
             ++i;
             if (stopEarly) {
@@ -206,17 +206,17 @@ public class DeviceInfo {
             DeviceInfo.sBuildSerial = serial;
             return serial;
         }
-        catch (ClassNotFoundException e) {
-            Log2.error(DeviceInfo.DEBUG_TAG, DeviceInfo.sStrings[33], e);
+        catch (ClassNotFoundException ex2) {
+            Log2.error(DeviceInfo.DEBUG_TAG, DeviceInfo.sStrings[33], ex2);
         }
-        catch (NoSuchMethodException e) {
-            Log2.error(DeviceInfo.DEBUG_TAG, DeviceInfo.sStrings[36], e);
+        catch (NoSuchMethodException ex3) {
+            Log2.error(DeviceInfo.DEBUG_TAG, DeviceInfo.sStrings[36], ex3);
         }
-        catch (IllegalAccessException e) {
-            Log2.info(DeviceInfo.DEBUG_TAG, DeviceInfo.sStrings[32], e);
+        catch (IllegalAccessException ex4) {
+            Log2.info(DeviceInfo.DEBUG_TAG, DeviceInfo.sStrings[32], ex4);
         }
-        catch (InvocationTargetException e) {
-            Log2.info(DeviceInfo.DEBUG_TAG, DeviceInfo.sStrings[35], e);
+        catch (InvocationTargetException ex5) {
+            Log2.info(DeviceInfo.DEBUG_TAG, DeviceInfo.sStrings[35], ex5);
         }
         // Fall back to reading the first line of an external command's output
         try {
@@ -297,12 +297,12 @@ public class DeviceInfo {
         try {
             submit.get();
         }
-        catch (InterruptedException e) {
+        catch (InterruptedException ex2) {
             Thread.currentThread().interrupt();
-            throw new RuntimeException(e);
+            throw new RuntimeException(ex2);
         }
-        catch (ExecutionException e) {
-            throw new RuntimeException(e);
+        catch (ExecutionException ex3) {
+            throw new RuntimeException(ex3);
         }
         if (atomicBoolean.get()) {
             PreferenceStore.getInstance().putBoolean(context, DeviceInfo.sStrings[22], true);
@@ -434,8 +434,8 @@ public class DeviceInfo {
             }
             return false;
         }
-        catch (RuntimeException e) {
-            throw e;
+        catch (RuntimeException ex2) {
+            throw ex2;
         }
     }
 

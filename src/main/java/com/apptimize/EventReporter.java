@@ -12,14 +12,14 @@ public class EventReporter
 {
     static final String TAG;
 
-    final String deviceId;
+    final String sdkVersion;
 
     final UploadDispatcher dispatcher;
     final ExperimentController tracker;
     private final SessionManager syncer;
 
-    final String appKey;
-    final String deviceName;
+    final String sessionKey;
+    final String hostName;
 
     AppContext source;
     private boolean enabled;
@@ -70,7 +70,7 @@ public class EventReporter
     }
 
     public EventReporter(
-            String appKey, String deviceId, String deviceName,
+            String sessionKey, String version, String hostName,
             UploadDispatcher dispatcher, ExperimentController tracker,
             SessionManager syncer, AppContext context, boolean enabled)
     {
@@ -80,9 +80,9 @@ public class EventReporter
         visible = true;
         stopped = false;
 
-        this.appKey = appKey;
-        this.deviceId = deviceId;
-        this.deviceName = deviceName;
+        this.sessionKey = sessionKey;
+        this.sdkVersion = version;
+        this.hostName = hostName;
         this.dispatcher = dispatcher;
         this.tracker = tracker;
         this.syncer = syncer;

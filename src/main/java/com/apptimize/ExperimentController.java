@@ -71,7 +71,7 @@ public class ExperimentController {
     List<Apptimize.OnExperimentsProcessedListener> processedListeners;
     private final Context context;
     private final CacheState stateStore;
-    private AppContext appContext;
+    private AppContext settings;
     private final HistoryStore historyStore;
     private final Metrics metrics;
     private final AttributeStore attributes;
@@ -94,7 +94,7 @@ public class ExperimentController {
     private Method participantsHook;
     private final boolean reflectionEnabled;
 
-    public ExperimentController(CacheState stateStore, EventSync eventLogger, HistoryStore historyStore, Metrics metrics, AttributeStore attributes, MetricEvaluatableStore featureFlags, HookRegistry hooks, EnrollmentStore enrollmentStore, Apptimize.OnExperimentRunListener runListener, List<Apptimize.OnExperimentsProcessedListener> onExperimentsProcessedListeners, VariantStore userAttributes, String appKey, String apiKey, Map<String, Object> defaultAttributes, Map<String, Object> overrides, WorkQueue workQueue, WorkQueue retryQueue, ImageSource imageSource, EventSender eventSender, Context context, AppContext appContext, Clock clock, boolean enabled, boolean reflectionEnabled) {
+    public ExperimentController(CacheState stateStore, EventSync eventLogger, HistoryStore historyStore, Metrics metrics, AttributeStore attributes, MetricEvaluatableStore featureFlags, HookRegistry hooks, EnrollmentStore enrollmentStore, Apptimize.OnExperimentRunListener runListener, List<Apptimize.OnExperimentsProcessedListener> onExperimentsProcessedListeners, VariantStore userAttributes, String appKey, String apiKey, Map<String, Object> defaultAttributes, Map<String, Object> overrides, WorkQueue workQueue, WorkQueue retryQueue, ImageSource imageSource, EventSender eventSender, Context context, AppContext settings, Clock clock, boolean enabled, boolean reflectionEnabled) {
         this.pendingCount = 0;
         this.trackedIds = new HashSet<>();
         this.shutdown = false;
@@ -104,7 +104,7 @@ public class ExperimentController {
         runHook = null;
         participantsHook = null;
 
-        this.userIdentity = appContext.getUserIdentity();
+        this.userIdentity = settings.getUserIdentity();
         this.stateStore = stateStore;
         this.eventLogger = eventLogger;
         this.historyStore = historyStore;
@@ -117,7 +117,7 @@ public class ExperimentController {
         this.apiKey = apiKey;
         this.eventSender = eventSender;
         this.context = context;
-        this.appContext = appContext;
+        this.settings = settings;
         this.runListener = runListener;
         if(onExperimentsProcessedListeners!=null) {
             this.processedListeners.addAll(onExperimentsProcessedListeners);
@@ -130,7 +130,7 @@ public class ExperimentController {
         loadReflection();
 
         try {
-            reflectionHelper = new SettingsFactory(this).register(strings[32], ExperimentController.class.getDeclaredMethod("", Integer.class)).build(appContext.getThreadHandler());
+            reflectionHelper = new SettingsFactory(this).register(strings[32], ExperimentController.class.getDeclaredMethod("", Integer.class)).build(settings.getThreadHandler());
         } catch (NoSuchMethodException e) {
             Log2.error(logTag, strings[31], e);
         }
@@ -145,7 +145,7 @@ public class ExperimentController {
 
         requestFilters.add(imageSource);
 
-        stateManager = new DataSyncManager(stateStore, workQueue, retryQueue, requestFilters, this, new ResultStore(), new Environment(), apiKey, appKey, appContext, hooks.getProvider());
+        stateManager = new DataSyncManager(stateStore, workQueue, retryQueue, requestFilters, this, new ResultStore(), new Environment(), apiKey, appKey, settings, hooks.getProvider());
 
         eventSender.attach(this);
         stateManager.addListener(new SyncCallback(this));
@@ -231,8 +231,8 @@ public class ExperimentController {
         if (fromCache) {
             eventLogger.discard(-1, getEnrolledIds());
         } else {
-            int configVersion = getCurrentState().getRequest().getVersion();
-            eventLogger.discard(configVersion, getEnrolledIds());
+            int eventId = getCurrentState().getRequest().getVersion();
+            eventLogger.discard(eventId, getEnrolledIds());
         }
 
         Snapshot state = this.getState();
@@ -345,7 +345,7 @@ public class ExperimentController {
 
     private void adjustPending(Integer value) {
         Log2.verbose(logTag, strings[29] + value);
-        if (!appContext.getThreadHandler().isCurrentThread()) {
+        if (!settings.getThreadHandler().isCurrentThread()) {
             reflectionHelper.invoke(strings[28], value);
         } else {
             pendingCount = pendingCount + value;
@@ -427,9 +427,9 @@ public class ExperimentController {
         if (state == null) {
             return;
         }
-        Object request = state.getItem().getRequest();
-        if (request instanceof ExperimentRequestSet) {
-            ResolvedValue value = ((ExperimentRequestSet) request).get(instanceId);
+        Object rule = state.getItem().getRequest();
+        if (rule instanceof ExperimentRequestSet) {
+            ResolvedValue value = ((ExperimentRequestSet) rule).get(instanceId);
             if (isNew) {
                 notifyExperimentHooks(value);
             }
@@ -720,9 +720,9 @@ public class ExperimentController {
     }
 
     private synchronized void reportInit() {
-        SyncRecord store = StorageUtils.loadState(context, appContext);
+        SyncRecord store = StorageUtils.loadState(context, settings);
         if (store != null) {
-            appContext.getErrorReporter().report(ErrorCode.STORE_FOUND);
+            settings.getErrorReporter().report(ErrorCode.STORE_FOUND);
         }
     }
 
@@ -769,23 +769,23 @@ public class ExperimentController {
         Map<String, ApptimizeTestInfo> testInfos = new HashMap<String, ApptimizeTestInfo>();
         CacheItem state = getCurrentState();
         if (state != null) {
-            ImageRequestSet request = state.getRequest();
-            if (request instanceof ExperimentRequestSet) {
-                ExperimentRequestSet experiments = (ExperimentRequestSet) request;
+            ImageRequestSet results = state.getRequest();
+            if (results instanceof ExperimentRequestSet) {
+                ExperimentRequestSet experiments = (ExperimentRequestSet) results;
                 Map<Long, Long> enrollments = enrollmentStore.getEnrollmentTimes();
                 for (Long id : getEnrolledIds()) {
                     ResolvedValue value = experiments.get(id);
                     if (value != null) {
-                        Date enrolledDate = null;
+                        Date oldDate = null;
                         if (enrollments.containsKey(id)) {
-                            enrolledDate = new Date(enrollments.get(id));
+                            oldDate = new Date(enrollments.get(id));
                         }
-                        Long startTime = value.getStartTime();
-                        Date startedDate = null;
-                        if (startTime != null) {
-                            startedDate = new Date(startTime);
+                        Long minVersion = value.getStartTime();
+                        Date minDate = null;
+                        if (minVersion != null) {
+                            minDate = new Date(minVersion);
                         }
-                        ApptimizeTestInfo info = new ApptimizeTestInfo(value.getTestName(), value.getTestId(), value.getVariantName(), id, startedDate, enrolledDate, enrollmentStore.isParticipating(id));
+                        ApptimizeTestInfo info = new ApptimizeTestInfo(value.getTestName(), value.getTestId(), value.getVariantName(), id, minDate, oldDate, enrollmentStore.isParticipating(id));
                         testInfos.put(value.getTestName(), info);
                     } else {
                         Log2.warn(logTag, strings[6] + id + strings[7]);
@@ -800,9 +800,9 @@ public class ExperimentController {
         Map<Long, Map<String, Object>> dataMap = new HashMap<Long, Map<String, Object>>();
         CacheItem state = getCurrentState();
         if (state != null) {
-            ImageRequestSet request = state.getRequest();
-            if (request instanceof ExperimentRequestSet) {
-                ExperimentRequestSet experiments = (ExperimentRequestSet) request;
+            ImageRequestSet results = state.getRequest();
+            if (results instanceof ExperimentRequestSet) {
+                ExperimentRequestSet experiments = (ExperimentRequestSet) results;
                 for (ResolvedValue value : experiments.getValues()) {
                     Map<String, Object> entry = new HashMap<String, Object>();
                     entry.put(strings[36], value.getVariantId());

@@ -98,7 +98,7 @@ public class ExperimentRunner
                     try {
                         method = testHost.getClass().getMethod(alt);
                         methodName = alt;
-                    } catch (NoSuchMethodException altException) {
+                    } catch (NoSuchMethodException e2) {
                         method = null;
                     }
                 }
@@ -128,7 +128,8 @@ public class ExperimentRunner
 
             if (exposure != null) {
                 if (core != null) {
-                    core.enrollByKey(VariantKeys.buildKey(texts[40], null, experimentName));
+                    final String countEvent = VariantKeys.buildKey(texts[40], null, experimentName);
+                    core.enrollByKey(countEvent);
                 }
             }
 
@@ -155,19 +156,19 @@ public class ExperimentRunner
         }
     }
 
-    public RuntimeException runTest(String experimentName, ApptimizeTest test) {
+    public RuntimeException runTest(String s, ApptimizeTest test) {
         ExposureEvent exposure = null;
         try {
-            final Event enrolledVariantValue = core.getVariant(VariantKeys.buildKey(texts[65], null, experimentName));
+            final Event enrolledVariantValue = core.getVariant(VariantKeys.buildKey(texts[65], null, s));
             if (enrolledVariantValue == null) {
-                Log2.debug(logTag, texts[67] + experimentName + texts[64]);
+                Log2.debug(logTag, texts[67] + s + texts[64]);
                 if (AppContext.flowCounter != 0) {
-                    Log2.info(logTag, texts[63] + experimentName + texts[62]);
+                    Log2.info(logTag, texts[63] + s + texts[62]);
                 }
             } else if (enrolledVariantValue instanceof ExposureEvent) {
                 exposure = (ExposureEvent)enrolledVariantValue;
             } else {
-                Log2.info(logTag, texts[63] + experimentName + texts[62]);
+                Log2.info(logTag, texts[63] + s + texts[62]);
             }
 
         } catch (Exception e) {
@@ -175,11 +176,11 @@ public class ExperimentRunner
             try {
                 test.baseline();
                 return null;
-            } catch (RuntimeException baselineException) {
-                return baselineException;
+            } catch (RuntimeException e2) {
+                return e2;
             }
         }
-        return invokeTest(test, exposure, experimentName, core);
+        return invokeTest(test, exposure, s, core);
     }
 
     public ExperimentController getCore() {
@@ -379,14 +380,14 @@ public class ExperimentRunner
         String value = properties.getProperty(texts[70]);
         if (value != null) {
             try {
-                Long interval = Long.parseLong(value);
-                if (interval != null) {
-                    if (interval < 3000) {
-                        interval = 3000L;
+                Long intValue = Long.parseLong(value);
+                if (intValue != null) {
+                    if (intValue < 3000) {
+                        intValue = 3000L;
                         Log2.info(logTag, texts[68]);
                     }
                 }
-                return interval;
+                return intValue;
             }
             catch (NumberFormatException ex) {
                 throw new ConfigException(texts[69]);
@@ -406,14 +407,14 @@ public class ExperimentRunner
         String value = properties.getProperty(texts[45]);
         if (value != null) {
             try {
-                Long interval = Long.parseLong(value);
-                if (interval != null) {
-                    if (interval < 3000) {
-                        interval = 3000L;
+                Long intValue = Long.parseLong(value);
+                if (intValue != null) {
+                    if (intValue < 3000) {
+                        intValue = 3000L;
                         Log2.info(logTag, texts[46]);
                     }
                 }
-                return interval;
+                return intValue;
             }
             catch (NumberFormatException ex) {
                 throw new ConfigException(texts[44]);

@@ -10,19 +10,19 @@ class LogLevelIndex {
         }
         try {
             logLevels[ApptimizeOptions.LogLevel.DEBUG.ordinal()] = 2;
-        } catch (NoSuchFieldError e) {
+        } catch (NoSuchFieldError e2) {
         }
         try {
             logLevels[ApptimizeOptions.LogLevel.INFO.ordinal()] = 3;
-        } catch (NoSuchFieldError e) {
+        } catch (NoSuchFieldError e3) {
         }
         try {
             logLevels[ApptimizeOptions.LogLevel.WARNING.ordinal()] = 4;
-        } catch (NoSuchFieldError e) {
+        } catch (NoSuchFieldError e4) {
         }
         try {
             logLevels[ApptimizeOptions.LogLevel.ERROR.ordinal()] = 5;
-        } catch (NoSuchFieldError e) {
+        } catch (NoSuchFieldError e5) {
         }
     }
 }

@@ -6,7 +6,7 @@ final class MetadataWaitTask implements Runnable
 {
     final UpdateTrigger reason;
     final ApptimizeOptions options;
-    private static final String[] STRINGS;
+    private static final String[] a;
 
     // Decodes the XOR-masked string table.
     static
@@ -112,7 +112,7 @@ final class MetadataWaitTask implements Runnable
                             continue decode;
                         case 6:
                             target[index] = value;
-                            STRINGS = strings;
+                            a = strings;
                             break decode;
                         default:
                             target[index] = value;
@@ -146,22 +146,22 @@ final class MetadataWaitTask implements Runnable
                 if (waitTime != null)
                 {
                     if (waitTime <= 0 || waitTime > 5000L) {
-                        Log2.warn(Apptimize.tag, STRINGS[4] + waitTime + STRINGS[0] + 5000L);
+                        Log2.warn(Apptimize.tag, a[4] + waitTime + a[0] + 5000L);
                         waitTime = 5000L;
                     }
-                    Log2.info(Apptimize.tag, STRINGS[3] + waitTime + STRINGS[6] + System.currentTimeMillis());
+                    Log2.info(Apptimize.tag, a[3] + waitTime + a[6] + System.currentTimeMillis());
                     Apptimize.metadataLatch.await(waitTime, TimeUnit.MILLISECONDS);
-                    Log2.info(Apptimize.tag, STRINGS[7] + System.currentTimeMillis());
+                    Log2.info(Apptimize.tag, a[7] + System.currentTimeMillis());
                 }
                 if (waitTime == null || flag)
                 {
-                    Log2.info(Apptimize.tag, STRINGS[2]);
+                    Log2.info(Apptimize.tag, a[2]);
                 }
             }
             catch (InterruptedException e)
             {
                 Thread.currentThread().interrupt();
-                Log2.error(Apptimize.tag, STRINGS[5], e);
+                Log2.error(Apptimize.tag, a[5], e);
             }
             if (Apptimize.metadataLatch.getCount() <= 0)
             {
@@ -180,7 +180,7 @@ final class MetadataWaitTask implements Runnable
         // Only report while the latch is still open
         if (Apptimize.metadataLatch.getCount() > 0)
         {
-            Log2.warn(Apptimize.tag, STRINGS[1]);
+            Log2.warn(Apptimize.tag, a[1]);
         }
     }
 }

@@ -7,49 +7,49 @@ public abstract class NodeVisitor implements Visitor {
 
     @Override
     public boolean accept(Event node) {
-        visit(node);
+        visit((Node) node);
         return true;
     }
 
     @Override
     public boolean accept(Decision node) {
-        visit(node);
+        visit((Node) node);
         return true;
     }
 
     @Override
     public boolean accept(Expression node) {
-        visit(node);
+        visit((Node) node);
         return true;
     }
 
     @Override
     public boolean accept(Versions node) {
-        visit(node);
+        visit((Node) node);
         return true;
     }
 
     @Override
     public boolean accept(Variant node) {
-        visit(node);
+        visit((Node) node);
         return true;
     }
 
     @Override
     public boolean accept(VariantKeys node) {
-        visit(node);
+        visit((Node) node);
         return true;
     }
 
     @Override
     public boolean accept(StyleRule node) {
-        visit(node);
+        visit((Node) node);
         return true;
     }
 
     @Override
     public boolean accept(Condition node) {
-        visit(node);
+        visit((Node) node);
         return true;
     }
 }

@@ -38,10 +38,10 @@ public class SettingsStore {
 
     public <T> void register(ValueParser<T> parser,
                              SettingHandler<T>
-                                     handler) {
+                                     caller) {
         SettingEntry<T> entry = new SettingEntry<T>(null);
         entry.parser = parser;
-        entry.handler = handler;
+        entry.handler = caller;
         entries.add(entry);
     }
 
@@ -79,21 +79,21 @@ public class SettingsStore {
             String storedValue,
             SettingEntry<T> entry) {
         try {
-            T value = null;
+            T var = null;
             if (storedValue != null) {
-                value = entry.parser
+                var = entry.parser
                         .parse(storedValue);
             }
             entry.handler
-                    .setValue(value);
+                    .setValue(var);
         } catch (JSONException ex) {
             Log2.error(logTag, strings[1] +
                     entry.handler
                             .getKey(), ex);
-        } catch (NumberFormatException e) {
+        } catch (NumberFormatException fe) {
             Log2.error(logTag, strings[0] +
                     entry.handler
-                            .getKey(), e);
+                            .getKey(), fe);
         }
     }
 
@@ -117,9 +117,9 @@ public class SettingsStore {
                     continue;
                 }
                 try {
-                    Object value = entry.handler
+                    Object t = entry.handler
                             .getValue();
-                    if (value == null) {
+                    if (t == null) {
                         values
                                 .put(
                                         entry.handler
@@ -130,7 +130,7 @@ public class SettingsStore {
                                 .put(
                                         entry.handler
                                                 .getKey(),
-                                        value.toString
+                                        t.toString
                                                 ());
                     }
                 } catch (JSONException ex) {
@@ -168,12 +168,12 @@ public class SettingsStore {
 
     public void removeValue(String key) {
         if (context.getConfiguration().isStorageEnabled()) {
-            StorageWriter writer = storage.getStore().writer();
+            StorageWriter nd = storage.getStore().writer();
             try {
-                writer.remove(key);
-                writer.commit();
+                nd.remove(key);
+                nd.commit();
             } finally {
-                writer.close();
+                nd.close();
             }
         }
     }

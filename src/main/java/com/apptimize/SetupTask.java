@@ -21,7 +21,7 @@ final class SetupTask implements Runnable
         {
             if (Apptimize.initialized)
             {
-                Log2.info(Apptimize.tag, STRINGS[4]);
+                Log2.info(Apptimize.tag, a[4]);
                 return;
             }
 
@@ -34,7 +34,7 @@ final class SetupTask implements Runnable
                 Apptimize.callGuard = new SdkGuard();
             }
 
-            if (Apptimize.callGuard.log(ApptimizeOptions.LogLevel.INFO, Apptimize.tag, STRINGS[0]))
+            if (Apptimize.callGuard.log(ApptimizeOptions.LogLevel.INFO, Apptimize.tag, a[0]))
             {
                 return;
             }
@@ -51,12 +51,12 @@ final class SetupTask implements Runnable
             {
                 if (!DeviceInfo.isMainProcess(context))
                 {
-                    Log2.warn(Apptimize.tag, STRINGS[3]);
+                    Log2.warn(Apptimize.tag, a[3]);
                     return;
                 }
             }
 
-            Log.i(Apptimize.tag, STRINGS[1] + DeviceInfo.getSdkVersionString());
+            Log.i(Apptimize.tag, a[1] + DeviceInfo.getSdkVersionString());
 
             Apptimize.initialized = true;
         }
@@ -77,7 +77,7 @@ final class SetupTask implements Runnable
         }
         catch (ConfigException exception)
         {
-            Log.e(Apptimize.tag, STRINGS[2], exception);
+            Log.e(Apptimize.tag, a[2], exception);
         }
         finally
         {
@@ -88,7 +88,7 @@ final class SetupTask implements Runnable
     final String appKey;
     final Context context;
     final ApptimizeOptions options;
-    private static final String[] STRINGS;
+    private static final String[] a;
 
     // Decodes the XOR-masked string table.
     static
@@ -173,7 +173,7 @@ final class SetupTask implements Runnable
                             continue decode;
                         case 3:
                             target[index] = value;
-                            STRINGS = strings;
+                            a = strings;
                             break decode;
                         default:
                             target[index] = value;

@@ -23,7 +23,7 @@ class StackTraceFilter implements ReturnValueFilter {
         }
 
         if (!(input instanceof StackTraceElement[])) {
-            Log2.error(Apptimize.tag, STRINGS[1] + input.getClass().getName());
+            Log2.error(Apptimize.tag, a[1] + input.getClass().getName());
             return input;
         }
 
@@ -50,10 +50,10 @@ class StackTraceFilter implements ReturnValueFilter {
                     }
                 }
 
-                // Remove a native frame after a frame with the STRINGS[0] class prefix, unless it has the STRINGS[2] prefix
-                if (prev.getClassName().startsWith(STRINGS[0]) &&
+                // Remove a native frame after a frame with the a[0] class prefix, unless it has the a[2] prefix
+                if (prev.getClassName().startsWith(a[0]) &&
                         current.isNativeMethod() &&
-                        !current.getClassName().startsWith(STRINGS[2])) {
+                        !current.getClassName().startsWith(a[2])) {
                     itr.remove();
                     if (flag == 0) {
                         continue;
@@ -71,7 +71,7 @@ class StackTraceFilter implements ReturnValueFilter {
         return cleanedStackTrace;
     }
 
-    private static final String[] STRINGS;
+    private static final String[] a;
 
     // Decodes the XOR-masked string table.
     static {
@@ -141,7 +141,7 @@ class StackTraceFilter implements ReturnValueFilter {
                             continue decode;
                         case 1:
                             target[index] = value;
-                            STRINGS = strings;
+                            a = strings;
                             break decode;
                         default:
                             target[index] = value;

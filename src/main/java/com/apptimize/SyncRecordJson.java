@@ -8,13 +8,13 @@ class SyncRecordJson extends JSONObject
     SyncRecordJson(SyncRecord owner) throws JSONException
     {
         this.owner = owner;
-        put(STRINGS[2], owner.settings.toJson());
-        put(STRINGS[0], owner.tag);
-        put(STRINGS[1], owner.payload);
+        put(a[2], owner.settings.toJson());
+        put(a[0], owner.tag);
+        put(a[1], owner.payload);
     }
 
     final SyncRecord owner;
-    private static final String[] STRINGS;
+    private static final String[] a;
 
     // Decodes the XOR-masked string table.
     static
@@ -85,7 +85,7 @@ class SyncRecordJson extends JSONObject
                             continue decode;
                         case 1:
                             target[index] = value;
-                            STRINGS = strings;
+                            a = strings;
                             break decode;
                         default:
                             target[index] = value;

@@ -98,26 +98,26 @@ public class TrackedItem {
 
   public static TrackedItem parse(final JSONObject json, AppContext context) {
     try {
-      final String stringName = json.optString(strings[57], null);
+      final String gvar = json.optString(strings[57], null);
       ConditionSource source = null;
-      if (stringName != null) {
-        source = new StringSource(stringName);
+      if (gvar != null) {
+        source = new StringSource(gvar);
       }
-      final String numberName = json.optString(strings[66], null);
-      if (numberName != null) {
-        source = new NumberSource(numberName);
+      final String gnum = json.optString(strings[66], null);
+      if (gnum != null) {
+        source = new NumberSource(gnum);
       }
-      final String booleanName = json.optString(strings[65], null);
-      if (booleanName != null) {
-        source = new BooleanSource(booleanName);
+      final String gbool = json.optString(strings[65], null);
+      if (gbool != null) {
+        source = new BooleanSource(gbool);
       }
-      final String contextName = json.optString(strings[63], null);
-      if (contextName != null) {
-        source = new ContextSource(contextName, context);
+      final String gcontext = json.optString(strings[63], null);
+      if (gcontext != null) {
+        source = new ContextSource(gcontext, context);
       }
-      final String listName = json.optString(strings[70], null);
-      if (listName != null) {
-          source = new StringProperty(listName);
+      final String glist = json.optString(strings[70], null);
+      if (glist != null) {
+          source = new StringProperty(glist);
       }
         
       int nonNullCount;
@@ -212,8 +212,8 @@ public class TrackedItem {
       }
 
       nonNullCount =
-          MapUtils.countNonNull(stringName, numberName, contextName,
-              booleanName, listName);
+          MapUtils.countNonNull(((Object) gvar), ((Object) gnum), ((Object) gcontext),
+              ((Object) gbool), ((Object) glist));
       if (nonNullCount > 1) {
         throw new JSONException(strings[69]);
       }

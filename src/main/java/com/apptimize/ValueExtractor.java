@@ -10,30 +10,31 @@ import java.util.Set;
 public class ValueExtractor {
 
     public static void putTimestampedValue(ValueRequest request, Map<Long, ValueEntry> out) {
-        final long timestamp = request.source.getTimestamp();
+        final long t = request.source.getTimestamp();
         ValueEntry valueEntry = buildValue(request);
 
         if (valueEntry == null) {
             return;
         }
 
-        out.put(timestamp, valueEntry);
+        out.put(t, valueEntry);
     }
 
     public static void putKeyedValue(ValueRequest request, Map<String, Event> outKeys, Map<String, Long> eventTimestamps) {
-        final long timestamp = request.source.getTimestamp();
+        final String codeKey = request.codeKey;
+        final long t = request.source.getTimestamp();
         ValueEntry valueEntry = buildValue(request);
 
         if (valueEntry == null || valueEntry.value.getValues().isEmpty()) {
             return;
         }
 
-        final VariantKeys first = valueEntry.value.getValues().get(0);
+        final VariantKeys event = valueEntry.value.getValues().get(0);
 
-        if (first instanceof Event) {
-            Event event = (Event) first;
-            outKeys.put(event.getKey(), event);
-            eventTimestamps.put(event.getKey(), timestamp);
+        if (event instanceof Event) {
+            Event me = (Event) event;
+            outKeys.put(me.getKey(), me);
+            eventTimestamps.put(me.getKey(), t);
         }
     }
 
@@ -52,8 +53,8 @@ public class ValueExtractor {
             String codeKey)
     {
 
-        final long timestamp = source.getTimestamp();
-        String pathKey = STRINGS[0] + timestamp;
+        final long t = source.getTimestamp();
+        String pathKey = STRINGS[0] + String.valueOf(t);
 
         List<VariantKeys> events = buildValues(source, codeKey);
 
@@ -64,7 +65,7 @@ public class ValueExtractor {
         return new ExtractedValues(
                 ValueKind.EXTRACTED,
                 ValueScope.EXTRACTED,
-                timestamp,
+                t,
                 null,
                 codeKey,
                 pathKey,
@@ -122,9 +123,9 @@ public class ValueExtractor {
             ListValueSource list = (ListValueSource) source;
             List<VariantKeys> result = new ArrayList<>();
             for (ValueGroup item : list.getGroups()) {
-                for (ImageRequest request : item.content.getRequests()) {
+                for (ImageRequest url : item.content.getRequests()) {
                     result.add(new ListItemValue(
-                            request,
+                            url,
                             ValueKind.EXTRACTED,
                             ValueScope.EXTRACTED));
                 }
@@ -135,10 +136,10 @@ public class ValueExtractor {
         }
     }
 
-    public static Map<String, Event> collectByKey(ConfigSource config, Set<String> keys) {
+    public static Map<String, Event> collectByKey(ConfigSource ob, Set<String> keys) {
         Map<String, Event> result = new HashMap<>();
-        if (config.getRoot() instanceof ValueCollectionSource) {
-            for (ConfigEntry entry : ((ValueCollectionSource) config.getRoot()).getEntries()) {
+        if (ob.getRoot() instanceof ValueCollectionSource) {
+            for (ConfigEntry entry : ((ValueCollectionSource) ob.getRoot()).getEntries()) {
                 if (keys.contains(entry.getKey())) {
                     final ValueSource source = entry.getSource();
                     if (source != null) {

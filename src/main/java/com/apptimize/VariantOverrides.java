@@ -68,15 +68,15 @@ public class VariantOverrides {
 
   @SneakyThrows
   private static Map<Long, Long> parseLongMap(String name, JSONObject jsonObject) {
-    final Map<String, Number> values = JsonUtils.getTypedMap(name, jsonObject, Number.class);
+    final Map<String, Number> strMap = JsonUtils.getTypedMap(name, jsonObject, Number.class);
     final Map<Long, Long> longMap = new HashMap<Long, Long>();
-    for (Map.Entry<String, Number> entry : values.entrySet()) {
-      String key = entry.getKey();
+    for (Map.Entry<String, Number> entry : strMap.entrySet()) {
+      String str = entry.getKey();
       try {
-        long longKey = Long.parseLong(key);
+        long longKey = Long.parseLong(str);
         longMap.put(longKey, entry.getValue().longValue());
       } catch (NumberFormatException e) {
-        throw new JSONException(STRINGS[4] + key);
+        throw new JSONException(STRINGS[4] + str);
       }
     }
     return longMap;
@@ -90,9 +90,9 @@ public class VariantOverrides {
     return jsonObject;
   }
 
-  private synchronized JSONObject mapToJson(Map<Long, Long> values) {
+  private synchronized JSONObject mapToJson(Map<Long, Long> strMap) {
     final Map<String, Long> map = new HashMap<String, Long>();
-    for (Map.Entry<Long, Long> entry : values.entrySet()) {
+    for (Map.Entry<Long, Long> entry : strMap.entrySet()) {
       map.put(String.valueOf(entry.getKey()), entry.getValue());
     }
     return new JSONObject(map);
