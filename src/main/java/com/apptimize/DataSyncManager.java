@@ -472,12 +472,12 @@ public class DataSyncManager implements ImageLifecycle {
 
     private static void buildSimplePipeline(ExperimentRequestSet request,
                                             Map<String, Event> eventsByKey,
-                                            Map<String, Long> timestamps,
-                                            List<ImageRequest> records,
+                                            Map<String, Long> ids,
+                                            List<ImageRequest> images,
                                             EvalContext evalContext,
                                             AppContext config) {
-        EventVisitor visitor = new EventVisitor(eventsByKey, timestamps,
-                records, config);
+        EventVisitor visitor = new EventVisitor(eventsByKey, ids,
+                images, config);
         Config configFilter = new Config();
         EventVisitor.setConfig(visitor, configFilter);
         ConsentState consentState = new ConsentState(evalContext);
